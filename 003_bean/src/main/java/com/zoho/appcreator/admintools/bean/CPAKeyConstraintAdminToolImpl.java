@@ -1,0 +1,311 @@
+package com.zoho.appcreator.admintools.bean;
+
+import com.adventnet.appcreator.util.AppCreatorUtil;
+import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.ds.query.AlterTableQuery;
+import com.adventnet.ds.query.AlterTableQueryImpl;
+import com.adventnet.ds.query.DataSet;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
+import com.adventnet.persistence.WritableDataObject;
+import com.zoho.creator.cpa.keyconstraint.FormIndex;
+import com.zoho.creator.cpa.keyconstraint.FormIndexField;
+import com.zoho.creator.cpa.keyconstraint.FormMasterKeyConstraint;
+import com.zoho.creator.cpa.keyconstraint.FormNotNullConstraint;
+import com.zoho.creator.cpa.keyconstraint.FormTextIndexField;
+import com.zoho.creator.cpa.keyconstraint.FormUKConstraint;
+import com.zoho.creator.cpa.util.CPAEnums;
+import com.zoho.creator.cpaimpl.tmodel.keyconstraint.KeyConstraintManagerImpl;
+import com.zoho.creator.cpaimpl.tmodel.keyconstraint.migration.KeyConstraintMigrationHelper;
+import com.zoho.creator.cpaimpl.tmodel.keyconstraint.migration.KeyConstraintMigrationUtil;
+import com.zoho.creator.cpaimpl.util.CPAImplUtil;
+import com.zoho.creator.metaobject.instance.ZCForm;
+import com.zoho.creator.metaobject.instance.ZCFormField;
+import com.zoho.creator.metaobject.keyconstraint.ConstraintType;
+import com.zoho.creator.metaobject.keyconstraint.KeyMeta;
+import com.zoho.creator.metaobject.keyconstraint.KeyType;
+import com.zoho.creator.metaobject.keyconstraint.NotNullConstraintMeta;
+
+import java.sql.Connection;
+import java.util.Arrays;
+import java.util.Iterator;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Admin operations on a form's key and constraint metadata, each looked up by form id through
+ * CPAImplUtil.MMB.getForm.
+ */
+public class CPAKeyConstraintAdminToolImpl implements CPAKeyConstraintAdminTool {
+
+	public boolean isKeyConstraintSynced(Long formId) throws Exception {
+		return CPAImplUtil.MMB.getForm(formId).isKeyConstraintSynced();
+	}
+	
+	@Override
+	public JSONArray getKeyConstraintInfo(Long formId) throws Exception {
+		ZCForm zcForm = CPAImplUtil.MMB.getForm(formId);
+		Iterator<KeyMeta> keyMetaIterator = zcForm.getKeyConstraintDetails().getKeys();
+		JSONArray indexInfoArray = new JSONArray();
+		while(keyMetaIterator.hasNext()){
+			JSONObject indexInfo = new JSONObject();
+			KeyMeta keyMeta = keyMetaIterator.next();
+			indexInfo.put("name", keyMeta.getName());
+			indexInfo.put("tableKeyName", keyMeta.getTableKeyName());
+			indexInfo.put("type", keyMeta.getType().name());
+			// Ids become strings to match the not-null entries and the "id" of
+			// getKeyConstraintFormFields; field ids 11 and 12 give ["11","12"].
+			String[] formCompIds = Arrays.stream(keyMeta.getFieldIds()).map(String::valueOf).toArray(String[]::new);
+			indexInfo.put("formCompIds", formCompIds);
+			indexInfoArray.put(indexInfo);
+		}
+
+		Iterator<NotNullConstraintMeta> notNullConstraintMetaIterator = zcForm.getKeyConstraintDetails().getNotNullConstraints();
+		while(notNullConstraintMetaIterator.hasNext()){
+			JSONObject notNullMetaInfo = new JSONObject();
+			NotNullConstraintMeta notNullConstraintMeta = notNullConstraintMetaIterator.next();
+			notNullMetaInfo.put("name", notNullConstraintMeta.getName());
+			notNullMetaInfo.put("type", ConstraintType.NOT_NULL.name());
+			// A not-null constraint covers a single field, so this array always has one element.
+			String[] formCompIds = new String[] { notNullConstraintMeta.getFieldId().toString() };
+			notNullMetaInfo.put("formCompIds", formCompIds);
+			indexInfoArray.put(notNullMetaInfo);
+		}
+		return indexInfoArray;
+	}
+	
+	@Override
+	public JSONObject getKeyConstraintInfoFromAllMetas(Long formId) throws Exception {
+		ZCForm zcForm = CPAImplUtil.MMB.getForm(formId);
+		JSONObject allMetaJSON = new JSONObject();
+		RelationalAPI relAPI = RelationalAPI.getInstance();
+		// Only the mysql read uses the connection; it is closed before the other two views are
+		// built.
+		try (Connection connection = relAPI.getConnection()) {
+			allMetaJSON.put("mysql", KeyConstraintMigrationHelper.getKeyConstraintInfoAsJSON(zcForm,
+					KeyConstraintMigrationUtil.getMysqlMeta(connection, zcForm.getTableName())));
+		}
+		allMetaJSON.put("mickey", KeyConstraintMigrationHelper.getKeyConstraintInfoAsJSON(zcForm,
+				KeyConstraintMigrationUtil.getMickeyMeta(zcForm.getTableName())));
+		allMetaJSON.put("cpa", getKeyConstraintInfo(formId));
+		return allMetaJSON;
+	}
+
+	@Override
+	public JSONArray getKeyConstraintFormFields(Long formId) throws Exception {
+		ZCForm zcForm = CPAImplUtil.MMB.getForm(formId);
+		JSONArray formInfoAry = new JSONArray();
+		Iterator<ZCFormField> formFieldIterator = zcForm.getFormFields();
+		while(formFieldIterator.hasNext()){
+			ZCFormField zcFormField = formFieldIterator.next();
+			// Only fields supporting at least one of index, unique key, text index or not-null are
+			// listed.
+			if (!(CPAImplUtil.supportsIndex(zcFormField) || CPAImplUtil.supportsUKConstraint(zcFormField)
+					|| CPAImplUtil.supportsTextIndex(zcFormField) || CPAImplUtil.supportsNotNullConstraint(zcFormField))) {
+				continue;
+			}
+			JSONObject formComponent = new JSONObject();
+			formComponent.put("name", zcFormField.getLabelName());
+			formComponent.put("id", String.valueOf(zcFormField.getFormComponentId()));
+			formInfoAry.put(formComponent);
+		}
+		return formInfoAry;
+	}
+
+	@Override
+	public void manageKeyConstraint(int action, Long formId, String indexName, JSONArray configJSONArray) throws Exception {
+		KeyConstraintManagerImpl instance = KeyConstraintManagerImpl.getInstance();
+		switch(action){
+			case 1 : {
+						FormIndexField[] formIndexFields = new FormIndexField[configJSONArray.length()];
+						for(int i = 0; i < configJSONArray.length(); i++){
+							JSONObject configJSON = configJSONArray.getJSONObject(i);
+							Long formCompId = configJSON.getLong("formCompId");
+							// Only the presence of the key matters, so "isPrefixIndex": false
+							// still yields a text index field.
+							if(configJSON.has("isPrefixIndex")){
+								FormTextIndexField formTextIndexField = new FormTextIndexField();
+								formTextIndexField.setFormCompId(formCompId);
+								formIndexFields[i] = formTextIndexField;
+							} else {
+								FormIndexField formIndexField = new FormIndexField();
+								formIndexField.setFormCompId(formCompId);
+								formIndexFields[i] = formIndexField;
+							}
+						}
+						FormIndex formIndex = new FormIndex();
+						formIndex.setIndexName(indexName);
+						formIndex.setFields(formIndexFields);
+						instance.createIndex(formId, formIndex);
+					 }
+					 break;
+			case 2 : {
+						instance.dropIndex(formId, indexName);
+					 }
+					 break;
+			case 3 : {
+						Long[] formCompIds = new Long[configJSONArray.length()];
+						for(int i = 0; i < configJSONArray.length(); i++){
+							JSONObject configJSON = configJSONArray.getJSONObject(i);
+							formCompIds[i] = configJSON.getLong("formCompId");
+						}
+						FormUKConstraint formUKConstraint = new FormUKConstraint();
+						formUKConstraint.setConstraintName(indexName);
+						formUKConstraint.setFormCompIds(formCompIds);
+						instance.createConstraint(formId, formUKConstraint);
+					 }
+					 break;
+			case 4 : {
+						instance.dropConstraint(formId, indexName);
+					 }
+					 break;
+			case 5 : {
+						Long[] masterKeyFormCompIds = new Long[configJSONArray.length()];
+						for(int i = 0; i < configJSONArray.length(); i++){
+							JSONObject configJSON = configJSONArray.getJSONObject(i);
+							masterKeyFormCompIds[i] = configJSON.getLong("formCompId");
+						}
+						FormMasterKeyConstraint formMasterKeyConstraint = new FormMasterKeyConstraint();
+						formMasterKeyConstraint.setConstraintName(indexName);
+						formMasterKeyConstraint.setFormCompIds(masterKeyFormCompIds);
+						instance.createConstraint(formId, formMasterKeyConstraint);
+					 }
+					 break;
+			case 6 : {
+						instance.dropConstraint(formId, indexName);
+					 }
+					 break;
+			case 7 : {
+						instance.convertToMasterKeyConstraint(formId, indexName);
+					 }
+					 break;
+			case 8 : {
+						instance.convertToUKConstraint(formId, indexName);
+					 }
+					 break;
+			case 9 : {
+						// Registers the record link id unique key as a master key constraint in the meta tables
+						ZCForm form = CPAImplUtil.MMB.getForm(formId);
+						String recLinkIdColumnName = CPAEnums.SystemField.RECORD_LINK_ID.getColumnName();
+						// Takes the first system field as the record link field.
+						ZCFormField recLinkField = (ZCFormField) form.getSystemFields().get(0);
+						// Name is <column>_<formComponentId>_UK; component id 42 gives
+						// <column>_42_UK. It fills both NAME and TABLE_KEY_NAME.
+						String recLinkTableKeyName = recLinkIdColumnName.concat("_").concat(recLinkField.getFormComponentId().toString())
+								.concat("_").concat("UK");
+	 
+						// All four rows go in one add call. The field and master key rows reuse
+						// KEY_ID and CONSTRAINT_ID read from rows built earlier, so that order
+						// must stay.
+						DataObject dataObject = new WritableDataObject();
+						Row formIndexRow = new Row("Form_Key");
+						formIndexRow.set("FORM_ID", formId);
+						formIndexRow.set("NAME", recLinkTableKeyName);
+						formIndexRow.set("TABLE_KEY_NAME", recLinkTableKeyName);
+						formIndexRow.set("TYPE", KeyType.MASTER_KEY.getIntValue());
+						dataObject.addRow(formIndexRow);
+	 
+						Long formCompId = recLinkField.getFormComponentId();
+						Row formIndexFieldRow = new Row("Form_Key_Field");
+						formIndexFieldRow.set("KEY_ID", formIndexRow.get("KEY_ID"));
+						// The key has one field, so its sequence starts and ends at 1.
+						formIndexFieldRow.set("SEQUENCE_NO", 1);
+						formIndexFieldRow.set("FORM_COMPONENT_ID", formCompId);
+						dataObject.addRow(formIndexFieldRow);
+	 
+						Row formConstraintRow = new Row("Form_Constraint");
+						formConstraintRow.set("FORM_ID", formId);
+						formConstraintRow.set("NAME", recLinkTableKeyName);
+						// Uses the constraint type enum, not the key type written to Form_Key.
+						formConstraintRow.set("TYPE", ConstraintType.MASTER_KEY.getIntValue());
+						dataObject.addRow(formConstraintRow);
+	 
+						Row formMasterKeyRow = new Row("Form_MasterKey_Constraint");
+						formMasterKeyRow.set("CONSTRAINT_ID", formConstraintRow.get("CONSTRAINT_ID"));
+						formMasterKeyRow.set("KEY_ID", formIndexRow.get("KEY_ID"));
+						formMasterKeyRow.set("FORM_ID", formId);
+						dataObject.addRow(formMasterKeyRow);
+	 
+						AppCreatorUtil.getPersistence().add(dataObject);
+					}
+					break;
+			case 10 : { 
+						// Zero or several entries throw before anything is created.
+						if(configJSONArray.length() != 1){
+							throw new Exception("not null constraint can be applied one field at a time");
+						}
+						JSONObject configJSON = configJSONArray.getJSONObject(0);
+						FormNotNullConstraint formNotNullConstraint = new FormNotNullConstraint();
+						formNotNullConstraint.setFormCompId(configJSON.getLong("formCompId"));
+						formNotNullConstraint.setConstraintName(indexName);
+						instance.createConstraint(formId, formNotNullConstraint);
+					}
+					break;
+			case 11 : {
+						instance.dropConstraint(formId, indexName);
+					 }
+					 break;
+			case 12 : {
+						instance.dropIndexConstraintMeta(formId);
+					}
+					break;
+			case 13 : {
+						Long[] formFieldIds = new Long[configJSONArray.length()];
+						for(int i = 0; i < configJSONArray.length(); i++){
+							JSONObject configJSON = configJSONArray.getJSONObject(i);
+							formFieldIds[i] = configJSON.getLong("formCompId");
+						}
+						instance.dropIndexConstraintMeta(formId, formFieldIds);
+					}
+					break;
+					
+		}
+	}
+	
+	@Override
+	public JSONObject tableMaintenance(int action, Long formId, boolean noWriteToBinLog) throws Exception {
+		JSONObject result = new JSONObject();
+		ZCForm form = CPAImplUtil.MMB.getForm(formId);
+		String queryStr = null;
+		// Surrounding spaces keep the words apart in the built statement; doubled spaces are
+		// harmless.
+		String noWriteToBinLogStr = noWriteToBinLog ? " NO_WRITE_TO_BINLOG " : " ";
+		if(action == 1){
+			queryStr = "analyze " + noWriteToBinLogStr + " table " + form.getTableName() + ";";
+		} else if(action == 2){
+			queryStr = "optimize " + noWriteToBinLogStr + " table " + form.getTableName() + ";";
+		}
+		try (
+			Connection conn = RelationalAPI.getInstance().getConnection();
+			DataSet ds = RelationalAPI.getInstance().executeQuery(queryStr, conn);
+		) {
+			// When several rows share a Msg_type, later rows overwrite earlier ones, so only the
+			// last note and last status are returned.
+			while(ds.next()){
+				if("note".equalsIgnoreCase((String)ds.getValue("Msg_type"))){
+					String note = (String)ds.getValue("Msg_text");
+					result.put("note", note);
+				}
+				if("status".equalsIgnoreCase((String)ds.getValue("Msg_type"))){
+					String status = (String)ds.getValue("Msg_text");
+					result.put("status", status);
+				}
+			}
+		}
+		return result;
+	}
+	
+	@Override
+	public void dropIndexInDB(Long formId, String indexName) throws Exception {
+		ZCForm form = CPAImplUtil.MMB.getForm(formId);
+		AlterTableQuery alterTableQuery = new AlterTableQueryImpl(form.getTableName());
+		alterTableQuery.dropIndex(indexName);
+		RelationalAPI.getInstance().alterTable(alterTableQuery);
+	}
+	
+	@Override
+	public JSONObject syncIndexConstraintsInCPA(Long formId, boolean write) throws Exception {
+		return KeyConstraintMigrationHelper.migrateForm(formId, write);
+	}
+}
