@@ -1,0 +1,21 @@
+// Stand-in for the platform's SelectQuery.
+package com.adventnet.ds.query;
+
+import java.util.List;
+
+public interface SelectQuery extends Query {
+
+	void addSelectColumn(Column column);
+
+	void addSelectColumns(List<Column> columns);
+
+	void addJoin(Join join);
+
+	List<Join> getJoins();
+
+	void setCriteria(Criteria criteria);
+
+	void addSortColumn(SortColumn sortColumn);
+
+	void setRange(Range range);
+}

@@ -1,0 +1,235 @@
+// Stand-in for the platform's DataAccess: reads DataObjects with SelectQuery and writes their changes, over JDBC on MariaDB.
+package com.adventnet.persistence;
+
+import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.DataSet;
+import com.adventnet.ds.query.DeleteQuery;
+import com.adventnet.ds.query.DeleteQueryImpl;
+import com.adventnet.ds.query.Query;
+import com.adventnet.ds.query.SelectQuery;
+import com.adventnet.ds.query.SelectQueryImpl;
+import com.adventnet.ds.query.Table;
+import com.adventnet.ds.query.UpdateQuery;
+
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class DataAccess {
+
+	private static final Map<String, List<String>> PRIMARY_KEYS = new ConcurrentHashMap<>();
+	private static final Map<String, String> AUTO_INCREMENT_COLUMNS = new ConcurrentHashMap<>();
+
+	public static DataObject constructDataObject() {
+		return new WritableDataObject();
+	}
+
+	/** Reads the rows of the query; each table's rows are held under that table, each distinct row once. */
+	public static DataObject get(SelectQuery query) throws DataAccessException {
+		WritableDataObject dataObject = new WritableDataObject();
+		List<Object> params = new ArrayList<>();
+		String sql = query.toSQL(params);
+		try (Connection connection = RelationalAPI.getInstance().getConnection(); DataSet dataSet = new DataSet(connection, false, sql, params)) {
+			Map<String, Row> distinctRows = new HashMap<>();
+			int columnCount = dataSet.getColumnCount();
+			while (dataSet.next()) {
+				Map<String, Row> lineRows = new LinkedHashMap<>();
+				Map<String, Boolean> hasValue = new HashMap<>();
+				for (int i = 1; i <= columnCount; i++) {
+					String tableName = dataSet.getTableName(i);
+					if (tableName == null || tableName.isEmpty()) {
+						continue;
+					}
+					Object value = dataSet.getValue(i);
+					lineRows.computeIfAbsent(tableName, Row::new).set(dataSet.getColumnName(i), value);
+					hasValue.merge(tableName, value != null, Boolean::logicalOr);
+				}
+				List<Row> line = new ArrayList<>();
+				for (Row row : lineRows.values()) {
+					// A table whose columns are all NULL on this line was not matched by a left join.
+					if (!hasValue.get(row.getTableName())) {
+						continue;
+					}
+					Row distinct = distinctRows.get(row.toString());
+					if (distinct == null) {
+						row.markStored();
+						distinctRows.put(row.toString(), row);
+						dataObject.addStoredRow(row);
+						distinct = row;
+					}
+					line.add(distinct);
+				}
+				dataObject.lines.add(line);
+			}
+		} catch (SQLException e) {
+			throw new DataAccessException(e.getMessage() + " [" + sql + "]", e);
+		}
+		return dataObject;
+	}
+
+	/** All columns of the table's rows that meet the criteria. */
+	public static DataObject get(String tableName, Criteria criteria) throws DataAccessException {
+		SelectQuery query = new SelectQueryImpl(new Table(tableName));
+		query.addSelectColumn(new Column(tableName, "*"));
+		query.setCriteria(criteria);
+		return get(query);
+	}
+
+	/** Writes every row of the DataObject that was added, updated or deleted since it was read. */
+	public static DataObject add(DataObject dataObject) throws DataAccessException {
+		return update(dataObject);
+	}
+
+	public static DataObject update(DataObject dataObject) throws DataAccessException {
+		WritableDataObject writable = (WritableDataObject) dataObject;
+		try (Connection connection = RelationalAPI.getInstance().getConnection()) {
+			for (Row row : writable.deleted) {
+				execute(connection, rowQuery(connection, row, "DELETE FROM "));
+			}
+			for (Row row : writable.changed) {
+				if (writable.added.contains(row)) {
+					insert(connection, row);
+				} else {
+					execute(connection, rowQuery(connection, row, null));
+				}
+				row.markStored();
+			}
+		} catch (SQLException e) {
+			throw new DataAccessException(e.getMessage(), e);
+		}
+		writable.added.clear();
+		writable.updated.clear();
+		writable.changed.clear();
+		writable.deleted.clear();
+		return dataObject;
+	}
+
+	public static int update(UpdateQuery query) throws DataAccessException {
+		return execute(query);
+	}
+
+	public static int delete(DeleteQuery query) throws DataAccessException {
+		return execute(query);
+	}
+
+	/** Deletes the rows of the criteria's table that meet it. */
+	public static int delete(Criteria criteria) throws DataAccessException {
+		DeleteQuery query = new DeleteQueryImpl(criteria.getColumn().getTableAlias());
+		query.setCriteria(criteria);
+		return execute(query);
+	}
+
+	private static int execute(Query query) throws DataAccessException {
+		List<Object> params = new ArrayList<>();
+		String sql = query.toSQL(params);
+		try (Connection connection = RelationalAPI.getInstance().getConnection()) {
+			return execute(connection, new Sql(sql, params));
+		} catch (SQLException e) {
+			throw new DataAccessException(e.getMessage() + " [" + sql + "]", e);
+		}
+	}
+
+	private record Sql(String text, List<Object> params) {
+	}
+
+	private static int execute(Connection connection, Sql sql) throws SQLException {
+		try (PreparedStatement statement = connection.prepareStatement(sql.text())) {
+			for (int i = 0; i < sql.params().size(); i++) {
+				statement.setObject(i + 1, sql.params().get(i));
+			}
+			return statement.executeUpdate();
+		}
+	}
+
+	private static void insert(Connection connection, Row row) throws SQLException {
+		List<String> columns = row.getColumns();
+		StringBuilder sql = new StringBuilder("INSERT INTO ").append(quote(row.getTableName())).append(" (");
+		StringBuilder values = new StringBuilder();
+		for (int i = 0; i < columns.size(); i++) {
+			sql.append(i == 0 ? "" : ", ").append(quote(columns.get(i)));
+			values.append(i == 0 ? "?" : ", ?");
+		}
+		sql.append(") VALUES (").append(values).append(')');
+		try (PreparedStatement statement = connection.prepareStatement(sql.toString(), Statement.RETURN_GENERATED_KEYS)) {
+			for (int i = 0; i < columns.size(); i++) {
+				statement.setObject(i + 1, row.get(columns.get(i)));
+			}
+			statement.executeUpdate();
+			String generated = autoIncrementColumn(connection, row.getTableName());
+			try (ResultSet keys = statement.getGeneratedKeys()) {
+				if (!generated.isEmpty() && row.get(generated) == null && keys.next()) {
+					row.set(generated, keys.getLong(1));
+				}
+			}
+		}
+	}
+
+	/** UPDATE (prefix null) or DELETE of one row, found by its primary key, else by all its stored values. */
+	private static Sql rowQuery(Connection connection, Row row, String prefix) throws SQLException {
+		List<Object> params = new ArrayList<>();
+		StringBuilder sql = new StringBuilder(prefix == null ? "UPDATE " : prefix).append(quote(row.getTableName()));
+		if (prefix == null) {
+			String separator = " SET ";
+			for (String column : row.getColumns()) {
+				sql.append(separator).append(quote(column)).append(" = ?");
+				params.add(row.get(column));
+				separator = ", ";
+			}
+		}
+		List<String> keys = primaryKey(connection, row.getTableName());
+		List<String> whereColumns = keys.isEmpty() || !row.getColumns().containsAll(keys) ? row.getColumns() : keys;
+		String separator = " WHERE ";
+		for (String column : whereColumns) {
+			sql.append(separator).append(quote(column)).append(" <=> ?");
+			params.add(row.getOriginalValue(column));
+			separator = " AND ";
+		}
+		return new Sql(sql.toString(), params);
+	}
+
+	private static List<String> primaryKey(Connection connection, String tableName) throws SQLException {
+		List<String> keys = PRIMARY_KEYS.get(tableName);
+		if (keys == null) {
+			keys = new ArrayList<>();
+			try (ResultSet rs = connection.getMetaData().getPrimaryKeys(connection.getCatalog(), null, tableName)) {
+				while (rs.next()) {
+					keys.add(rs.getString("COLUMN_NAME"));
+				}
+			}
+			PRIMARY_KEYS.put(tableName, keys);
+		}
+		return keys;
+	}
+
+	private static String autoIncrementColumn(Connection connection, String tableName) throws SQLException {
+		String column = AUTO_INCREMENT_COLUMNS.get(tableName);
+		if (column == null) {
+			column = "";
+			DatabaseMetaData metaData = connection.getMetaData();
+			try (ResultSet rs = metaData.getColumns(connection.getCatalog(), null, tableName, null)) {
+				while (rs.next()) {
+					if ("YES".equals(rs.getString("IS_AUTOINCREMENT"))) {
+						column = rs.getString("COLUMN_NAME");
+					}
+				}
+			}
+			AUTO_INCREMENT_COLUMNS.put(tableName, column);
+		}
+		return column;
+	}
+
+	private static String quote(String name) {
+		return "`" + name.replace("`", "``") + "`";
+	}
+}
