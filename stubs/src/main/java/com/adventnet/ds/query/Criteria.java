@@ -60,6 +60,10 @@ public class Criteria {
 		return other == null ? this : new Criteria(this, "OR", other);
 	}
 
+	public Criteria and(Column column, Object value, int comparator) {
+		return and(new Criteria(column, value, comparator));
+	}
+
 	/** The column compared; for criteria joined by AND / OR, that of the first. */
 	public Column getColumn() {
 		return operator == null ? column : left.getColumn();

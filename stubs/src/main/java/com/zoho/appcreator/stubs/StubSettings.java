@@ -20,4 +20,24 @@ public final class StubSettings {
 	public static long getLong(String name, long defaultValue) {
 		return Long.parseLong(get(name, String.valueOf(defaultValue)));
 	}
+
+	/** The signed-in user's ZUID (admintools.user.zuid), for the sign-in stand-ins. */
+	public static long currentZuid() {
+		return getLong("admintools.user.zuid", 1000L);
+	}
+
+	/** The signed-in user's name (admintools.user.name). */
+	public static String currentUserName() {
+		return get("admintools.user.name", "admin");
+	}
+
+	/** The signed-in user's e-mail address (admintools.user.email). */
+	public static String currentUserEmail() {
+		return get("admintools.user.email", "admin@localhost");
+	}
+
+	/** The signed-in user's scope, the account or org id (admintools.scope.id). */
+	public static long currentScopeId() {
+		return getLong("admintools.scope.id", 1L);
+	}
 }
