@@ -2,12 +2,18 @@
 package com.adventnet.persistence;
 
 import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.db.persistence.metadata.ColumnDefinition;
+import com.adventnet.db.persistence.metadata.IndexColumnDefinition;
+import com.adventnet.db.persistence.metadata.IndexDefinition;
+import com.adventnet.db.persistence.metadata.UniqueKeyDefinition;
+import com.adventnet.ds.query.AlterTableQuery;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.DeleteQuery;
 import com.adventnet.ds.query.DeleteQueryImpl;
 import com.adventnet.ds.query.Query;
+import com.adventnet.ds.query.QueryConstructionException;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -153,7 +159,15 @@ public class DataAccess {
 	}
 
 	private static void insert(Connection connection, Row row) throws SQLException {
-		List<String> columns = row.getColumns();
+		String generated = autoIncrementColumn(connection, row.getTableName());
+		List<String> columns = new ArrayList<>();
+		for (String column : row.getColumns()) {
+			Object value = row.getRawValue(column);
+			// The row's own key, not yet generated, is left to MariaDB.
+			if (!(column.equalsIgnoreCase(generated) && (value == null || value instanceof UniqueValueHolder && ((UniqueValueHolder) value).getValue() == null))) {
+				columns.add(column);
+			}
+		}
 		StringBuilder sql = new StringBuilder("INSERT INTO ").append(quote(row.getTableName())).append(" (");
 		StringBuilder values = new StringBuilder();
 		for (int i = 0; i < columns.size(); i++) {
@@ -163,15 +177,109 @@ public class DataAccess {
 		sql.append(") VALUES (").append(values).append(')');
 		try (PreparedStatement statement = connection.prepareStatement(sql.toString(), Statement.RETURN_GENERATED_KEYS)) {
 			for (int i = 0; i < columns.size(); i++) {
-				statement.setObject(i + 1, row.get(columns.get(i)));
+				Object value = row.getRawValue(columns.get(i));
+				statement.setObject(i + 1, value instanceof UniqueValueHolder ? ((UniqueValueHolder) value).resolve() : value);
 			}
 			statement.executeUpdate();
-			String generated = autoIncrementColumn(connection, row.getTableName());
 			try (ResultSet keys = statement.getGeneratedKeys()) {
-				if (!generated.isEmpty() && row.get(generated) == null && keys.next()) {
-					row.set(generated, keys.getLong(1));
+				if (!generated.isEmpty() && !columns.contains(generated) && keys.next()) {
+					long key = keys.getLong(1);
+					Object holder = row.getRawValue(generated);
+					if (holder instanceof UniqueValueHolder) {
+						((UniqueValueHolder) holder).setValue(key);
+					}
+					row.set(generated, key);
 				}
 			}
+		}
+	}
+
+	/** Whether the column is the table's AUTO_INCREMENT key (false when the table cannot be read). */
+	static boolean isGeneratedColumn(String tableName, String columnName) {
+		String column = AUTO_INCREMENT_COLUMNS.get(tableName);
+		if (column == null) {
+			try (Connection connection = RelationalAPI.getInstance().getConnection()) {
+				column = autoIncrementColumn(connection, tableName);
+			} catch (SQLException e) {
+				return false;
+			}
+		}
+		return column.equalsIgnoreCase(columnName);
+	}
+
+	/**
+	 * Alters the table on MariaDB unless the query is marked not executable, then records the change in the table's
+	 * meta (TableDetails, ColumnDetails, IndexDetails, IndexColumnDetails).
+	 */
+	public static void alterTable(AlterTableQuery query) throws DataAccessException {
+		try {
+			if (query.isExecutable()) {
+				RelationalAPI.getInstance().alterTable(query);
+			}
+		} catch (SQLException | QueryConstructionException e) {
+			throw new DataAccessException(e.getMessage() + " [" + query + "]", e);
+		}
+		String tableName = query.getTableName();
+		DataObject tableObj = get("TableDetails", new Criteria(new Column("TableDetails", "TABLE_NAME"), tableName, 0));
+		Row tableRow = tableObj.getRow("TableDetails");
+		if (tableRow == null) {
+			tableRow = new Row("TableDetails");
+			tableRow.set("TABLE_NAME", tableName);
+			tableObj.addRow(tableRow);
+			update(tableObj);
+		}
+		Object tableId = tableRow.get("TABLE_ID");
+		for (AlterTableQuery.AlterOperation operation : query.getAlterOperations()) {
+			DataObject meta = constructDataObject();
+			switch (operation.type()) {
+			case AlterTableQuery.ADD_COLUMN:
+				ColumnDefinition column = (ColumnDefinition) operation.definition();
+				Row columnRow = new Row("ColumnDetails");
+				columnRow.set("TABLE_ID", tableId);
+				columnRow.set("COLUMN_NAME", column.getColumnName());
+				columnRow.set("DATA_TYPE", column.getDataType());
+				columnRow.set("MAX_SIZE", column.getMaxLength());
+				columnRow.set("NULLABLE", column.isNullable());
+				meta.addRow(columnRow);
+				break;
+			case AlterTableQuery.DROP_COLUMN:
+				delete(new Criteria(new Column("ColumnDetails", "TABLE_ID"), tableId, 0)
+						.and(new Criteria(new Column("ColumnDetails", "COLUMN_NAME"), operation.definition(), 0)));
+				break;
+			case AlterTableQuery.ADD_INDEX:
+			case AlterTableQuery.ADD_UNIQUE_KEY:
+				boolean unique = operation.type() == AlterTableQuery.ADD_UNIQUE_KEY;
+				Row indexRow = new Row("IndexDetails");
+				indexRow.set("TABLE_ID", tableId);
+				indexRow.set("INDEX_NAME", unique ? ((UniqueKeyDefinition) operation.definition()).getName() : ((IndexDefinition) operation.definition()).getName());
+				indexRow.set("IS_UNIQUE", unique);
+				meta.addRow(indexRow);
+				List<IndexColumnDefinition> indexColumns = new ArrayList<>();
+				if (unique) {
+					((UniqueKeyDefinition) operation.definition()).getColumns().forEach(c -> indexColumns.add(new IndexColumnDefinition(c)));
+				} else {
+					indexColumns.addAll(((IndexDefinition) operation.definition()).getColumnDefinitions());
+				}
+				for (int i = 0; i < indexColumns.size(); i++) {
+					Row indexColumnRow = new Row("IndexColumnDetails");
+					indexColumnRow.set("INDEX_ID", indexRow.get("INDEX_ID"));
+					indexColumnRow.set("COLUMN_NAME", indexColumns.get(i).getColumnName());
+					indexColumnRow.set("POSITION", i + 1);
+					indexColumnRow.set("SIZE", indexColumns.get(i).getSize());
+					meta.addRow(indexColumnRow);
+				}
+				break;
+			default:
+				DataObject indexObj = get("IndexDetails", new Criteria(new Column("IndexDetails", "TABLE_ID"), tableId, 0)
+						.and(new Criteria(new Column("IndexDetails", "INDEX_NAME"), operation.definition(), 0)));
+				Row dropped = indexObj.getRow("IndexDetails");
+				if (dropped != null) {
+					delete(new Criteria(new Column("IndexColumnDetails", "INDEX_ID"), dropped.get("INDEX_ID"), 0));
+					meta.deleteRow(dropped);
+				}
+				break;
+			}
+			update(meta);
 		}
 	}
 

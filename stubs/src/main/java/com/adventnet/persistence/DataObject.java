@@ -2,9 +2,11 @@
 package com.adventnet.persistence;
 
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.Join;
 import com.adventnet.ds.query.SortColumn;
 
 import java.util.Iterator;
+import java.util.stream.Stream;
 
 public interface DataObject {
 
@@ -21,6 +23,17 @@ public interface DataObject {
 	Iterator<Row> getRows(String tableName, Criteria criteria) throws DataAccessException;
 
 	Iterator<Row> getRows(String tableName, Row joinedRow) throws DataAccessException;
+
+	/**
+	 * The table's rows that meet the criteria (null: all), joined in memory to the join's other table on its column
+	 * pairs: an inner join keeps only rows with a matching row of that table, a left join keeps all.
+	 */
+	Iterator<Row> getRows(String tableName, Criteria criteria, Join join) throws DataAccessException;
+
+	Stream<Row> getRowsAsStream(String tableName) throws DataAccessException;
+
+	/** The column's value in the table's first row; throws when the table has no row. */
+	Object getFirstValue(String tableName, String columnName) throws DataAccessException;
 
 	Row getFirstRow(String tableName) throws DataAccessException;
 

@@ -1,6 +1,7 @@
 // Stand-in for the platform's Persistence service: the same reads and writes as DataAccess, on an instance.
 package com.adventnet.persistence;
 
+import com.adventnet.ds.query.AlterTableQuery;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DeleteQuery;
 import com.adventnet.ds.query.SelectQuery;
@@ -34,6 +35,18 @@ public class Persistence {
 
 	public int delete(Criteria criteria) throws DataAccessException {
 		return DataAccess.delete(criteria);
+	}
+
+	/** Deletes the stored row. */
+	public void delete(Row row) throws DataAccessException {
+		DataObject dataObject = DataAccess.constructDataObject();
+		dataObject.deleteRow(row);
+		DataAccess.update(dataObject);
+	}
+
+	/** Alters the table (unless the query is marked not executable) and records the change in the table meta. */
+	public void alterTable(AlterTableQuery query) throws DataAccessException {
+		DataAccess.alterTable(query);
 	}
 
 	public DataObject constructDataObject() {

@@ -2,6 +2,7 @@
 package com.adventnet.persistence;
 
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.Join;
 import com.adventnet.ds.query.SortColumn;
 
 import java.util.ArrayList;
@@ -12,9 +13,11 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 public class WritableDataObject implements DataObject {
 
@@ -63,6 +66,39 @@ public class WritableDataObject implements DataObject {
 	@Override
 	public Iterator<Row> getRows(String tableName, Row joinedRow) {
 		return joined(tableName, joinedRow).iterator();
+	}
+
+	@Override
+	public Iterator<Row> getRows(String tableName, Criteria criteria, Join join) {
+		List<Row> rows = criteria == null ? new ArrayList<>(rows(tableName)) : matching(tableName, criteria);
+		if (join == null) {
+			return rows.iterator();
+		}
+		boolean isBase = join.getBaseTable().getTableName().equalsIgnoreCase(tableName);
+		String otherTable = (isBase ? join.getReferencedTable() : join.getBaseTable()).getTableName();
+		String[] ownColumns = isBase ? join.getBaseTableColumns() : join.getReferencedTableColumns();
+		String[] otherColumns = isBase ? join.getReferencedTableColumns() : join.getBaseTableColumns();
+		if (join.getJoinType() == Join.INNER_JOIN) {
+			rows.removeIf(row -> rows(otherTable).stream().noneMatch(other -> {
+				for (int i = 0; i < ownColumns.length; i++) {
+					if (!Objects.equals(String.valueOf(row.get(ownColumns[i])), String.valueOf(other.get(otherColumns[i])))) {
+						return false;
+					}
+				}
+				return true;
+			}));
+		}
+		return rows.iterator();
+	}
+
+	@Override
+	public Stream<Row> getRowsAsStream(String tableName) {
+		return new ArrayList<>(rows(tableName)).stream();
+	}
+
+	@Override
+	public Object getFirstValue(String tableName, String columnName) throws DataAccessException {
+		return getFirstRow(tableName).get(columnName);
 	}
 
 	@Override

@@ -1,6 +1,10 @@
 // Stand-in for the platform's relational API: hands out real JDBC connections to MariaDB and runs SQL text on it.
 package com.adventnet.db.api;
 
+import com.adventnet.db.adapter.DBAdapter;
+import com.adventnet.ds.query.AlterTableQuery;
+import com.adventnet.ds.query.DataSet;
+import com.adventnet.ds.query.QueryConstructionException;
 import com.zoho.appcreator.stubs.StubSettings;
 
 import java.io.IOException;
@@ -10,11 +14,13 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.List;
 
 public class RelationalAPI {
 
 	private static final RelationalAPI INSTANCE = new RelationalAPI();
 	private static volatile boolean schemaCreated;
+	private final DBAdapter dbAdapter = new DBAdapter();
 
 	public static RelationalAPI getInstance() {
 		return INSTANCE;
@@ -33,6 +39,30 @@ public class RelationalAPI {
 			createSchema(connection);
 		}
 		return connection;
+	}
+
+	public DBAdapter getDBAdapter() {
+		return dbAdapter;
+	}
+
+	/** Runs the SQL text on the connection; the update count, or -1 when it gave rows. */
+	public int execute(Connection connection, String sql) throws SQLException {
+		try (Statement statement = connection.createStatement()) {
+			return statement.execute(sql) ? -1 : statement.getUpdateCount();
+		}
+	}
+
+	/** Runs the SQL text on the connection and hands back its rows; closing the data set leaves the connection open. */
+	public DataSet executeQuery(String sql, Connection connection) throws SQLException {
+		return new DataSet(connection, false, sql, List.of());
+	}
+
+	/** Alters the table on MariaDB (its recorded meta is left as it is). */
+	public void alterTable(AlterTableQuery query) throws SQLException, QueryConstructionException {
+		String sql = dbAdapter.getSQLGenerator().getSQLForAlterTable(query);
+		try (Connection connection = getConnection()) {
+			execute(connection, sql);
+		}
 	}
 
 	private static synchronized void createSchema(Connection connection) throws SQLException {

@@ -41,6 +41,11 @@ public class Column {
 		return columnName;
 	}
 
+	/** Whether a function (COUNT) is applied to the column. */
+	boolean hasFunction() {
+		return function != null;
+	}
+
 	static String quote(String name) {
 		return "`" + name.replace("`", "``") + "`";
 	}

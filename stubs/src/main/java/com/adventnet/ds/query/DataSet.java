@@ -16,10 +16,16 @@ public class DataSet implements AutoCloseable {
 
 	/** Runs the SQL with its parameters; the connection is closed with the data set when closeConnection is set. */
 	public DataSet(Connection connection, boolean closeConnection, String sql, List<Object> params) throws SQLException {
+		this(connection, closeConnection, sql, params, 0);
+	}
+
+	/** As above, the statement cancelled after timeoutSeconds (0: no limit). */
+	public DataSet(Connection connection, boolean closeConnection, String sql, List<Object> params, int timeoutSeconds) throws SQLException {
 		this.connection = connection;
 		this.closeConnection = closeConnection;
 		this.statement = connection.prepareStatement(sql);
 		try {
+			statement.setQueryTimeout(timeoutSeconds);
 			for (int i = 0; i < params.size(); i++) {
 				statement.setObject(i + 1, params.get(i));
 			}
@@ -46,6 +52,16 @@ public class DataSet implements AutoCloseable {
 
 	public String getAsString(String columnName) throws SQLException {
 		return resultSet.getString(columnName);
+	}
+
+	/** The 1-based index of the column of that name or label; throws "Column Not Found" when the rows have none. */
+	public int findColumn(String columnName) throws SQLException {
+		for (int i = 1; i <= getColumnCount(); i++) {
+			if (columnName.equalsIgnoreCase(getColumnName(i)) || columnName.equalsIgnoreCase(resultSet.getMetaData().getColumnName(i))) {
+				return i;
+			}
+		}
+		throw new SQLException("Column Not Found: " + columnName);
 	}
 
 	public int getColumnCount() throws SQLException {

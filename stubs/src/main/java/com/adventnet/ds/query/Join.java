@@ -1,12 +1,16 @@
-// Stand-in for the platform's query Join: joins a referenced table on column pairs or on a criteria (1 inner, 2 left).
+// Stand-in for the platform's query Join: joins a referenced table on column pairs or on a criteria (1 left, 2 inner).
 package com.adventnet.ds.query;
 
 import java.util.List;
 
 public class Join {
 
-	public static final int INNER_JOIN = 1;
-	public static final int LEFT_JOIN = 2;
+	/**
+	 * Join types as the callers use them: 1 is a left join (WorkflowAdminMigrations says so, and its "equal null"
+	 * tests on joined tables need it), 2 an inner join.
+	 */
+	public static final int LEFT_JOIN = 1;
+	public static final int INNER_JOIN = 2;
 
 	private final Table baseTable;
 	private final Table referencedTable;
@@ -58,6 +62,10 @@ public class Join {
 
 	public String[] getReferencedTableColumns() {
 		return referencedTableColumns;
+	}
+
+	public int getJoinType() {
+		return joinType;
 	}
 
 	void appendSQL(StringBuilder sql, List<Object> params) {

@@ -9,6 +9,9 @@ public interface SelectQuery extends Query {
 
 	void addSelectColumns(List<Column> columns);
 
+	/** Takes the column out of the select list; out of a table's "*" it leaves all the table's other columns. */
+	void removeSelectColumn(Column column);
+
 	void addJoin(Join join);
 
 	List<Join> getJoins();

@@ -1,6 +1,11 @@
 // Stand-in for the platform's SelectQueryImpl: renders SELECT ... FROM ... JOIN ... WHERE ... ORDER BY ... LIMIT for MariaDB.
 package com.adventnet.ds.query;
 
+import com.adventnet.db.api.RelationalAPI;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -10,6 +15,7 @@ public class SelectQueryImpl implements SelectQuery {
 	private final List<Column> selectColumns = new ArrayList<>();
 	private final List<Join> joins = new ArrayList<>();
 	private final List<SortColumn> sortColumns = new ArrayList<>();
+	private final List<Column> removedColumns = new ArrayList<>();
 	private Criteria criteria;
 	private Range range;
 
@@ -25,6 +31,41 @@ public class SelectQueryImpl implements SelectQuery {
 	@Override
 	public void addSelectColumns(List<Column> columns) {
 		selectColumns.addAll(columns);
+	}
+
+	@Override
+	public void removeSelectColumn(Column column) {
+		boolean removed = selectColumns.removeIf(c -> same(c, column));
+		if (!removed) {
+			removedColumns.add(column);
+		}
+	}
+
+	private static boolean same(Column a, Column b) {
+		return a.getColumnName().equalsIgnoreCase(b.getColumnName()) && String.valueOf(a.getTableAlias()).equalsIgnoreCase(String.valueOf(b.getTableAlias()));
+	}
+
+	/** The table's columns as MariaDB has them, less the removed ones. */
+	private List<Column> columnsOf(String tableAlias) {
+		String tableName = tableAlias.equals(baseTable.getTableAlias()) ? baseTable.getTableName() : tableAlias;
+		for (Join join : joins) {
+			if (join.getReferencedTable().getTableAlias().equals(tableAlias)) {
+				tableName = join.getReferencedTable().getTableName();
+			}
+		}
+		List<Column> columns = new ArrayList<>();
+		try (Connection connection = RelationalAPI.getInstance().getConnection();
+				ResultSet rs = connection.getMetaData().getColumns(connection.getCatalog(), null, tableName, null)) {
+			while (rs.next()) {
+				Column column = new Column(tableAlias, rs.getString("COLUMN_NAME"));
+				if (removedColumns.stream().noneMatch(r -> same(r, column))) {
+					columns.add(column);
+				}
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException("Columns of " + tableName + " could not be read: " + e.getMessage(), e);
+		}
+		return columns;
 	}
 
 	@Override
@@ -61,8 +102,16 @@ public class SelectQueryImpl implements SelectQuery {
 		for (int i = 0; i < selectColumns.size(); i++) {
 			Column column = selectColumns.get(i);
 			// "*" with no table reads as all columns of the base table, so the rows keep their table.
-			if (column.getTableAlias() == null && "*".equals(column.getColumnName())) {
+			if (column.getTableAlias() == null && "*".equals(column.getColumnName()) && !column.hasFunction()) {
 				column = new Column(baseTable.getTableAlias(), "*");
+			}
+			String tableAlias = column.getTableAlias();
+			if ("*".equals(column.getColumnName()) && !column.hasFunction() && removedColumns.stream().anyMatch(r -> tableAlias.equalsIgnoreCase(r.getTableAlias()))) {
+				List<Column> columns = columnsOf(tableAlias);
+				for (int j = 0; j < columns.size(); j++) {
+					sql.append(i == 0 && j == 0 ? "" : ", ").append(columns.get(j).toSelectSQL());
+				}
+				continue;
 			}
 			sql.append(i == 0 ? "" : ", ").append(column.toSelectSQL());
 		}

@@ -2,13 +2,17 @@
 package com.zoho.creator.cda;
 
 import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.SelectQuery;
+import com.zoho.commons.db.rdbms.InsertStatement;
 import com.zoho.commons.db.rdbms.ZCDataSet;
+import com.zoho.commons.db.rdbms.options.SelectQueryOptions;
 import com.zoho.commons.exception.sql.ZCLSQLException;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 public class CreatorDataAccess {
@@ -28,5 +32,31 @@ public class CreatorDataAccess {
 		} catch (SQLException e) {
 			throw new ZCLSQLException(e.getMessage() + " [" + sql + "]", e);
 		}
+	}
+
+	/** As getDataSet(query); master and replica are the one MariaDB database here. */
+	public ZCDataSet getDataSet(SelectQuery query, SelectQueryOptions options) throws ZCLSQLException {
+		return getDataSet(query);
+	}
+
+	/** A batched INSERT of the columns, in the collection's order, into the table. */
+	public InsertStatement getInsertStatement(String tableName, Collection<Column> columns) throws ZCLSQLException {
+		StringBuilder sql = new StringBuilder("INSERT INTO ").append(quote(tableName)).append(" (");
+		StringBuilder values = new StringBuilder();
+		int i = 0;
+		for (Column column : columns) {
+			sql.append(i == 0 ? "" : ", ").append(quote(column.getColumnName()));
+			values.append(i++ == 0 ? "?" : ", ?");
+		}
+		sql.append(") VALUES (").append(values).append(')');
+		try {
+			return new InsertStatement(RelationalAPI.getInstance().getConnection(), sql.toString());
+		} catch (SQLException e) {
+			throw new ZCLSQLException(e.getMessage(), e);
+		}
+	}
+
+	private static String quote(String name) {
+		return "`" + name.replace("`", "``") + "`";
 	}
 }

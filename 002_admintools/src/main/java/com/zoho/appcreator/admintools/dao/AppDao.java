@@ -21,8 +21,10 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DeleteQuery;
 import com.adventnet.ds.query.DeleteQueryImpl;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.Range;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
+import com.adventnet.ds.query.SortColumn;
 import com.adventnet.ds.query.Table;
 import com.adventnet.ds.query.UpdateQuery;
 import com.adventnet.ds.query.UpdateQueryImpl;
@@ -1078,6 +1080,65 @@ public class AppDao {
 			}
 		}
 		return authRemoved;
+	}
+
+	/**
+	 * The record counts of recordCountForApp for the apps from startIndex on (offset apps at most, in
+	 * APPLICATION_ID order), keyed by app link name. With appCountRequired, "appCount" holds the number of all apps.
+	 */
+	public static JSONObject fetchRecordCountForAllApps(int startIndex, int offset, boolean appCountRequired) throws Exception
+	{
+		Persistence persistence = ZohoCreatorUtil.getPersistence();
+		JSONObject response = new JSONObject();
+		SelectQuery selQuery = new SelectQueryImpl(new Table("WebApplication"));
+		selQuery.addSelectColumn(new Column("WebApplication", "APPLICATION_ID"));
+		selQuery.addSelectColumn(new Column("WebApplication", "LINK_NAME"));
+		selQuery.addSortColumn(new SortColumn(new Column("WebApplication", "APPLICATION_ID"), true));
+		if(appCountRequired)
+		{
+			response.put("appCount", Math.max(persistence.get(selQuery).size("WebApplication"), 0));
+		}
+		selQuery.setRange(new Range(startIndex, offset));
+		Iterator<Row> appRows = persistence.get(selQuery).getRows("WebApplication");
+		while(appRows.hasNext())
+		{
+			String linkName = (String) appRows.next().get("LINK_NAME");
+			response.put(linkName, new JSONObject(recordCountForApp(linkName)));
+		}
+		return response;
+	}
+
+	/**
+	 * The users' authorizations of a connection: one entry a Creator_Connection_Authorization row.
+	 */
+	public static JSONArray fetchUserAuthorization(Long authConnId) throws Exception
+	{
+		SelectQuery selQuery = new SelectQueryImpl(new Table("Creator_Connection_Authorization"));
+		selQuery.addSelectColumn(new Column("Creator_Connection_Authorization", "AUTHORIZATION_ID"));
+		selQuery.addSelectColumn(new Column("Creator_Connection_Authorization", "USER_ID"));
+		selQuery.addSelectColumn(new Column("Creator_Connection_Authorization", "AUTH_INFO"));
+		selQuery.setCriteria(ZCCriteria.get(new Column("Creator_Connection_Authorization", "CONNECTION_ID"), authConnId, 0));
+		Iterator<Row> authRows = ZohoCreatorUtil.getPersistence().get(selQuery).getRows("Creator_Connection_Authorization");
+		JSONArray authorizations = new JSONArray();
+		while(authRows.hasNext())
+		{
+			Row authRow = authRows.next();
+			String authInfo = (String) authRow.get("AUTH_INFO");
+			authorizations.put(new JSONObject().put("authorizationId", authRow.get("AUTHORIZATION_ID")).put("userId", authRow.get("USER_ID"))
+					.put("authorized", authInfo != null && new JSONObject(authInfo).length() > 0));
+		}
+		return authorizations;
+	}
+
+	/**
+	 * Removes the user's authorization of the connection; false when the user had none.
+	 */
+	public static boolean dissociateUserAuthorization(Long authConnId, Long userId) throws Exception
+	{
+		DeleteQuery authDelQry = new DeleteQueryImpl("Creator_Connection_Authorization");
+		authDelQry.setCriteria(ZCCriteria.get(new Column("Creator_Connection_Authorization", "CONNECTION_ID"), authConnId, 0)
+				.and(ZCCriteria.get(new Column("Creator_Connection_Authorization", "USER_ID"), userId, 0)));
+		return ZohoCreatorUtil.getPersistence().delete(authDelQry) > 0;
 	}
 
 	/**

@@ -3178,7 +3178,7 @@ import com.zoho.creator.iengine.dto.directory.UserBean;
 
 	public Map<String, Object> recordCountForApp(String callbackUrl) throws Exception
 	{
-		return AppDao.recordCountForApp(callbackUrl, null);
+		return AppDao.recordCountForApp(callbackUrl);
 	}
 
 	public JSONObject fetchRecordCountForAllApps(int startIndex, int offset, boolean appCountRequired) throws Exception
@@ -9700,7 +9700,6 @@ import com.zoho.creator.iengine.dto.directory.UserBean;
                     if (!isExistingTool) {
                         // setting linkName
                         linkName = SkillCreation.generateLinkName(tool.getName(), "tool");
-                        linkName = "";
                         tool.setLinkname(linkName);
                         
                         // create tool

@@ -12,7 +12,9 @@ import com.zoho.commons.db.rdbms.criteria.ZCCriteria;
 import com.zoho.creator.ai.assistant.util.AIAssistantUtil;
 import com.zoho.creator.cpaimpl.util.CPAImplUtil;
 import com.zoho.creator.deluge.dszip.ComponentMetadataConstants.ComponentStatus;
+import com.zoho.creator.deluge.populate.TreeWalker;
 import com.zoho.creator.ds.aiservice.beanfiller.ApplicationService;
+import com.zoho.creator.edit.application.bean.ApplicationBean;
 import com.zoho.creator.edit.form.bean.FormBean;
 import com.zoho.creator.edit.form.bean.FormComponentBean;
 import com.zoho.creator.edit.form.bean.NumberComponentBean;
@@ -21,6 +23,7 @@ import com.zoho.creator.edit.util.BeanCreationUtil;
 import com.zoho.creator.edit.util.EnvironmentUtil;
 import com.zoho.creator.edit.util.ReportUtil;
 import com.zoho.creator.edit.view.aiservice.view.ViewProperty;
+import com.zoho.creator.edit.view.aiservice.viewconfig.ViewConfigProperty;
 import com.zoho.creator.edit.workflow.aiservice.blueprint.BlueprintAIEditImpl;
 import com.zoho.creator.edit.workflow.aiservice.blueprint.property.BlueprintProperty;
 import com.zoho.creator.edit.workflow.aiservice.blueprint.property.StageProperty;
@@ -30,6 +33,7 @@ import com.zoho.creator.edit.workflow.aiservice.blueprint.service.BlueprintStage
 import com.zoho.creator.edit.workflow.aiservice.blueprint.service.TransitionService;
 import com.zoho.creator.edit.workflow.aiservice.formworkflow.FormWorkflowAIEditImpl;
 import com.zoho.creator.edit.workflow.aiservice.formworkflow.property.FormWorkflowProperty;
+import com.zoho.creator.edit.workflow.aiservice.formworkflow.property.WorkflowActionProperty;
 import com.zoho.creator.edit.workflow.aiservice.formworkflow.service.FormWorkflowService;
 import com.zoho.creator.entitymodel.appcreator.AppCreator_Views;
 import com.zoho.creator.entitymodel.appcreator.App_Environment;
@@ -691,7 +695,141 @@ public class AgentToolImpl implements AgentTool{
 	
 	@Override
 	public JSONObject addOrUpdateReport(boolean isAdd, String scopeId, String appLinkName, String viewLinkName, JSONObject reportPropObj) throws Exception {
-		return null;
+		ZCApplication zcApplication=CPAImplUtil.MMB.getApplication(appLinkName);
+		JSONObject errorResponse = isAdd ? validateRequiredProperties(reportPropObj,ViewProperty.PROPERTIES) : validateRequiredPropertiesForUpdate(reportPropObj,ViewProperty.PROPERTIES);
+		if(errorResponse != null){
+			return errorResponse;
+		}
+		JSONObject missingDependencies = checkMissingDependencies(reportPropObj,ViewProperty.PROPERTIES);
+        if(missingDependencies != null){
+            return missingDependencies;
+        }
+		// Criteria are validated against the form named by based_on_form, which must then be
+		// present. Any failure from validateCriteria is reported as a syntax error, with the
+		// property's description as guidance.
+		if(reportPropObj.has("report_base_criteria")){
+			String reportCriteria = reportPropObj.getString("report_base_criteria");
+			ApplicationBean appBean = BeanCreationUtil.getAppBean("" + scopeId, appLinkName);
+			TreeWalker treeWalker = TreeWalker.getInstance(Long.valueOf(scopeId), appBean);
+			ZCForm zcForm = zcApplication.getForm(reportPropObj.getString("based_on_form"));
+			try{
+				treeWalker.validateCriteria(reportCriteria, appBean.getAppID(), zcForm.getFormId());
+			}catch(Exception ex){
+				errorResponse = new JSONObject();
+				LLMProperty<?> property = ViewProperty.PROPERTIES.get("report_base_criteria");
+				errorResponse.put("Issue", "Wrong syntax in Criteria");
+				errorResponse.put("reason", property.getDescription());
+				errorResponse.put("status", "failure");
+				return errorResponse;
+			}
+		}
+		// report_type is required on both add and update; getString throws when it is absent.
+		String reportType = reportPropObj.getString("report_type");
+		if(isAdd && !reportType.equals("list")){
+			// Report types other than these four leave baseProperty null. The key names are used
+			// exactly as the config properties define them.
+			String baseProperty = null;
+			if(reportType.equals("calendar")){
+				baseProperty = "calender_start_date";
+			}else if(reportType.equals("timeline")){
+				baseProperty = "timeline_start_datetime";
+			}else if(reportType.equals("map")){
+				baseProperty = "map_based_on_address";
+			}else if(reportType.equals("kanban")){
+				baseProperty = "kanban_based_on_catagory";
+			}
+			// Field-type checks run only when a config object is supplied. An add without config
+			// skips them and succeeds.
+			if(reportPropObj.has("config")){
+				JSONObject configJSON = reportPropObj.getJSONObject("config");
+				if(!configJSON.has(baseProperty)){
+					JSONArray missingProperties = new JSONArray();
+					LLMProperty<?> property = ViewConfigProperty.PROPERTIES.get(baseProperty);
+					missingProperties.put(property.getMethodNameIdentifier());
+					errorResponse = new JSONObject();
+					errorResponse.put("Missing required properties",missingProperties);
+					errorResponse.put("reason","These properties are required for updating this component and are missing.");
+					errorResponse.put("status", "failure");
+					return errorResponse;
+				}
+				// Runs only after the base property is known to be present in config.
+				JSONObject missingConfigDependencies = checkMissingDependencies(configJSON, ViewConfigProperty.PROPERTIES, baseProperty);
+				if(missingConfigDependencies != null){
+		            return missingConfigDependencies;
+		        }
+				ZCForm zcForm = zcApplication.getForm(reportPropObj.getString("based_on_form"));
+				int compType = zcForm.getFormComponentByLabelName(configJSON.getString(baseProperty)).getComponentType();
+				// Component types: 10 date, 22 date-time, 34 address, 29 and 12 for kanban categories
+				if(reportType.equals("calendar")) {
+					JSONArray propertyArray = new JSONArray();
+					// Start and end are both checked before returning, so one response names every
+					// offending property.
+					if(compType != 10){
+						propertyArray.put(baseProperty);
+					}
+					if(configJSON.has("calender_end_date")){
+						if(zcForm.getFormComponentByLabelName(configJSON.getString("calender_end_date")).getComponentType() != 10){
+							propertyArray.put("calender_end_date");
+						}
+					}
+					if(propertyArray.length()>0){
+						errorResponse = new JSONObject();
+						errorResponse.put("Error in property", propertyArray);
+						errorResponse.put("reason","Start date or end date of calendar report should be a date type field.");
+						errorResponse.put("status", "failure");
+						return errorResponse;
+					}
+				}else if(reportType.equals("timeline")){
+					JSONArray propertyArray = new JSONArray();
+					if(compType != 22){
+						propertyArray.put(baseProperty);
+					}
+					if(configJSON.has("timeline_end_datetime")){
+						if(zcForm.getFormComponentByLabelName(configJSON.getString("timeline_end_datetime")).getComponentType() != 22){
+							propertyArray.put("timeline_end_datetime");
+						}
+					}
+					if(propertyArray.length()>0){
+						errorResponse = new JSONObject();
+						errorResponse.put("Error in property", propertyArray);
+						errorResponse.put("reason","Start datetime or end datetime of timeline report should be a datetime type field.");
+						errorResponse.put("status", "failure");
+						return errorResponse;
+					}
+				}else if(reportType.equals("map")){
+					if(compType != 34){
+						errorResponse = new JSONObject();
+						errorResponse.put("Error in property", baseProperty);
+						errorResponse.put("reason","Based on address of map report should be an address type field.");
+						errorResponse.put("status", "failure");
+						return errorResponse;
+					}
+				}else if(reportType.equals("kanban")){
+					if(compType != 29 && compType != 12){
+						errorResponse = new JSONObject();
+						errorResponse.put("Error in property", baseProperty);
+						errorResponse.put("reason","Based on field of kanban report should be a dropdown or lookup type field.");
+						errorResponse.put("status", "failure");
+						return errorResponse;
+					}
+				}
+			}
+		}
+		JSONObject addReportProperties = new JSONObject();
+		if(isAdd){
+			reportPropObj.put("component_status",ComponentStatus.ADDED.toString());
+			addReportProperties.put("action","addReport");
+		}else{
+			reportPropObj.put("component_status",ComponentStatus.MODIFIED.toString());
+			addReportProperties.put("action","updateReport");
+		}
+		addReportProperties.put("appLinkName",appLinkName);
+		addReportProperties.put("viewLinkName",viewLinkName);
+		addReportProperties.put("reportPropObj",reportPropObj);
+		addReportProperties.put("componentType","report");
+		addReportProperties.put("componentName",reportPropObj.has("report_display_name") ? reportPropObj.getString("report_display_name") : viewLinkName);
+		addReportProperties.put("status","success");
+		return addReportProperties;
 	}
 	
 	@Override
@@ -709,7 +847,7 @@ public class AgentToolImpl implements AgentTool{
 	    }
 	    
 	    new FormWorkflowService(appLinkName, formLinkName, formWorkflowPropObj.getString("link_name")).addFormWorkflow(formWorkflowPropObj);
-		BlueprintAIEditImpl.addUpdatedComponentToJSON(formLinkName, formWorkflowPropObj.getString("link_name"), formWorkflowPropObj);
+		FormWorkflowAIEditImpl.addUpdatedComponentToJSON(formLinkName, formWorkflowPropObj.getString("link_name"), formWorkflowPropObj);
 		// The ADDED status is set after the workflow is saved and recorded. It is stamped on the
 		// object returned in the response.
 		formWorkflowPropObj.put("component_status", ComponentStatus.ADDED.getStringValue());
@@ -798,7 +936,7 @@ public class AgentToolImpl implements AgentTool{
 	    }
 	    
 	    if(formWorkflowPropObj.has("new_display_name")) {
-	    	workflowDetails.put("display_name", formWorkflowPropObj.getString("display_name"));
+	    	workflowDetails.put("display_name", formWorkflowPropObj.getString("new_display_name"));
 	    }
 	    FormWorkflowService formWorkflowService = new FormWorkflowService(appLinkName, formLinkName, workflowLinkName);
 	    formWorkflowService.updateFormWorkflow(formWorkflowPropObj);
@@ -836,17 +974,55 @@ public class AgentToolImpl implements AgentTool{
 	
 	@Override
 	public JSONObject addAction(String appLinkName, String formLinkName, String workflowLinkName,	JSONObject actionPropObj) throws Exception {
-		return null;
+		return addOrUpdateAction(true, appLinkName, formLinkName, workflowLinkName, actionPropObj);
 	}
 	
 	@Override
 	public JSONObject updateAction(String appLinkName, String formLinkName, String workflowLinkName,	JSONObject actionPropObj) throws Exception {
-		return null;
+		return addOrUpdateAction(false, appLinkName, formLinkName, workflowLinkName, actionPropObj);
 	}
 	
 	@Override
 	public JSONObject deleteAction(String appLinkName, JSONObject formWorkflowPropObj, String actionLinkName) throws Exception {
-		return null;
+		String formLinkName = formWorkflowPropObj.getString("form_link_name");
+		String workflowLinkName = formWorkflowPropObj.getString("link_name");
+		formWorkflowPropObj = getFormWorkflowPropJSON(appLinkName, formLinkName, workflowLinkName);
+		new FormWorkflowService(appLinkName, formLinkName, workflowLinkName).deleteAction(formWorkflowPropObj, actionLinkName);
+		return actionResponse("deleteAction", appLinkName, formLinkName, workflowLinkName, formWorkflowPropObj, actionLinkName, null);
+	}
+	
+	private JSONObject addOrUpdateAction(boolean isAdd, String appLinkName, String formLinkName, String workflowLinkName, JSONObject actionPropObj) throws Exception {
+		JSONObject errorResponse = isAdd ? validateRequiredProperties(actionPropObj, WorkflowActionProperty.PROPERTIES) : validateRequiredPropertiesForUpdate(actionPropObj, WorkflowActionProperty.PROPERTIES);
+		errorResponse = errorResponse != null ? errorResponse : checkMissingDependencies(actionPropObj, WorkflowActionProperty.PROPERTIES);
+		if (errorResponse != null) {
+			return errorResponse;
+		}
+		JSONObject formWorkflowPropObj = getFormWorkflowPropJSON(appLinkName, formLinkName, workflowLinkName);
+		FormWorkflowService formWorkflowService = new FormWorkflowService(appLinkName, formLinkName, workflowLinkName);
+		if (isAdd) {
+			formWorkflowService.addAction(formWorkflowPropObj, actionPropObj);
+		} else {
+			formWorkflowService.updateAction(formWorkflowPropObj, actionPropObj);
+		}
+		actionPropObj.put("component_status", (isAdd ? ComponentStatus.ADDED : ComponentStatus.MODIFIED).getStringValue());
+		return actionResponse(isAdd ? "addAction" : "updateAction", appLinkName, formLinkName, workflowLinkName, formWorkflowPropObj, actionPropObj.getString("link_name"), actionPropObj);
+	}
+	
+	private JSONObject actionResponse(String action, String appLinkName, String formLinkName, String workflowLinkName, JSONObject formWorkflowPropObj, String actionLinkName, JSONObject actionPropObj) throws Exception {
+		FormWorkflowAIEditImpl.addUpdatedComponentToJSON(formLinkName, workflowLinkName, formWorkflowPropObj);
+		JSONObject response = new JSONObject();
+		response.put("action", action);
+		response.put("appLinkName", appLinkName);
+		response.put("component_status", ComponentStatus.MODIFIED.getStringValue());
+		response.put("form_link_name", formLinkName);
+		response.put("link_name", workflowLinkName);
+		response.put("actionLinkName", actionLinkName);
+		response.put("formWorkflowPropObj", formWorkflowPropObj);
+		response.put("actionPropObj", actionPropObj);
+		response.put("componentType", "form_workflow");
+		response.put("componentName", formWorkflowPropObj.getString("display_name"));
+		response.put("status", "success");
+		return response;
 	}
 	
 	
@@ -934,7 +1110,7 @@ public class AgentToolImpl implements AgentTool{
 	      bpQuery.setCriteria(ZCCriteria.get(new Column("Blueprint","FORM_ID"),form.getFormId(),0));
 	      
 	      if(bpLinkName != null) {
-	    	  bpQuery.setCriteria(ZCCriteria.get(new Column("Blueprint","LINK_NAME"),bpLinkName,0));
+	    	  bpQuery.setCriteria(ZCCriteria.get(new Column("Blueprint","FORM_ID"),form.getFormId(),0).and(ZCCriteria.get(new Column("Blueprint","LINK_NAME"),bpLinkName,0)));
 	      }
 	      
 	      DataObject blueprintDob=AppCreatorUtil.getPersistenceLite().get(bpQuery);
@@ -987,7 +1163,7 @@ public class AgentToolImpl implements AgentTool{
 	    }
 	    
 	    if(blueprintPropObj.has("new_display_name")) {
-	    	blueprintDetails.put("display_name", blueprintPropObj.getString("display_name"));
+	    	blueprintDetails.put("display_name", blueprintPropObj.getString("new_display_name"));
 	    }
 	    
 	    new BlueprintService(appLinkName, formLinkName, blueprintLinkName).updateBlueprint(blueprintPropObj);

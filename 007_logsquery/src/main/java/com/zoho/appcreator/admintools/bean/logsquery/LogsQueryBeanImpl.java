@@ -169,7 +169,7 @@ public class LogsQueryBeanImpl implements LogsQueryBean{
 		query.addSelectColumn(new Column("LQ_Log_Type_Association", "DESCRIPTION"));
 		query.addSelectColumn(new Column("LQ_Log_Type_Association", "SEARCHABLE_DAYS"));
 		query.addSelectColumn(new Column("LQ_Log_Type_Association", "STORAGE_RETENTION_DAYS"));
-		query.addJoin(new Join("LQ_Project", "LQ_Log_Type_Association", new String[] { "PROJECT_ID" }, new String[] { "PROJECT_ID" }, 1));
+		query.addJoin(new Join("LQ_Project", "LQ_Log_Type_Association", new String[] { "PROJECT_ID" }, new String[] { "PROJECT_ID" }, 2));
 		query.setCriteria(ZCCriteria.get(new Column("LQ_Project", "ZCL_DATASPACE_ID"), ZCLDataSpaceIDSupplier.getInstance().getZCLDataspaceID(), 0).and(
 				ZCCriteria.get(new Column("LQ_Project", "NAME"), projectName, 0)));
 

@@ -1,0 +1,83 @@
+package com.zoho.appcreator.admintools.bean;
+
+import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.mfw.bean.BeanUtil;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ThreadLocalRandom;
+
+/**
+ * Seeds and reads the tests' rows with parameterised SQL, and looks the bean up as the platform does.
+ */
+final class TestDb {
+
+	private TestDb() {
+	}
+
+	static AdminTools adminTools() throws Exception {
+		return (AdminTools) BeanUtil.lookup("AdminTools");
+	}
+
+	/** A name no other test run uses. */
+	static String unique(String prefix) {
+		return prefix + UUID.randomUUID().toString().substring(0, 8);
+	}
+
+	/** An id no other test run uses. */
+	static long uniqueId() {
+		return ThreadLocalRandom.current().nextLong(1_000_000_000L, 9_000_000_000L);
+	}
+
+	/** Inserts one row (column, value, column, value ...) and returns its generated key, or 0. */
+	static long insert(String table, Object... columnsAndValues) throws Exception {
+		StringBuilder columns = new StringBuilder();
+		StringBuilder marks = new StringBuilder();
+		Object[] values = new Object[columnsAndValues.length / 2];
+		for (int i = 0; i < columnsAndValues.length; i += 2) {
+			columns.append(i == 0 ? "" : ", ").append('`').append(columnsAndValues[i]).append('`');
+			marks.append(i == 0 ? "?" : ", ?");
+			values[i / 2] = columnsAndValues[i + 1];
+		}
+		try (Connection connection = RelationalAPI.getInstance().getConnection();
+				PreparedStatement statement = connection.prepareStatement("INSERT INTO `" + table + "` (" + columns + ") VALUES (" + marks + ")",
+						Statement.RETURN_GENERATED_KEYS)) {
+			for (int i = 0; i < values.length; i++) {
+				statement.setObject(i + 1, values[i]);
+			}
+			statement.executeUpdate();
+			try (ResultSet keys = statement.getGeneratedKeys()) {
+				return keys.next() ? keys.getLong(1) : 0;
+			}
+		}
+	}
+
+	/** Runs the SQL; for a query, its rows by column label. */
+	static List<Map<String, Object>> sql(String sql, Object... params) throws Exception {
+		try (Connection connection = RelationalAPI.getInstance().getConnection(); PreparedStatement statement = connection.prepareStatement(sql)) {
+			for (int i = 0; i < params.length; i++) {
+				statement.setObject(i + 1, params[i]);
+			}
+			List<Map<String, Object>> rows = new ArrayList<>();
+			if (statement.execute()) {
+				try (ResultSet rs = statement.getResultSet()) {
+					while (rs.next()) {
+						Map<String, Object> row = new LinkedHashMap<>();
+						for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+							row.put(rs.getMetaData().getColumnLabel(i), rs.getObject(i));
+						}
+						rows.add(row);
+					}
+				}
+			}
+			return rows;
+		}
+	}
+}
