@@ -16,7 +16,7 @@ public class UserAPI {
 			if (row == null) {
 				throw new IAMException("No IAM user with zuid " + zuid);
 			}
-			return new UserEmail(zuid, (String) row.get("PRIMARY_EMAIL"));
+			return new UserEmail((String) row.get("PRIMARY_EMAIL"));
 		} catch (DataAccessException e) {
 			throw new IAMException(e.getMessage(), e);
 		}

@@ -3,16 +3,10 @@ package com.adventnet.iam;
 
 public class UserEmail {
 
-	private final long zuid;
 	private final String emailId;
 
-	public UserEmail(long zuid, String emailId) {
-		this.zuid = zuid;
+	public UserEmail(String emailId) {
 		this.emailId = emailId;
-	}
-
-	public long getZuid() {
-		return zuid;
 	}
 
 	public String getEmailId() {

@@ -140,6 +140,9 @@ public class DataAccess {
 		List<Object> params = new ArrayList<>();
 		String sql = query.toSQL(params);
 		try (Connection connection = RelationalAPI.getInstance().getConnection()) {
+			if (query instanceof DeleteQuery) {
+				deleteChildren(connection, sql, params);
+			}
 			return execute(connection, new Sql(sql, params));
 		} catch (SQLException e) {
 			throw new DataAccessException(e.getMessage() + " [" + sql + "]", e);
@@ -149,13 +152,38 @@ public class DataAccess {
 	private record Sql(String text, List<Object> params) {
 	}
 
+	/**
+	 * The platform's cascading foreign keys (ON DELETE CASCADE in its data dictionary): parent table -> { child table,
+	 * child column, parent column }.
+	 */
+	private static final Map<String, String[][]> CASCADES = Map.of(
+			"App_Workflows", new String[][] { { "App_Workflow_Groups", "WORKFLOW_ID", "WORKFLOW_ID" } },
+			"App_Workflow_Groups", new String[][] { { "App_Workflow_Actions", "GROUP_ID", "GROUP_ID" } });
+
+	/** Deletes, deepest first, the rows that refer through a cascading foreign key to the rows the DELETE removes. */
+	private static void deleteChildren(Connection connection, String deleteSql, List<Object> params) throws SQLException {
+		String from = deleteSql.substring(deleteSql.indexOf(" FROM "));
+		String table = deleteSql.substring("DELETE `".length(), deleteSql.indexOf("` FROM ")).replace("``", "`");
+		for (String[] child : CASCADES.getOrDefault(table, new String[0][])) {
+			String childDelete = "DELETE " + quote(child[0]) + " FROM " + quote(child[0]) + " WHERE " + quote(child[0]) + "." + quote(child[1])
+					+ " IN (SELECT " + quote(table) + "." + quote(child[2]) + from + ")";
+			deleteChildren(connection, childDelete, params);
+			execute(connection, new Sql(childDelete, params));
+		}
+	}
+
 	private static int execute(Connection connection, Sql sql) throws SQLException {
 		try (PreparedStatement statement = connection.prepareStatement(sql.text())) {
 			for (int i = 0; i < sql.params().size(); i++) {
-				statement.setObject(i + 1, sql.params().get(i));
+				statement.setObject(i + 1, jdbcValue(sql.params().get(i)));
 			}
 			return statement.executeUpdate();
 		}
+	}
+
+	/** A JSON value (a JSON column the platform reads back as an object) is stored as its text. */
+	private static Object jdbcValue(Object value) {
+		return value instanceof org.json.JSONObject || value instanceof org.json.JSONArray ? value.toString() : value;
 	}
 
 	private static void insert(Connection connection, Row row) throws SQLException {
@@ -178,7 +206,7 @@ public class DataAccess {
 		try (PreparedStatement statement = connection.prepareStatement(sql.toString(), Statement.RETURN_GENERATED_KEYS)) {
 			for (int i = 0; i < columns.size(); i++) {
 				Object value = row.getRawValue(columns.get(i));
-				statement.setObject(i + 1, value instanceof UniqueValueHolder ? ((UniqueValueHolder) value).resolve() : value);
+				statement.setObject(i + 1, value instanceof UniqueValueHolder ? ((UniqueValueHolder) value).resolve() : jdbcValue(value));
 			}
 			statement.executeUpdate();
 			try (ResultSet keys = statement.getGeneratedKeys()) {

@@ -6,6 +6,7 @@ import com.adventnet.appcreator.gensrc.GenerateView;
 import com.adventnet.appcreator.util.GenerateApplicationException;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.Join;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -83,10 +84,17 @@ public class ZohoCreatorBean {
 		return row == null ? null : new MyUsers(row);
 	}
 
-	/** The package versions installed in the account's apps, by INSTALLED_PACKAGE_ID. */
+	/**
+	 * The package versions installed in the account's apps, by INSTALLED_PACKAGE_ID. In the one database the
+	 * account's apps are the client apps of its service accounts (Service_Account.CLIENT_APPLICATION_ID of the
+	 * Account rows of this scope).
+	 */
 	public Map<Long, Installed_Packages> getInstalledPackages() throws DataAccessException {
 		SelectQuery query = new SelectQueryImpl(new Table("Installed_Packages"));
 		query.addSelectColumn(new Column("Installed_Packages", "*"));
+		query.addJoin(new Join("Installed_Packages", "Service_Account", new String[] { "APPLICATION_ID" }, new String[] { "CLIENT_APPLICATION_ID" }, Join.INNER_JOIN));
+		query.addJoin(new Join("Service_Account", "Account", new String[] { "ACCOUNT_ID" }, new String[] { "ACCOUNT_ID" }, Join.INNER_JOIN));
+		query.setCriteria(new Criteria(new Column("Account", "SCOPE_ZAID"), scopeId, 0));
 		query.addSortColumn(new SortColumn("Installed_Packages", "INSTALLED_PACKAGE_ID", true));
 		Map<Long, Installed_Packages> installed = new LinkedHashMap<>();
 		Iterator<Row> rows = DataAccess.get(query).getRows("Installed_Packages");

@@ -40,14 +40,11 @@ public class SpaceUtil {
 		return space != null && space.get("STATUS") != null && ((Number) space.get("STATUS")).intValue() == WORKSPACE_CREATED ? 1 : 0;
 	}
 
-	/** The screen name of the space or user with that zid; throws when it has none. */
+	/** The screen name of the space or user with that zid, or null when it has none. */
 	public static String getScreenNameFromZid(Long zid) throws DataAccessException {
 		Long creatorUserId = creatorUserId(zid);
 		Row screenName = creatorUserId == null ? null : first("Creator_ScreenNames", new Criteria(new Column("Creator_ScreenNames", "CREATOR_USER_ID"), creatorUserId, 0));
-		if (screenName == null) {
-			throw new DataAccessException("No screen name for zid " + zid);
-		}
-		return (String) screenName.get("SCREEN_NAME");
+		return screenName == null ? null : (String) screenName.get("SCREEN_NAME");
 	}
 
 	public static String getScreenNameFromZid(String zid) throws DataAccessException {

@@ -45,9 +45,13 @@ public class DataSet implements AutoCloseable {
 		return resultSet.getObject(columnName);
 	}
 
-	/** The value of the column at that 1-based index. */
+	/** The value of the column at that 1-based index; a COUNT(...) column reads as an Integer, the platform's count type. */
 	public Object getValue(int columnIndex) throws SQLException {
-		return resultSet.getObject(columnIndex);
+		Object value = resultSet.getObject(columnIndex);
+		if (value instanceof Long && getTableName(columnIndex).isEmpty() && getColumnName(columnIndex).toUpperCase().startsWith("COUNT(")) {
+			return Integer.valueOf(((Long) value).intValue());
+		}
+		return value;
 	}
 
 	public String getAsString(String columnName) throws SQLException {

@@ -99,12 +99,21 @@ public class SelectQueryImpl implements SelectQuery {
 		if (selectColumns.isEmpty()) {
 			sql.append('*');
 		}
-		for (int i = 0; i < selectColumns.size(); i++) {
-			Column column = selectColumns.get(i);
-			// "*" with no table reads as all columns of the base table, so the rows keep their table.
+		List<Column> expanded = new ArrayList<>();
+		for (Column column : selectColumns) {
+			// "*" with no table reads as all columns of every table of the query (the base table and each joined one),
+			// each table's columns named by it, so the rows keep their table.
 			if (column.getTableAlias() == null && "*".equals(column.getColumnName()) && !column.hasFunction()) {
-				column = new Column(baseTable.getTableAlias(), "*");
+				expanded.add(new Column(baseTable.getTableAlias(), "*"));
+				for (Join join : joins) {
+					expanded.add(new Column(join.getReferencedTable().getTableAlias(), "*"));
+				}
+				continue;
 			}
+			expanded.add(column);
+		}
+		for (int i = 0; i < expanded.size(); i++) {
+			Column column = expanded.get(i);
 			String tableAlias = column.getTableAlias();
 			if ("*".equals(column.getColumnName()) && !column.hasFunction() && removedColumns.stream().anyMatch(r -> tableAlias.equalsIgnoreCase(r.getTableAlias()))) {
 				List<Column> columns = columnsOf(tableAlias);

@@ -34,8 +34,16 @@ public class BeanUtil {
 		return Class.forName(className.trim()).getDeclaredConstructor().newInstance();
 	}
 
-	/** The bean for a user's or an account's scope; the stand-in's beans read their scope from their arguments. */
+	/** The bean for a user's or an account's scope: made with the scope when the bean takes one (a String constructor). */
 	public static Object lookup(String beanName, Object scope) throws Exception {
+		String className = beans().getProperty(beanName);
+		if (className != null && scope != null) {
+			try {
+				return Class.forName(className.trim()).getDeclaredConstructor(String.class).newInstance(String.valueOf(scope));
+			} catch (NoSuchMethodException e) {
+				// the bean keeps no scope of its own
+			}
+		}
 		return lookup(beanName);
 	}
 }

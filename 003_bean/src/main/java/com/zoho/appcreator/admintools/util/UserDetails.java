@@ -17,9 +17,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * One user's details in a space (the account whose MyUsers rows carry its ZC_ACCOUNT_ID), for the admin pages. The
- * user is found by e-mail address or ZUID; requiredDetails names the parts wanted: "userInfo" (the MyUsers row),
- * "apps" (the apps the user is added to) and "sharedWorkspaces" (the spaces shared with the user).
+ * One user's details in a space (the account whose ZC_Account row has the space id as ZOHO_ACCOUNT_ID; its MyUsers
+ * rows carry its ZC_ACCOUNT_ID), for the admin pages. The user is found by e-mail address, else by ZUID;
+ * requiredDetails names the parts wanted: "userInfo" (the MyUsers row), "apps" (the apps the user is added to) and
+ * "sharedWorkspaces" (the spaces shared with the user).
  */
 public class UserDetails {
 
@@ -42,14 +43,22 @@ public class UserDetails {
 	}
 
 	public JSONObject getDetails() throws Exception {
-		Criteria userCriteria = ZCCriteria.get(new Column("MyUsers", "ZC_ACCOUNT_ID"), spaceId, 0).and(emailId != null
+		boolean byEmail = emailId != null && !emailId.isEmpty();
+		if (spaceId == null || (!byEmail && zuid == null)) {
+			throw new IllegalArgumentException("A space id and an e-mail address or ZUID are needed");
+		}
+		Criteria userCriteria = ZCCriteria.get(new Column("ZC_Account", "ZOHO_ACCOUNT_ID"), spaceId, 0).and(byEmail
 				? ZCCriteria.get(new Column("MyUsers", "EMAIL_ID"), emailId, 0) : ZCCriteria.get(new Column("MyUsers", "ZUID"), zuid, 0));
 		if (!includeDeletedUser) {
 			userCriteria = userCriteria.and(ZCCriteria.get(new Column("MyUsers", "STATUS"), "Deleted", 1));
 		}
-		Row userRow = DataAccess.get("MyUsers", userCriteria).getRow("MyUsers");
+		SelectQuery userQuery = new SelectQueryImpl(new Table("MyUsers"));
+		userQuery.addSelectColumn(new Column("MyUsers", "*"));
+		userQuery.addJoin(new Join("MyUsers", "ZC_Account", new String[] { "ZC_ACCOUNT_ID" }, new String[] { "ZC_ACCOUNT_ID" }, 2));
+		userQuery.setCriteria(userCriteria);
+		Row userRow = DataAccess.get(userQuery).getRow("MyUsers");
 		if (userRow == null) {
-			throw new IllegalArgumentException("No user " + (emailId != null ? emailId : zuid) + " in space " + spaceId);
+			throw new IllegalArgumentException("No user " + (byEmail ? emailId : zuid) + " in space " + spaceId);
 		}
 		JSONObject details = new JSONObject();
 		for (String detail : requiredDetails.keySet()) {

@@ -1,8 +1,16 @@
 package com.zoho.appcreator.admintools.app;
 
 import com.adventnet.mfw.bean.BeanUtil;
+import com.opensymphony.xwork2.ActionContext;
+import com.opensymphony.xwork2.config.ConfigurationManager;
+import com.opensymphony.xwork2.config.providers.StrutsDefaultConfigurationProvider;
+import com.opensymphony.xwork2.inject.Container;
+import com.opensymphony.xwork2.util.ValueStack;
+import com.opensymphony.xwork2.util.ValueStackFactory;
 
+import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.io.PrintWriter;
@@ -12,6 +20,9 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -22,6 +33,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -33,18 +46,21 @@ import org.springframework.mock.web.MockHttpServletResponse;
 
 /**
  * The platform's part: looks a bean up by name, converts the command-line arguments to the method's parameter
- * types, passes a request (parameters from trailing name=value arguments), a response and a PrintWriter where the
- * method takes them, calls the method and prints what came back.
+ * types, passes a request (parameters from trailing name=value arguments, its body from a trailing @file), a
+ * response and a PrintWriter where the method takes them, sets up an xwork2 ActionContext with a ValueStack as the
+ * platform does, calls the method and prints what came back (a ZIP response as its entries and their text, and what
+ * the method pushed on the ValueStack).
  *
- * Usage: Main &lt;bean name&gt; &lt;method&gt; [args...] [name=value...]
+ * Usage: Main &lt;bean name&gt; &lt;method&gt; [args...] [name=value...] [@request body file]
  */
 public class Main {
 
 	public static void main(String[] args) throws Exception {
 		if (args.length < 2) {
-			System.err.println("Usage: Main <bean name> <method> [args...] [name=value...]");
+			System.err.println("Usage: Main <bean name> <method> [args...] [name=value...] [@request body file]");
 			System.exit(2);
 		}
+		System.getProperties().putIfAbsent("log4j2.loggerContextFactory", "org.apache.logging.log4j.simple.SimpleLoggerContextFactory");
 		System.exit(run(args, System.out));
 	}
 
@@ -73,9 +89,18 @@ public class Main {
 			}
 		}
 		for (String parameter : values.subList(next, values.size())) {
-			int equals = parameter.indexOf('=');
-			request.addParameter(parameter.substring(0, equals), parameter.substring(equals + 1));
+			if (parameter.startsWith("@")) {
+				request.setContent(Files.readAllBytes(Path.of(parameter.substring(1))));
+			} else {
+				int equals = parameter.indexOf('=');
+				request.addParameter(parameter.substring(0, equals), parameter.substring(equals + 1));
+			}
 		}
+		ConfigurationManager configuration = new ConfigurationManager(Container.DEFAULT_NAME);
+		configuration.addContainerProvider(new StrutsDefaultConfigurationProvider());
+		ValueStack stack = configuration.getConfiguration().getContainer().getInstance(ValueStackFactory.class).createValueStack();
+		ActionContext.of(stack.getContext()).withValueStack(stack).bind();
+		int stackSize = stack.size();
 		Object result;
 		try {
 			result = method.invoke(bean, arguments);
@@ -88,8 +113,17 @@ public class Main {
 		if (written.getBuffer().length() > 0) {
 			out.println("written: " + written);
 		}
-		if (response.getContentAsByteArray().length > 0 || response.getStatus() != 200) {
-			out.println("response: status " + response.getStatus() + ", " + response.getContentType() + "\n" + response.getContentAsString());
+		List<String> headers = new ArrayList<>(response.getHeaderNames());
+		headers.removeAll(List.of("Content-Type", "Content-Length"));
+		if (response.getContentAsByteArray().length > 0 || response.getStatus() != 200 || !headers.isEmpty()) {
+			out.println("response: status " + response.getStatus() + ", " + response.getContentType());
+			for (String header : headers) {
+				out.println("response header " + header + ": " + response.getHeader(header));
+			}
+			out.println(isZip(response.getContentAsByteArray()) ? showZip(response.getContentAsByteArray(), "").stripTrailing() : response.getContentAsString());
+		}
+		for (Object pushed : stack.getRoot().subList(0, stack.size() - stackSize)) {
+			out.println("value stack: " + show(pushed));
 		}
 		for (String name : Collections.list(request.getAttributeNames())) {
 			out.println("request attribute " + name + ": " + show(request.getAttribute(name)));
@@ -97,7 +131,7 @@ public class Main {
 		return 0;
 	}
 
-	/** The public method of that name whose typed parameters take the leading arguments, the rest being name=value. */
+	/** The public method of that name whose typed parameters take the leading arguments, the rest being name=value (or @file). */
 	static Method findMethod(Class<?> beanClass, String name, List<String> values) {
 		Method best = null;
 		for (Method method : beanClass.getMethods()) {
@@ -108,7 +142,7 @@ public class Main {
 			for (Class<?> type : method.getParameterTypes()) {
 				typed += type == HttpServletRequest.class || type == HttpServletResponse.class || type == PrintWriter.class ? 0 : 1;
 			}
-			boolean fits = typed <= values.size() && values.subList(typed, values.size()).stream().allMatch(v -> v.indexOf('=') > 0);
+			boolean fits = typed <= values.size() && values.subList(typed, values.size()).stream().allMatch(v -> v.indexOf('=') > 0 || v.startsWith("@"));
 			if (fits && (best == null || typed > best.getParameterCount())) {
 				best = method;
 			}
@@ -179,6 +213,25 @@ public class Main {
 			return collection;
 		}
 		throw new IllegalArgumentException("The platform builds " + raw.getName() + " itself; run this job from its test");
+	}
+
+	static boolean isZip(byte[] bytes) {
+		return bytes.length > 3 && bytes[0] == 'P' && bytes[1] == 'K' && bytes[2] == 3 && bytes[3] == 4;
+	}
+
+	/** The ZIP's entries, one a line, each followed by its text (a ZIP inside shown the same way, indented). */
+	static String showZip(byte[] bytes, String indent) throws IOException {
+		StringBuilder text = new StringBuilder();
+		try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(bytes))) {
+			for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
+				byte[] content = zip.readAllBytes();
+				text.append(indent).append("zip entry ").append(entry.getName()).append('\n');
+				if (content.length > 0) {
+					text.append(isZip(content) ? showZip(content, indent + "  ") : indent + "  " + new String(content, StandardCharsets.UTF_8) + "\n");
+				}
+			}
+		}
+		return text.toString();
 	}
 
 	static String show(Object value) {

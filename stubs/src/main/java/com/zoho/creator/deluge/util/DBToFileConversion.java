@@ -62,14 +62,17 @@ public class DBToFileConversion {
 		return new DBToFileConversion(sharedBy, appId).migrateDBScriptstoFile(sharedBy, ownerZuid, String.valueOf(sharedBy), false);
 	}
 
-	/** Moves each function script kept in a file back into the database (Custom_Workflow.SCRIPT) and removes the file. */
+	/**
+	 * Moves each function script kept in a file of the account's file store (ZFS_Files.OWNER the account) back into the
+	 * database (Custom_Workflow.SCRIPT) and removes the file.
+	 */
 	public static boolean revertMigrationDBScriptstoFile(Long sharedBy) throws DataAccessException, IOException {
 		DataObject functions = DataAccess.get(functionQuery(null, true, true));
 		Iterator<Row> rows = functions.getRows("Custom_Workflow");
 		while (rows.hasNext()) {
 			Row function = rows.next();
 			Row file = DataAccess.get("ZFS_Files", new Criteria(new Column("ZFS_Files", "FILE_ID"), function.get("FILE_ID"), 0)).getRow("ZFS_Files");
-			if (file == null) {
+			if (file == null || !String.valueOf(sharedBy).equals(file.get("OWNER"))) {
 				continue;
 			}
 			String path = (String) file.get("FILE_PATH");

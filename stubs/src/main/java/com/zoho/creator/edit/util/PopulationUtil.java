@@ -8,14 +8,18 @@ import com.adventnet.ds.query.UpdateQuery;
 import com.adventnet.ds.query.UpdateQueryImpl;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
 import com.adventnet.persistence.Persistence;
 import com.zoho.appcreator.stubs.CallRecorder;
 import com.zoho.creator.metaobject.ZCWorkflows;
+import com.zoho.creator.scheduler.common.ZCScheduler;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.Calendar;
 
 public class PopulationUtil {
@@ -46,13 +50,38 @@ public class PopulationUtil {
 		}
 	}
 
-	/** Schedules the executor of a custom-event (schedule) workflow. */
-	public static void populateCustomEventExecutor(ZCWorkflows workflow, boolean isEnable) {
+	/** Schedules the executor of a custom-event (schedule) workflow: its job (the custom event's id) in the user pool. */
+	public static void populateCustomEventExecutor(ZCWorkflows workflow, boolean isEnable) throws DataAccessException {
 		CallRecorder.record("Scheduler", "populateCustomEventExecutor", workflow.getWorkflowId(), isEnable);
+		scheduleJob(workflow, workflow.getCustomEventEntity().getCustomEventId(), null);
 	}
 
-	/** Schedules the executor of a form-event workflow at its event time. */
-	public static void populateFormEventExecutor(ZCWorkflows workflow, Calendar currentTime, Calendar eventTime, boolean isEdit, Long oldJobId, int repeat) {
+	/** Schedules the executor of a form-event workflow at its event time: its job (the form event's id) in the user pool. */
+	public static void populateFormEventExecutor(ZCWorkflows workflow, Calendar currentTime, Calendar eventTime, boolean isEdit, Long oldJobId, int repeat) throws DataAccessException {
 		CallRecorder.record("Scheduler", "populateFormEventExecutor", workflow.getWorkflowId(), currentTime.getTimeInMillis(), eventTime.getTimeInMillis(), isEdit, oldJobId, repeat);
+		scheduleJob(workflow, workflow.getFormEventEntity().getFormEventId(), eventTime.getTimeInMillis());
+	}
+
+	/**
+	 * Adds the workflow's job (Scheduler_Task_Input, user pool, PARENT_DETAIL the workflow id) unless it is there;
+	 * throws when another schedule has that job id.
+	 */
+	private static void scheduleJob(ZCWorkflows workflow, Long jobId, Long execTime) throws DataAccessException {
+		Row existing = DataAccess.get("Scheduler_Task_Input", new Criteria(new Column("Scheduler_Task_Input", "SCHEDULE_ID"), jobId, 0)).getRow("Scheduler_Task_Input");
+		if (existing != null) {
+			if (!String.valueOf(workflow.getWorkflowId()).equals(existing.get("PARENT_DETAIL"))) {
+				throw new DataAccessException("Job " + jobId + " belongs to another schedule");
+			}
+			return;
+		}
+		Row job = new Row("Scheduler_Task_Input");
+		job.set("SCHEDULE_ID", jobId);
+		job.set("SCHEDULER_POOL", ZCScheduler.USER_POOL);
+		job.set("TASK_NAME", "ScheduleWorkflow_" + workflow.getLinkName());
+		job.set("PARENT_DETAIL", String.valueOf(workflow.getWorkflowId()));
+		job.set("SCHEDULE_TIME", new Timestamp(execTime == null ? System.currentTimeMillis() : execTime));
+		DataObject dataObject = DataAccess.constructDataObject();
+		dataObject.addRow(job);
+		DataAccess.update(dataObject);
 	}
 }

@@ -12,6 +12,7 @@ import com.adventnet.ds.query.Table;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.Row;
+import com.zoho.appcreator.stubs.StubSettings;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -65,9 +66,14 @@ public class MigrationUtil {
 		return exists(query, "Sandbox");
 	}
 
-	/** Whether the account has its users synced from Zoho Directory (Directory_Integration IS_ENABLED). */
+	/** Whether the current account has its users synced from Zoho Directory (its Directory_Integration row IS_ENABLED). */
 	public static boolean hasZohoDirectoryIntegrationAdminTool() throws DataAccessException {
-		return exists("Directory_Integration", new Criteria(new Column("Directory_Integration", "IS_ENABLED"), true, 0));
+		SelectQuery query = new SelectQueryImpl(new Table("Directory_Integration"));
+		query.addSelectColumn(new Column("Directory_Integration", "ZC_ACCOUNT_ID"));
+		query.addJoin(new Join("Directory_Integration", "ZC_Account", new String[] { "ZC_ACCOUNT_ID" }, new String[] { "ZC_ACCOUNT_ID" }, Join.INNER_JOIN));
+		query.setCriteria(new Criteria(new Column("Directory_Integration", "IS_ENABLED"), true, 0)
+				.and(new Criteria(new Column("ZC_Account", "ZOHO_ACCOUNT_ID"), StubSettings.currentScopeId(), 0)));
+		return exists(query, "Directory_Integration");
 	}
 
 	/**

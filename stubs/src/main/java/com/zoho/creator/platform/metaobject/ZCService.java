@@ -11,10 +11,12 @@ public class ZCService {
 
 	private final Long serviceId;
 	private final boolean zohoService;
+	private final ZCServiceSettings settings;
 
-	private ZCService(Long serviceId, boolean zohoService) {
+	private ZCService(Long serviceId, boolean zohoService) throws DataAccessException {
 		this.serviceId = serviceId;
 		this.zohoService = zohoService;
+		this.settings = new ZCServiceSettings(serviceId);
 	}
 
 	/** The service of the app, from its Platform_Service row; an app without one is an error. */
@@ -53,6 +55,6 @@ public class ZCService {
 	}
 
 	public ZCServiceSettings getZCServiceSettings() {
-		return new ZCServiceSettings(serviceId);
+		return settings;
 	}
 }

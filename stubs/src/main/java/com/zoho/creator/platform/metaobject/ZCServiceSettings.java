@@ -27,13 +27,15 @@ public class ZCServiceSettings {
 	}
 
 	private final Long serviceId;
+	/** The branding row as it was when the service's meta was loaded (null: none), as the platform's cached meta holds it. */
+	private final Row row;
 
-	ZCServiceSettings(Long serviceId) {
+	ZCServiceSettings(Long serviceId) throws DataAccessException {
 		this.serviceId = serviceId;
+		this.row = DataAccess.get("Service_Branding", new Criteria(new Column("Service_Branding", "SERVICE_ID"), serviceId, 0)).getRow("Service_Branding");
 	}
 
 	public ServiceBranding getServiceBrandingEntity() throws DataAccessException {
-		Row row = DataAccess.get("Service_Branding", new Criteria(new Column("Service_Branding", "SERVICE_ID"), serviceId, 0)).getRow("Service_Branding");
 		if (row == null) {
 			throw new DataAccessException("Service " + serviceId + " has no branding");
 		}

@@ -91,6 +91,16 @@ public class RecordCountUtil {
 		}
 	}
 
+	/** Whether the form's data table exists: a form whose table was never made holds no records. */
+	private static boolean hasTable(Connection connection, String tableName) throws SQLException {
+		if (tableName == null) {
+			return false;
+		}
+		try (ResultSet rs = connection.getMetaData().getTables(connection.getCatalog(), null, tableName.replace("_", connection.getMetaData().getSearchStringEscape() + "_"), new String[] { "TABLE" })) {
+			return rs.next();
+		}
+	}
+
 	/**
 	 * The records of every native form (neither stateless nor third-party) of the applications in the usage bucket:
 	 * bucket 2 (stage) holds the applications whose link name ends in "-stage", bucket 1 (production) all others.
@@ -110,7 +120,7 @@ public class RecordCountUtil {
 				Row form = rows.next();
 				Row app = forms.getRow("WebApplication", form);
 				boolean stageApp = app != null && String.valueOf(app.get("LINK_NAME")).endsWith("-stage");
-				if ((usageBucket == 2) != stageApp || forms.getRow("Third_Party_Form", form) != null) {
+				if ((usageBucket == 2) != stageApp || forms.getRow("Third_Party_Form", form) != null || !hasTable(connection, (String) form.get("TABLE_NAME"))) {
 					continue;
 				}
 				total += getRecordCountForTable((String) form.get("TABLE_NAME"), relAPI, connection);

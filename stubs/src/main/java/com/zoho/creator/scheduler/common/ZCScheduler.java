@@ -111,10 +111,13 @@ public class ZCScheduler {
 		}
 	}
 
-	/** Removes the job of this pool with its inputs. */
+	/** Removes the job of this pool (of the job config's parent, when one is set) with its inputs. */
 	public void delete(Long jobId) throws DataAccessException {
 		Criteria jobCriteria = new Criteria(new Column("Scheduler_Task_Input", "SCHEDULE_ID"), jobId, 0)
 				.and(new Criteria(new Column("Scheduler_Task_Input", "SCHEDULER_POOL"), pool, 0));
+		if (jobConfig.parentDetail != null) {
+			jobCriteria = jobCriteria.and(new Criteria(new Column("Scheduler_Task_Input", "PARENT_DETAIL"), jobConfig.parentDetail, 0));
+		}
 		if (DataAccess.get("Scheduler_Task_Input", jobCriteria).getRow("Scheduler_Task_Input") != null) {
 			DataAccess.delete(new Criteria(new Column("Scheduler_Def_Task_Input", "SCHEDULE_ID"), jobId, 0));
 			DataAccess.delete(jobCriteria);

@@ -44,13 +44,15 @@ public class ADLMScheduleTask {
 	}
 
 	/**
-	 * The input of an ADLM-module schedule (new data model): the chain's apps from its APP_IDS task input (else the
-	 * schedule's own app) and its Form_System_Schedule_Sequence number, which it must have.
+	 * The input of an ADLM-module schedule: the chain's apps from its APP_IDS task input (else the schedule's own app),
+	 * its Form_System_Schedule_Sequence number, which it must have, and its data model (new unless its IS_NEW_DM_MODEL
+	 * task input says "false").
 	 */
 	public static ADLMTaskInput getADLMTaskInputFromADLMSchedule(Long scheduleId) throws DataAccessException {
 		Row sequence = DataAccess.get("Form_System_Schedule_Sequence", new Criteria(new Column("Form_System_Schedule_Sequence", "SCHEDULE_ID"), scheduleId, 0))
 				.getFirstRow("Form_System_Schedule_Sequence");
-		return new ADLMTaskInput(appIds(scheduleId), sequence.getInt("SEQUENCE_NUMBER"), true);
+		String newModel = taskInput(scheduleId, NEW_DM_MODEL_INPUT);
+		return new ADLMTaskInput(appIds(scheduleId), sequence.getInt("SEQUENCE_NUMBER"), newModel == null || Boolean.parseBoolean(newModel));
 	}
 
 	/**
