@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Installs (when missing) and starts (when not running) MariaDB, then creates the database and its user.
-# Idempotent. Settings: ADMINTOOLS_DB_NAME, ADMINTOOLS_DB_USER, ADMINTOOLS_DB_PASSWORD (defaults below).
+# Idempotent. Settings: ADMINTOOLS_DB_NAME, ADMINTOOLS_DB_USER, ADMINTOOLS_DB_PASSWORD (defaults below);
+# ADMINTOOLS_DB_FRESH=1 drops the database first, so that it starts empty.
 set -euo pipefail
 DB_NAME="${ADMINTOOLS_DB_NAME:-admintools}"
 DB_USER="${ADMINTOOLS_DB_USER:-admintools}"
@@ -28,6 +29,9 @@ if ! mariadb-admin ping --silent >/dev/null 2>&1; then
 fi
 mariadb-admin ping --silent
 
+if [ "${ADMINTOOLS_DB_FRESH:-0}" = 1 ]; then
+	$SUDO mariadb -e "DROP DATABASE IF EXISTS \`$DB_NAME\`"
+fi
 $SUDO mariadb <<SQL
 CREATE DATABASE IF NOT EXISTS \`$DB_NAME\` CHARACTER SET utf8mb4;
 CREATE USER IF NOT EXISTS '$DB_USER'@'localhost' IDENTIFIED BY '$DB_PASSWORD';
