@@ -22,15 +22,25 @@ public class SendMailUtil {
 				mailCategory, request == null ? null : request.getRequestURI(), zuid, serviceName, isAsync);
 	}
 
-	/** A mail to several addresses with attachments (each a map of "filename", "filetype", "filecontent"). */
+	/**
+	 * A mail to several addresses with attachments (each a map of "filename", "filetype", "filecontent"); each attachment
+	 * is recorded as "name (type):" and its content (bytes as UTF-8 text).
+	 */
 	public static void sendUserNotificationMails(String fromAddress, List<String> toAddresses, String subject, String message, String ccAddress,
 			String replyTo, String contentType, String mailCategory, HttpServletRequest request, String zuid, String serviceName, boolean isAsync,
 			Vector<?> attachments) {
-		List<Object> attachmentNames = new Vector<>();
+		List<Object> attachmentFiles = new Vector<>();
 		for (Object attachment : attachments) {
-			attachmentNames.add(attachment instanceof java.util.Map ? ((java.util.Map<?, ?>) attachment).get("filename") : attachment);
+			if (attachment instanceof java.util.Map) {
+				java.util.Map<?, ?> file = (java.util.Map<?, ?>) attachment;
+				Object content = file.get("filecontent");
+				attachmentFiles.add(file.get("filename") + " (" + file.get("filetype") + "):\n"
+						+ (content instanceof byte[] ? new String((byte[]) content, java.nio.charset.StandardCharsets.UTF_8) : content));
+			} else {
+				attachmentFiles.add(attachment);
+			}
 		}
 		CallRecorder.record("Mail", "sendUserNotificationMails", fromAddress, toAddresses, subject, message, ccAddress, replyTo, contentType,
-				mailCategory, request == null ? null : request.getRequestURI(), zuid, serviceName, isAsync, attachmentNames);
+				mailCategory, request == null ? null : request.getRequestURI(), zuid, serviceName, isAsync, attachmentFiles);
 	}
 }
