@@ -3,4 +3,4 @@
 set -euo pipefail
 cd "$(dirname "$0")"
 [ -f app/target/classpath.txt ] || mvn -B -q package -DskipTests
-exec java -Dlog4j2.loggerContextFactory=org.apache.logging.log4j.simple.SimpleLoggerContextFactory ${ADMINTOOLS_JAVA_OPTS:-} -cp "app/target/classes:$(cat app/target/classpath.txt)" com.zoho.appcreator.admintools.app.Main "$@"
+exec java ${ADMINTOOLS_JAVA_OPTS:-} -cp "app/target/classes:$(cat app/target/classpath.txt)" com.zoho.appcreator.admintools.app.Main "$@"
