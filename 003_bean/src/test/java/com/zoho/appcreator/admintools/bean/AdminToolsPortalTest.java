@@ -327,6 +327,7 @@ class AdminToolsPortalTest {
 	void a66MailsTheIdlePortalUsersAsCsv() throws Exception {
 		sql("INSERT INTO Mail_Template (TEMPLATE_TYPE, CONTENT) VALUES ('MONITORING_INACTIVE_APP_USER_EXPORT', ?) ON DUPLICATE KEY UPDATE CONTENT = VALUES(CONTENT)",
 				"Inactive users of {application_display_name}, ticket {support_ticket_id} on {support_initiated_date}: {attachment_file_name}");
+		sql("INSERT IGNORE INTO Mail_Template (TEMPLATE_TYPE, CONTENT) VALUES ('MONITORING_INACTIVE_USER_EXPORT', ?)", "Inactive users: {attachment_file_name}");
 		long now = System.currentTimeMillis();
 		String idle = unique("idle"), fresh = unique("fresh"), never = unique("never");
 		appUser(idle, 6, now - 40L * 24 * 3600 * 1000);
