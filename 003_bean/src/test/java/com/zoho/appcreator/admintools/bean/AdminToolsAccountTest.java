@@ -14,6 +14,7 @@ import com.adventnet.persistence.Row;
 
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,6 +35,8 @@ class AdminToolsAccountTest {
 	private final long scope = uniqueId();
 	private AdminTools tools;
 	private long accountId;
+	/** The ROLE 1 rows a test adds besides the account's owner: removed after it, so that they never act as the owner. */
+	private final List<Long> addedOwners = new ArrayList<>();
 
 	@BeforeEach
 	void setUp() throws Exception {
@@ -43,8 +46,11 @@ class AdminToolsAccountTest {
 	}
 
 	@AfterEach
-	void tearDown() {
+	void tearDown() throws Exception {
 		System.clearProperty("admintools.scope.id");
+		for (long userId : addedOwners) {
+			sql("DELETE FROM MyUsers WHERE USER_ID = ?", userId);
+		}
 	}
 
 	private static Object value(String sql, Object... params) throws Exception {
@@ -67,6 +73,10 @@ class AdminToolsAccountTest {
 		insert("IAM_User", "ZUID", toZuid, "LOGIN_NAME", "login" + toZuid, "PRIMARY_EMAIL", toEmail);
 		long creatorUserId = insert("Creator_Zids", "ZID", toZuid);
 		insert("Creator_ScreenNames", "CREATOR_USER_ID", creatorUserId, "SCREEN_NAME", "screen" + toZuid);
+		// The account's owner (the ROLE 1 user), added when there is none.
+		if (sql("SELECT USER_ID FROM MyUsers WHERE ROLE = 1").isEmpty()) {
+			insert("MyUsers", "ZUID", uniqueId(), "USER_NAME", unique("owner"), "EMAIL_ID", unique("owner") + "@example.com", "ROLE", 1);
+		}
 		Map<String, Object> owner = sql("SELECT USER_ID, ZUID, EMAIL_ID, USER_NAME FROM MyUsers WHERE ROLE = 1 LIMIT 1").get(0);
 
 		Map<String, String> details = new HashMap<>(Map.of("scopeId", String.valueOf(scope), "toEmail", toEmail, "serviceId", "7"));
@@ -76,6 +86,7 @@ class AdminToolsAccountTest {
 
 		long fromZuid = uniqueId();
 		long userId = user(fromZuid, "from@example.com", 1, "Active");
+		addedOwners.add(userId);
 		insert("IAM_Service_Org", "ORG_TYPE", 1, "ZSOID", scope, "DOMAIN", "d" + scope);
 		details.putAll(Map.of("fromZUID", String.valueOf(fromZuid), "toZUID", String.valueOf(toZuid), "toName", "New Owner"));
 		assertEquals(Map.of("MoveApp", "Success"), tools.externalAdminChange(details, true));
@@ -109,11 +120,13 @@ class AdminToolsAccountTest {
 
 		long fromZuid = uniqueId();
 		long ownerId = user(fromZuid, "owner@example.com", 1, "Active");
+		addedOwners.add(ownerId);
 		tools.externalAdminChange(Map.of("scopeId", String.valueOf(scope), "fromZUID", String.valueOf(fromZuid), "toZUID", "0", "toEmail", toEmail), true);
 		assertEquals(Map.of("ZUID", 0L, "EMAIL_ID", toEmail), sql("SELECT ZUID, EMAIL_ID FROM MyUsers WHERE USER_ID = ? AND IAM_ZUID IS NULL", ownerId).get(0));
 
 		long otherZuid = uniqueId();
 		long otherOwnerId = user(otherZuid, "owner@example.com", 1, "Active");
+		addedOwners.add(otherOwnerId);
 		long newZuid = uniqueId();
 		assertThrows(NumberFormatException.class, () -> tools.externalAdminChange(
 				Map.of("scopeId", "not-a-number", "fromZUID", String.valueOf(otherZuid), "toZUID", String.valueOf(newZuid), "toEmail", toEmail), true));
@@ -328,7 +341,7 @@ class AdminToolsAccountTest {
 		long portalId = insert("MyUsers", "ZUID", portal, "EMAIL_ID", "p@example.com", "ROLE", 6, "STATUS", "Active", "REGISTRY_ID", 55);
 		for (long userId : new long[] { sharedId, portalId }) {
 			insert("User_Permissions", "USER_ID", userId, "PERMISSION", "setup");
-			insert("MyAppUsers", "USER_ID", userId, "APPLICATION_ID", 1);
+			insert("MyAppUsers", "USER_ID", userId, "APPLICATION_ID", uniqueId());
 		}
 		insert("Registry_User", "CREATOR_USER_ID", spaceCreatorUserId, "REGISTRY_ID", 55, "ZUID", shared);
 		insert("IAM_Service_Org_Member", "ORG_TYPE", 1, "ZSOID", scope, "ZUID", shared, "ROLE", 3, "IS_ACTIVE", true);
@@ -388,13 +401,14 @@ class AdminToolsAccountTest {
 		long userId = insert("MyUsers", "ZUID", zuid, "EMAIL_ID", email, "USER_NAME", "ud", "ROLE", 3, "STATUS", "Active", "ZC_ACCOUNT_ID", accountId);
 		String appName = unique("w5ud");
 		long appId = insert("WebApplication", "LINK_NAME", appName, "APPLICATION_NAME", "UD");
-		insert("MyAppUsers", "USER_ID", userId, "APPLICATION_ID", appId, "PROFILE_ID", 9);
+		long profileId = insert("Profiles", "APPLICATION_ID", appId, "NAME", "UD users");
+		insert("MyAppUsers", "USER_ID", userId, "APPLICATION_ID", appId, "PROFILE_ID", profileId);
 		insert("Shared_Workspaces", "ZUID", zuid, "SPACE_ID", scope);
 
 		JSONObject details = tools.getUserDetails(scope, email, null, new JSONObject("{\"userInfo\":true,\"apps\":true,\"sharedWorkspaces\":true}"));
 		JSONObject userInfo = details.getJSONObject("userInfo");
 		assertEquals(List.of(userId, zuid, email, "ud"), List.of(userInfo.getLong("USER_ID"), userInfo.getLong("ZUID"), userInfo.getString("EMAIL_ID"), userInfo.getString("USER_NAME")));
-		assertEquals(List.of(Map.of("applicationId", appId, "linkName", appName, "profileId", 9L)), details.getJSONArray("apps").toList());
+		assertEquals(List.of(Map.of("applicationId", appId, "linkName", appName, "profileId", profileId)), details.getJSONArray("apps").toList());
 		assertEquals(List.of(scope), details.getJSONArray("sharedWorkspaces").toList());
 		assertEquals(List.of("apps"), List.copyOf(tools.getUserDetails(scope, "", zuid, new JSONObject("{\"apps\":true,\"userInfo\":false}")).keySet()));
 	}

@@ -33,6 +33,10 @@ class AdminToolsFilesTest {
 
 	@BeforeEach
 	void setUp() throws Exception {
+		// The account's owner (the ROLE 1 user), added when there is none.
+		if (sql("SELECT USER_ID FROM MyUsers WHERE ROLE = 1").isEmpty()) {
+			insert("MyUsers", "ZUID", uniqueId(), "USER_NAME", unique("owner"), "EMAIL_ID", unique("owner") + "@example.com", "ROLE", 1);
+		}
 		tools = TestDb.adminTools();
 		appName = unique("w5app");
 		long layoutId = insert("Layout");
@@ -110,7 +114,8 @@ class AdminToolsFilesTest {
 		assertEquals(path + ".ds", tools.getVersionFilePath(packageId, versionId));
 		String zipPath = path + ".zip";
 		insert("ZFS_Files", "OWNER", owner, "FILE_PATH", zipPath, "CONTENT", "zip".getBytes(StandardCharsets.UTF_8), "VERSION", 1);
-		long appVersionId = insert("Deployment_App_Version", "DEPLOYMENT_PACKAGE_ID", 1, "APPLICATION_ID", appId, "VERSION_NO", "1", "ZFS_FILE_PATH", zipPath);
+		long deploymentPackage = insert("Deployment_Package", "NAME", appName, "CREATED_DATETIME", System.currentTimeMillis());
+		long appVersionId = insert("Deployment_App_Version", "DEPLOYMENT_PACKAGE_ID", deploymentPackage, "APPLICATION_ID", appId, "VERSION_NO", "1", "ZFS_FILE_PATH", zipPath);
 		assertArrayEquals("zip".getBytes(StandardCharsets.UTF_8), tools.getVersionFile(String.valueOf(appVersionId)));
 
 		String scope = String.valueOf(uniqueId());

@@ -239,12 +239,13 @@ class AdminToolsPortalTest {
 
 	@Test
 	void a62ListsTheComponentsThatCannotBeExported() throws Exception {
-		long formId = insert("Page_Component", "APPLICATION_ID", appId, "COMPONENT_NAME", "orders", "DISPLAY_NAME", "Orders", "COMPONENT_TYPE", 2, "PAGE_ID", 11L);
+		long ordersPage = uniqueId(), lostPage = uniqueId();
+		long formId = insert("Page_Component", "APPLICATION_ID", appId, "COMPONENT_NAME", "orders", "DISPLAY_NAME", "Orders", "COMPONENT_TYPE", 2, "PAGE_ID", ordersPage);
 		insert("Form", "FORM_ID", formId, "TABLE_NAME", "t_" + linkName);
 		insert("Form_Component", "FORM_ID", formId, "LABEL_NAME", "name", "DISPLAY_NAME", "Name", "COMPONENT_TYPE", 1, "COLUMN_NAME", "NAME");
 		long report = insert("Page_Component", "APPLICATION_ID", appId, "COMPONENT_NAME", "all_orders", "DISPLAY_NAME", "All Orders", "COMPONENT_TYPE", 3);
 		insert("AppCreator_Views", "VIEW_ID", report, "FORM_ID", formId);
-		long lost = insert("Page_Component", "APPLICATION_ID", appId, "COMPONENT_NAME", "lost", "DISPLAY_NAME", "Lost", "COMPONENT_TYPE", 3, "PAGE_ID", 12L);
+		long lost = insert("Page_Component", "APPLICATION_ID", appId, "COMPONENT_NAME", "lost", "DISPLAY_NAME", "Lost", "COMPONENT_TYPE", 3, "PAGE_ID", lostPage);
 		insert("AppCreator_Views", "VIEW_ID", lost, "FORM_ID", -1L);
 		insert("App_Workflows", "APPLICATION_ID", appId, "NAME", "On add", "LINK_NAME", "on_add", "TYPE", 1, "STATUS", 1);
 
@@ -252,7 +253,7 @@ class AdminToolsPortalTest {
 		assertEquals(1, errors.length());
 		JSONObject error = errors.getJSONObject(0);
 		assertEquals("lost", error.getString("componentName"));
-		assertEquals("12", error.getString("componentId"));
+		assertEquals(String.valueOf(lostPage), error.getString("componentId"));
 		assertTrue(error.getString("error").contains("Form -1 of report lost does not exist"));
 
 		JSONObject unknown = tools.validateAppExport(scope, unique("none"));

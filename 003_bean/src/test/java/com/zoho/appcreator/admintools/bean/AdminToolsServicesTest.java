@@ -32,7 +32,7 @@ class AdminToolsServicesTest {
 	void setUp() throws Exception {
 		System.setProperty("admintools.scope.id", String.valueOf(scope));
 		if (sql("SELECT USER_ID FROM MyUsers WHERE ROLE = 1").isEmpty()) {
-			insert("MyUsers", "ZUID", uniqueId(), "USER_NAME", unique("owner"), "ROLE", 1);
+			insert("MyUsers", "ZUID", uniqueId(), "USER_NAME", unique("owner"), "EMAIL_ID", unique("owner") + "@example.com", "ROLE", 1);
 		}
 		tools = TestDb.adminTools();
 	}

@@ -51,7 +51,8 @@ public class PublishStatusResponseUtil {
 			Iterator<Row> versions = DataAccess.get("Deployment_App_Version", new Criteria(new Column("Deployment_App_Version", "DEPLOYMENT_PACKAGE_ID"), row.get("DEPLOYMENT_PACKAGE_ID"), 0))
 					.getRows("Deployment_App_Version");
 			while (versions.hasNext()) {
-				if (prodAppId.equals(EnvironmentUtil.getBaseAppID(versions.next().getLong("APPLICATION_ID")))
+				Long versionAppId = versions.next().getLong("APPLICATION_ID");
+				if (EnvironmentUtil.isEnvironmentEnabledForApp(versionAppId) && prodAppId.equals(EnvironmentUtil.getBaseAppID(versionAppId))
 						&& (lastInstalled == null || row.getLong("CREATED_DATETIME") >= lastInstalled)) {
 					last = row;
 					lastInstalled = row.getLong("CREATED_DATETIME");
