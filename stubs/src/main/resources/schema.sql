@@ -187,7 +187,7 @@ CREATE TABLE IF NOT EXISTS AI_Skill_Tool (
 	PRIMARY KEY (SKILL_ID, TOOL_ID)
 );
 
--- Environments (development, stage, production) and the apps in them (helper C: edit.util.EnvironmentUtil)
+-- Environments (development, stage, production) and the apps in them (edit.util.EnvironmentUtil)
 CREATE TABLE IF NOT EXISTS Environment (
 	ENVIRONMENT_ID BIGINT AUTO_INCREMENT PRIMARY KEY,
 	DISPLAY_NAME VARCHAR(255) NOT NULL,
@@ -410,13 +410,13 @@ CREATE TABLE IF NOT EXISTS Abuse_Content_Words (
 	WORD VARCHAR(255) PRIMARY KEY
 );
 
--- User registries of the account (helper F: authorization.util.ShareSettingsUtil)
+-- User registries of the account (authorization.util.ShareSettingsUtil)
 CREATE TABLE IF NOT EXISTS User_Registry (
 	REGISTRY_ID BIGINT AUTO_INCREMENT PRIMARY KEY,
 	NAME VARCHAR(255) NOT NULL
 );
 
--- Client-portal members and portal SAML sign-in in the sign-in service (helper F: authz.iam, authz.portal.helper)
+-- Client-portal members and portal SAML sign-in in the sign-in service (authz.iam, authz.portal.helper)
 CREATE TABLE IF NOT EXISTS IAM_Portal_User (
 	IAM_PORTAL_ID BIGINT NOT NULL,
 	ZUID BIGINT NOT NULL,
@@ -436,7 +436,7 @@ CREATE TABLE IF NOT EXISTS Portal_SAML_Settings (
 	PRIMARY KEY (PORTAL_ID, APPLICATION_ID)
 );
 
--- Integrations: services and their connectors (versions), connector APIs and actions (helper F: iengine, ipaas)
+-- Integrations: services and their connectors (versions), connector APIs and actions (iengine, ipaas)
 CREATE TABLE IF NOT EXISTS Integration_Service (
 	SERVICE_ID BIGINT AUTO_INCREMENT PRIMARY KEY,
 	LINK_NAME VARCHAR(255) NOT NULL,
@@ -534,7 +534,7 @@ CREATE TABLE IF NOT EXISTS Integration_Module_Field (
 	DATA_TYPE VARCHAR(64)
 );
 
--- Mail sending domains (DKIM) and the ZeptoMail link (helper F: integration.internal, ipaas.processor.zeptomail)
+-- Mail sending domains (DKIM) and the ZeptoMail link (integration.internal, ipaas.processor.zeptomail)
 CREATE TABLE IF NOT EXISTS DKIM_Configuration (
 	DOMAIN_ID BIGINT AUTO_INCREMENT PRIMARY KEY,
 	DOMAIN_NAME VARCHAR(255) NOT NULL,
@@ -552,7 +552,7 @@ CREATE TABLE IF NOT EXISTS ZeptoMail_Integration (
 	MODIFIED_TIME BIGINT
 );
 
--- Cloud function files as Zoho Cloud holds them (helper F: ipaas.processor.zohocloud)
+-- Cloud function files as Zoho Cloud holds them (ipaas.processor.zohocloud)
 CREATE TABLE IF NOT EXISTS Cloud_Function_File (
 	FUNCTION_ID BIGINT NOT NULL,
 	FILE_NAME VARCHAR(255) NOT NULL,
@@ -560,7 +560,7 @@ CREATE TABLE IF NOT EXISTS Cloud_Function_File (
 	PRIMARY KEY (FUNCTION_ID, FILE_NAME)
 );
 
--- Pricing and usage (helper G: com.zoho.creator.pricing); billing answers unpaid unless a test adds a transaction
+-- Pricing and usage (com.zoho.creator.pricing); billing answers unpaid unless a test adds a transaction
 CREATE TABLE IF NOT EXISTS ZCUsage_Limit (
 	USAGE_ID BIGINT AUTO_INCREMENT PRIMARY KEY,
 	LIMIT_KEY INT NOT NULL,
@@ -627,7 +627,7 @@ CREATE TABLE IF NOT EXISTS Mail_Template (
 	CONTENT MEDIUMTEXT
 );
 
--- Scheduler jobs (helper G: com.zoho.creator.scheduler); SCHEDULER_POOL 0 system, 1 user (workflow), 2 backup, 3 bookings client update
+-- Scheduler jobs (com.zoho.creator.scheduler); SCHEDULER_POOL 0 system, 1 user (workflow), 2 backup, 3 bookings client update
 CREATE TABLE IF NOT EXISTS Scheduler_Task_Input (
 	SCHEDULE_ID BIGINT AUTO_INCREMENT PRIMARY KEY,
 	SCHEDULER_POOL INT NOT NULL DEFAULT 0,
@@ -647,7 +647,7 @@ CREATE TABLE IF NOT EXISTS Scheduler_Def_Task_Input (
 	PRIMARY KEY (SCHEDULE_ID, VARIABLE_NAME)
 );
 
--- Caches, Cassandra-held data, files and live mode (helper G)
+-- Caches, Cassandra-held data, files and live mode
 CREATE TABLE IF NOT EXISTS ZC_Cache (
 	POOL_NAME VARCHAR(255) COLLATE utf8mb4_bin NOT NULL,
 	CACHE_KEY VARCHAR(255) COLLATE utf8mb4_bin NOT NULL,
@@ -691,7 +691,7 @@ CREATE TABLE IF NOT EXISTS File_Preview (
 ALTER TABLE ZFS_Files ADD COLUMN IF NOT EXISTS VERSION DOUBLE NOT NULL DEFAULT 1;
 ALTER TABLE ZFS_Files ADD COLUMN IF NOT EXISTS CREATED_TIME BIGINT;
 
--- Platform services, their versions and client accounts (helper G: com.zoho.creator.service)
+-- Platform services, their versions and client accounts (com.zoho.creator.service)
 CREATE TABLE IF NOT EXISTS Platform_Service (
 	SERVICE_ID BIGINT AUTO_INCREMENT PRIMARY KEY,
 	APPLICATION_ID BIGINT NOT NULL,
@@ -732,7 +732,7 @@ CREATE TABLE IF NOT EXISTS Scope_Activity (
 	LAST_ACTIVE_TIME BIGINT
 );
 
--- Facts that limit a migration to the new model (helper G: com.zoho.creator.newmigration.util.MigrationUtil)
+-- Facts that limit a migration to the new model (com.zoho.creator.newmigration.util.MigrationUtil)
 CREATE TABLE IF NOT EXISTS MyAppUsers (
 	MYAPPUSER_ID BIGINT AUTO_INCREMENT PRIMARY KEY,
 	USER_ID BIGINT NOT NULL,
@@ -770,7 +770,7 @@ CREATE TABLE IF NOT EXISTS Directory_Integration (
 	IS_ENABLED BOOLEAN NOT NULL DEFAULT FALSE
 );
 
--- Blueprints moved to V2 (helper G: com.zoho.creator.migration.blueprint)
+-- Blueprints moved to V2 (com.zoho.creator.migration.blueprint)
 CREATE TABLE IF NOT EXISTS Blueprint_Migration (
 	BLUEPRINT_ID BIGINT PRIMARY KEY,
 	APPLICATION_ID BIGINT,
@@ -824,7 +824,7 @@ CREATE TABLE IF NOT EXISTS ZC_Event (
 
 ALTER TABLE Form_Component ADD COLUMN IF NOT EXISTS IS_SECTION BOOLEAN NOT NULL DEFAULT FALSE;
 
--- A function's Deluge script while it is still kept in the database, before it moves to a file (helper G: deluge.util.DBToFileConversion)
+-- A function's Deluge script while it is still kept in the database, before it moves to a file (deluge.util.DBToFileConversion)
 ALTER TABLE Custom_Workflow ADD COLUMN IF NOT EXISTS SCRIPT MEDIUMTEXT;
 
 -- Packages of an application's components (ZCPackage stand-in)
@@ -842,7 +842,7 @@ CREATE TABLE IF NOT EXISTS Package_Components (
 	ADDED_DATE DATETIME DEFAULT CURRENT_TIMESTAMP
 );
 
--- Entity beans (helper D: com.zoho.creator.entitymodel), apps' connections, sections and platform-service meta
+-- Entity beans (com.zoho.creator.entitymodel), apps' connections, sections and platform-service meta
 CREATE TABLE IF NOT EXISTS Application_Connection (
 	APPLICATION_CONNECTION_ID BIGINT AUTO_INCREMENT PRIMARY KEY,
 	APPLICATION_ID BIGINT NOT NULL,
@@ -921,7 +921,7 @@ CREATE TABLE IF NOT EXISTS Template_Data (
 	SEQUENCE_NUMBER INT
 );
 
--- Packages, v1 (helper D: com.zoho.creator.packages.util / .action): a package's versions, its components and where it is installed
+-- Packages, v1 (com.zoho.creator.packages.util / .action): a package's versions, its components and where it is installed
 CREATE TABLE IF NOT EXISTS Unique_Components (
 	UNIQUE_COMPONENT_ID BIGINT AUTO_INCREMENT PRIMARY KEY,
 	APPLICATION_ID BIGINT NOT NULL,
@@ -930,14 +930,6 @@ CREATE TABLE IF NOT EXISTS Unique_Components (
 	ADDED_DATE DATETIME,
 	MODIFIED_DATE DATETIME,
 	MORE_INFORMATION TEXT
-);
-
-CREATE TABLE IF NOT EXISTS Package_Components (
-	PACKAGE_COMPONENT_ID BIGINT AUTO_INCREMENT PRIMARY KEY,
-	PACKAGE_ID BIGINT NOT NULL,
-	UNIQUE_COMPONENT_ID BIGINT NOT NULL,
-	STATUS INT NOT NULL DEFAULT 0,
-	ADDED_DATE DATETIME
 );
 
 CREATE TABLE IF NOT EXISTS Package_Component_Versions (
@@ -958,7 +950,7 @@ CREATE TABLE IF NOT EXISTS Installed_Packages (
 	PACKAGE_VERSION_ID BIGINT
 );
 
--- Packages, v2 (helper D: com.zoho.creator.packages.v2, environment.metaobject): deployment packages of development
+-- Packages, v2 (com.zoho.creator.packages.v2, environment.metaobject): deployment packages of development
 -- app versions (ZFS_FILE_PATH holds a ZIP of JSON files: Summary_File_Changeset, Diff_File_<type>_<id>,
 -- Diff_File_Group_<type>), where they are installed, and the components published to an environment's app
 CREATE TABLE IF NOT EXISTS Deployment_Package (
@@ -1130,7 +1122,7 @@ CREATE TABLE IF NOT EXISTS Form_NotNull_Constraint (
 ALTER TABLE Application_Functions ADD COLUMN IF NOT EXISTS RETURN_TYPE VARCHAR(64);
 ALTER TABLE Application_Functions ADD COLUMN IF NOT EXISTS DESCRIPTION TEXT;
 
--- Workspaces (space ZIDs) shared with each Zoho user (helper F: authz.functionbean.SharedWorkspacesFnBean)
+-- Workspaces (space ZIDs) shared with each Zoho user (authz.functionbean.SharedWorkspacesFnBean)
 CREATE TABLE IF NOT EXISTS Shared_Workspaces (
 	ZUID BIGINT NOT NULL,
 	SPACE_ID BIGINT NOT NULL,
@@ -1181,7 +1173,7 @@ CREATE TABLE IF NOT EXISTS Html_Page (
 	WORKFLOW_ID BIGINT
 );
 
--- Signed mobile apps of an app and their code-sign files (helper C: edit.util.MobileAppsUtil; SIGNEDAPP_STATUS 0 in use, 2 replaced)
+-- Signed mobile apps of an app and their code-sign files (edit.util.MobileAppsUtil; SIGNEDAPP_STATUS 0 in use, 2 replaced)
 CREATE TABLE IF NOT EXISTS Signed_Apps (
 	SIGNEDAPP_ID BIGINT AUTO_INCREMENT PRIMARY KEY,
 	APPLICATION_ID BIGINT NOT NULL,
@@ -1220,33 +1212,33 @@ CREATE TABLE IF NOT EXISTS Signed_App_File_Mapping (
 	PRIMARY KEY (SIGNEDAPP_ID, FILE_ID)
 );
 
--- A platform service's branding: the subdomain and custom domain it is served on (helper C: platform.metaobject.ZCServiceSettings)
+-- A platform service's branding: the subdomain and custom domain it is served on (platform.metaobject.ZCServiceSettings)
 CREATE TABLE IF NOT EXISTS Service_Branding (
 	SERVICE_ID BIGINT PRIMARY KEY,
 	SUBDOMAIN VARCHAR(255),
 	CUSTOM_DOMAIN VARCHAR(255)
 );
 
--- Widgets of the account (helper C: edit.util.WidgetsUtil)
+-- Widgets of the account (edit.util.WidgetsUtil)
 CREATE TABLE IF NOT EXISTS Widgets (
 	WIDGET_ID BIGINT AUTO_INCREMENT PRIMARY KEY,
 	APP_NAME VARCHAR(255) NOT NULL
 );
 
--- Apps with hybrid deployment on (helper C: hybriddeployment.HDUtil)
+-- Apps with hybrid deployment on (hybriddeployment.HDUtil)
 CREATE TABLE IF NOT EXISTS Hybrid_Deployment_Apps (
 	APPLICATION_ID BIGINT PRIMARY KEY,
 	ENABLED_TIME BIGINT
 );
 
--- Apps support may edit (helper C: edit.action.ApplicationEditSupport)
+-- Apps support may edit (edit.action.ApplicationEditSupport)
 CREATE TABLE IF NOT EXISTS App_Edit_Support (
 	APPLICATION_ID BIGINT PRIMARY KEY,
 	SPACE_ID BIGINT,
 	GRANTED_TIME BIGINT
 );
 
--- States a form is flagged with while they hold, FormEnums.FormStatus values (helper C: edit.form.FormPopulation)
+-- States a form is flagged with while they hold, FormEnums.FormStatus values (edit.form.FormPopulation)
 CREATE TABLE IF NOT EXISTS Form_Status (
 	FORM_ID BIGINT NOT NULL,
 	STATUS INT NOT NULL,
@@ -1254,7 +1246,7 @@ CREATE TABLE IF NOT EXISTS Form_Status (
 	PRIMARY KEY (FORM_ID, STATUS)
 );
 
--- Whether a scope lets usage metrics be tracked (helper C: framework.handlers.orgs.MetricsTrackingPreferenceResource)
+-- Whether a scope lets usage metrics be tracked (framework.handlers.orgs.MetricsTrackingPreferenceResource)
 CREATE TABLE IF NOT EXISTS Metrics_Tracking_Preference (
 	SCOPE_ID BIGINT PRIMARY KEY,
 	IS_ENABLED BOOLEAN NOT NULL,
@@ -1262,7 +1254,7 @@ CREATE TABLE IF NOT EXISTS Metrics_Tracking_Preference (
 	MODIFIED_TIME BIGINT
 );
 
--- Helper C: a sandbox's own app, users' last access (monitoring), field properties of the form builder's beans
+-- A sandbox's own app, users' last access (monitoring), field properties of the form builder's beans
 ALTER TABLE Sandbox ADD COLUMN IF NOT EXISTS SANDBOX_APPLICATION_ID BIGINT;
 ALTER TABLE MyUsers ADD COLUMN IF NOT EXISTS LAST_ACCESSED_TIME BIGINT;
 ALTER TABLE Form_Component ADD COLUMN IF NOT EXISTS SORT_TYPE INT NOT NULL DEFAULT 1;
@@ -1352,7 +1344,7 @@ CREATE TABLE IF NOT EXISTS Customer_Requested_Data_File (
 	PRIMARY KEY (SCOPE_ID, HASH_KEY)
 );
 
--- More entity beans (helper D): an app's profiles and its schedules' custom and form events
+-- More entity beans: an app's profiles and its schedules' custom and form events
 CREATE TABLE IF NOT EXISTS Profiles (
 	PROFILE_ID BIGINT AUTO_INCREMENT PRIMARY KEY,
 	APPLICATION_ID BIGINT NOT NULL,
@@ -1424,7 +1416,7 @@ CREATE TABLE IF NOT EXISTS Service_Account_Contact (
 	STATUS INT
 );
 
--- A data source module's operations (their Zoho Flow action config) and the form fields bound to a module (helper w6: AppDao A37)
+-- A data source module's operations (their Zoho Flow action config) and the form fields bound to a module (AppDao)
 CREATE TABLE IF NOT EXISTS Integration_Service_Module_Operation (
 	MODULE_OPERATION_ID BIGINT AUTO_INCREMENT PRIMARY KEY,
 	SERVICE_MODULE_ID BIGINT,
@@ -1456,7 +1448,7 @@ CREATE TABLE IF NOT EXISTS User_Components (
 	PRIMARY KEY (PAGE_COMPONENT_ID, USER_ID)
 );
 
--- Workflow schedules, action fields and the clean-ups of workflows (helper w4)
+-- Workflow schedules, action fields and the clean-ups of workflows
 CREATE TABLE IF NOT EXISTS App_Workflow_Form_Events (
 	FORM_EVENT_ID BIGINT AUTO_INCREMENT PRIMARY KEY,
 	WORKFLOW_ID BIGINT NOT NULL,
