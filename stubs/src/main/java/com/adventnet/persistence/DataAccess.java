@@ -27,6 +27,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -273,6 +274,16 @@ public class DataAccess {
 			case AlterTableQuery.DROP_COLUMN:
 				delete(new Criteria(new Column("ColumnDetails", "TABLE_ID"), tableId, 0)
 						.and(new Criteria(new Column("ColumnDetails", "COLUMN_NAME"), operation.definition(), 0)));
+				// As MariaDB does, the column leaves the table's keys, and a key left with no column is dropped.
+				Iterator<Row> keys = get("IndexDetails", new Criteria(new Column("IndexDetails", "TABLE_ID"), tableId, 0)).getRows("IndexDetails");
+				while (keys.hasNext()) {
+					Object indexId = keys.next().get("INDEX_ID");
+					delete(new Criteria(new Column("IndexColumnDetails", "INDEX_ID"), indexId, 0)
+							.and(new Criteria(new Column("IndexColumnDetails", "COLUMN_NAME"), operation.definition(), 0)));
+					if (get("IndexColumnDetails", new Criteria(new Column("IndexColumnDetails", "INDEX_ID"), indexId, 0)).isEmpty()) {
+						delete(new Criteria(new Column("IndexDetails", "INDEX_ID"), indexId, 0));
+					}
+				}
 				break;
 			case AlterTableQuery.ADD_INDEX:
 			case AlterTableQuery.ADD_UNIQUE_KEY:

@@ -24,9 +24,10 @@ public class CreatorUser {
 		return user == null ? null : new CreatorUser(user.getZuid(), user.getLoginName(), user.getPrimaryEmail(), user.getFirstName(), user.getLastName());
 	}
 
-	/** The user with that zuid, or null when the sign-in service has none. */
+	/** The user with that zuid; one the sign-in service doesn't know has no login name or e-mail address. */
 	public static CreatorUser getUserByZuid(long zuid) throws DataAccessException {
-		return of(User.getUserByZuid(zuid));
+		User user = User.getUserByZuid(zuid);
+		return user == null ? new CreatorUser(zuid, null, null, null, null) : of(user);
 	}
 
 	/** The user with that e-mail address, or null when the sign-in service has none. */

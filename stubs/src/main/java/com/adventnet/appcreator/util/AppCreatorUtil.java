@@ -46,9 +46,9 @@ public class AppCreatorUtil {
 		return new Persistence();
 	}
 
-	/** The persistence of the named user's or scope's account. */
+	/** The persistence of the named user's or scope's account (a scope limits its installed packages). */
 	public static Persistence getPersistence(String userNameOrScope) {
-		return new Persistence();
+		return new Persistence(userNameOrScope);
 	}
 
 	/** The persistence for reads that need no full meta (same database). */

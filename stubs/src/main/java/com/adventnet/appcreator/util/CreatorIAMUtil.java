@@ -15,11 +15,11 @@ public class CreatorIAMUtil {
 	/** The signed-in user (admintools.user.zuid); name and address from the settings when the sign-in service has no row. */
 	public static CreatorUser getCurrentUser() throws DataAccessException {
 		CreatorUser user = CreatorUser.getUserByZuid(StubSettings.currentZuid());
-		return user != null ? user
+		return user.getLoginName() != null ? user
 				: new CreatorUser(StubSettings.currentZuid(), StubSettings.currentUserName(), StubSettings.currentUserEmail(), null, null);
 	}
 
-	/** The user with that zuid, or null when there is none. */
+	/** The user with that zuid (without login name or e-mail address when the sign-in service has none). */
 	public static CreatorUser getUserByZuid(Long zuid) throws DataAccessException {
 		return CreatorUser.getUserByZuid(zuid);
 	}
@@ -49,7 +49,7 @@ public class CreatorIAMUtil {
 			return (String) screenName.get("SCREEN_NAME");
 		}
 		CreatorUser user = CreatorUser.getUserByZuid(zuid);
-		if (user == null) {
+		if (user.getLoginName() == null) {
 			throw new DataAccessException("No user with zuid " + zuid);
 		}
 		return user.getLoginName();

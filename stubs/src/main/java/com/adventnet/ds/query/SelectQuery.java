@@ -12,6 +12,8 @@ public interface SelectQuery extends Query {
 	/** Takes the column out of the select list; out of a table's "*" it leaves all the table's other columns. */
 	void removeSelectColumn(Column column);
 
+	Table getBaseTable();
+
 	void addJoin(Join join);
 
 	List<Join> getJoins();

@@ -69,6 +69,11 @@ public class SelectQueryImpl implements SelectQuery {
 	}
 
 	@Override
+	public Table getBaseTable() {
+		return baseTable;
+	}
+
+	@Override
 	public void addJoin(Join join) {
 		joins.add(join);
 	}

@@ -238,11 +238,14 @@ public class ZCApplication {
 		return portal == null ? null : new Customer_Portals(portal);
 	}
 
-	/** The app's function of that name in that namespace (null: no namespace). */
+	/** The app's function of that name in that namespace (null: no namespace; "": none, empty or "Default"). */
 	public Application_Functions getFunctionRow(String functionName, String nameSpace) {
+		Column nameSpaceColumn = new Column("Application_Functions", "NAMESPACE");
+		Criteria nameSpaceCriteria = "".equals(nameSpace) ? new Criteria(nameSpaceColumn, null, 0).or(new Criteria(nameSpaceColumn, new String[] { "", "Default" }, 8))
+				: new Criteria(nameSpaceColumn, nameSpace, 0);
 		Row function = first("Application_Functions", new Criteria(new Column("Application_Functions", "APPLICATION_ID"), getApplicationId(), 0)
 				.and(new Criteria(new Column("Application_Functions", "FUNCTION_NAME"), functionName, 0))
-				.and(new Criteria(new Column("Application_Functions", "NAMESPACE"), nameSpace, 0)));
+				.and(nameSpaceCriteria));
 		if (function == null) {
 			throw new MissingMetaObjectException("No function " + functionName + " in application " + getApplicationLinkName());
 		}

@@ -155,6 +155,8 @@ class AppDaoTest {
 		sql(insert, renamed, "old" + suffix, "r" + suffix + "@x.com", 3);
 		sql(insert, 0L, "l" + suffix + "@x.com", "l" + suffix + "@x.com", 3);
 		sql(insert, 0L, "editsupport", "support@x.com", 3);
+		// A user that sign-in no longer knows is removed.
+		sql(insert, zuid + 4, "gone" + suffix, "g" + suffix + "@x.com", 3);
 
 		List<?> result = AppDao.correctForAllUsers(String.valueOf(zuid));
 		assertEquals(List.of(renamed, "old" + suffix, "r" + suffix + "@x.com", renamed, "new" + suffix, "r" + suffix + "@x.com",

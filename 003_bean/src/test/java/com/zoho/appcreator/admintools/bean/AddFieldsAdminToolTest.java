@@ -101,6 +101,8 @@ class AddFieldsAdminToolTest {
 		assertEquals(List.of("ID", "NAME"), columns());
 		assertEquals(List.of(), indexes());
 		assertEquals(List.of(), metaColumns());
+		// The keys MariaDB dropped with their columns are gone from the table meta too.
+		assertEquals(List.of(), sql("SELECT i.INDEX_NAME FROM IndexDetails i JOIN TableDetails t ON t.TABLE_ID = i.TABLE_ID WHERE t.TABLE_NAME = ?", table));
 	}
 
 	@Test

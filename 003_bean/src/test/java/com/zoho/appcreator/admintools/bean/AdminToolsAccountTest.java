@@ -430,9 +430,6 @@ class AdminToolsAccountTest {
 	@Test
 	void a63PopulatesNumberedDemoUsers() throws Exception {
 		sql("INSERT INTO User_Registry (NAME) SELECT 'Demo Users' FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM User_Registry WHERE NAME = 'Demo Users')");
-		sql("INSERT IGNORE INTO TableDetails (TABLE_NAME) VALUES ('MyUsers')");
-		sql("INSERT INTO ColumnDetails (TABLE_ID, COLUMN_NAME, DATA_TYPE, NULLABLE) SELECT TABLE_ID, 'USER_ID', 'BIGINT', FALSE FROM TableDetails t WHERE TABLE_NAME = 'MyUsers'"
-				+ " AND NOT EXISTS (SELECT 1 FROM ColumnDetails c WHERE c.TABLE_ID = t.TABLE_ID AND c.COLUMN_NAME = 'USER_ID')");
 		long registryId = ((Number) value("SELECT MIN(REGISTRY_ID) FROM User_Registry WHERE NAME = 'Demo Users'")).longValue();
 		long existing = (Long) value("SELECT COUNT(*) FROM MyUsers WHERE REGISTRY_ID = ?", registryId);
 

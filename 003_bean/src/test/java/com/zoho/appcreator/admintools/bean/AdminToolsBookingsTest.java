@@ -104,8 +104,12 @@ class AdminToolsBookingsTest {
 
 	@Test
 	void a47MajorUpdatesToClients() throws Exception {
-		// neither client has 2.0, the latest published major version: both are scheduled, in one batch
+		// neither client has 2.0, the latest published major version: both are scheduled, in one batch; a third client on 2.0 is not
+		long client3 = uniqueId(), clientApp3 = app("bookings-c3" + s);
+		insert("Service_Account", "SERVICE_ID", prodService, "ACCOUNT_ID", insert("Account", "SCOPE_ZAID", client3, "ADMIN_EMAIL", "c3@" + s), "CLIENT_APPLICATION_ID", clientApp3);
+		insert("Installed_Packages", "APPLICATION_ID", clientApp3, "PACKAGE_ID", pkg, "PACKAGE_VERSION_ID", v2);
 		tools.resumeMajorUpdate("0");
+		assertTrue(schedules("PatchMigration_" + client3).isEmpty());
 		String inputs = ",IPADDRESS=,ISSPECIFIC=true,PACKAGEID=" + pkg + ",SHAREDBY=" + dev + ",VERSIONID=" + v2;
 		assertEquals(List.of("3:null:APPID=" + prod + ",APPLINKNAME=bookings,CLIENTZAID=" + client1 + inputs), schedules("PatchMigration_" + client1));
 		assertEquals(List.of("3:null:APPID=" + prod + ",APPLINKNAME=bookings,CLIENTZAID=" + client2 + inputs), schedules("PatchMigration_" + client2));

@@ -38,9 +38,7 @@ class AdminToolsEnvironmentTest {
 
 	/** The bean, with the environments switched on (by their owner, the ROLE 1 user, added when the account has none). */
 	static AdminTools environments() throws Exception {
-		if (sql("SELECT USER_ID FROM MyUsers WHERE ROLE = 1").isEmpty()) {
-			insert("MyUsers", "ZUID", uniqueId(), "USER_NAME", unique("owner"), "EMAIL_ID", unique("owner") + "@example.com", "ROLE", 1);
-		}
+		TestDb.owner();
 		AdminTools tools = TestDb.adminTools();
 		tools.toggleEnvironments();
 		return tools;

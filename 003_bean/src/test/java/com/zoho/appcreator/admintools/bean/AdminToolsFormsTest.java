@@ -129,10 +129,9 @@ class AdminToolsFormsTest {
 
 	@Test
 	void a43GathersPerformanceSupportDetails() throws Exception {
-		if (sql("SELECT USER_ID FROM MyUsers WHERE ROLE = 1").isEmpty()) {
-			insert("MyUsers", "ZUID", uniqueId(), "EMAIL_ID", unique("owner") + "@x.com", "ROLE", 1);
-		}
-		String adminEmail = (String) value("SELECT EMAIL_ID FROM MyUsers WHERE ROLE = 1 ORDER BY USER_ID");
+		// The admin is the current account's ROLE 1 user, not that of another account.
+		insert("MyUsers", "ZUID", uniqueId(), "EMAIL_ID", unique("other") + "@x.com", "ROLE", 1, "ZC_ACCOUNT_ID", -scope);
+		String adminEmail = (String) TestDb.owner().get("EMAIL_ID");
 		String screenName = unique("screen");
 		insert("Creator_ScreenNames", "CREATOR_USER_ID", insert("Creator_Zids", "ZID", scope), "SCREEN_NAME", screenName);
 		long formId = form("orders", "t_orders");

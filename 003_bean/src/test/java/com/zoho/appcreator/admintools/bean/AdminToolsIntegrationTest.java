@@ -246,9 +246,7 @@ class AdminToolsIntegrationTest {
 			long serviceId = insert("Integration_Service", "LINK_NAME", "zohocheckout", "DISPLAY_NAME", "Zoho Checkout", "PROVISION_TYPE", 1, "CATEGORY", 1);
 			insert("Integration_Connector", "SERVICE_ID", serviceId, "LINK_NAME", "zohocheckout", "DISPLAY_NAME", "Zoho Checkout");
 		}
-		if (one("SELECT USER_ID FROM MyUsers WHERE ROLE = 1") == null) {
-			insert("MyUsers", "ZUID", TestDb.uniqueId(), "USER_NAME", "admin", "EMAIL_ID", "admin@example.com", "ROLE", 1);
-		}
+		TestDb.owner();
 	}
 
 	@Test

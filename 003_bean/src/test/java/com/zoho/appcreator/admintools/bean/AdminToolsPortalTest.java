@@ -41,10 +41,7 @@ class AdminToolsPortalTest {
 	void setUp() throws Exception {
 		System.setProperty("admintools.scope.id", String.valueOf(scope));
 		insert("ZC_Account", "ZOHO_ACCOUNT_ID", scope, "CLIENT_SUBDOMAIN", unique("sub"));
-		// The account's super admin (the ROLE 1 user), added when there is none.
-		if (sql("SELECT USER_ID FROM MyUsers WHERE ROLE = 1").isEmpty()) {
-			insert("MyUsers", "ZUID", uniqueId(), "USER_NAME", unique("owner"), "EMAIL_ID", unique("owner") + "@w1.example", "ROLE", 1);
-		}
+		TestDb.owner();
 		tools = TestDb.adminTools();
 		linkName = unique("portal");
 		appId = insert("WebApplication", "LINK_NAME", linkName, "APPLICATION_NAME", "Portal App", "TIME_ZONE", "UTC", "DATE_FORMAT", "dd-MMM-yyyy");
@@ -248,6 +245,9 @@ class AdminToolsPortalTest {
 		long lost = insert("Page_Component", "APPLICATION_ID", appId, "COMPONENT_NAME", "lost", "DISPLAY_NAME", "Lost", "COMPONENT_TYPE", 3, "PAGE_ID", lostPage);
 		insert("AppCreator_Views", "VIEW_ID", lost, "FORM_ID", -1L);
 		insert("App_Workflows", "APPLICATION_ID", appId, "NAME", "On add", "LINK_NAME", "on_add", "TYPE", 1, "STATUS", 1);
+		// Functions without a namespace, or in "Default", are found again by their plain names.
+		insert("Custom_Workflow", "WORKFLOW_ID", insert("Application_Functions", "APPLICATION_ID", appId, "FUNCTION_NAME", "calc"), "SCRIPT", "info 1;");
+		insert("Custom_Workflow", "WORKFLOW_ID", insert("Application_Functions", "APPLICATION_ID", appId, "FUNCTION_NAME", "total", "NAMESPACE", "Default"), "SCRIPT", "info 2;");
 
 		JSONArray errors = tools.validateAppExport(scope, linkName).getJSONArray("Error_List");
 		assertEquals(1, errors.length());

@@ -479,11 +479,14 @@ class AdminToolsPublishTest {
 		insert("Component_Change", "APPLICATION_ID", apps[1], "COMPONENT_TYPE", 1, "COMPONENT_ID", orders, "STATUS", 1);
 		insert("Component_Dependency", "APPLICATION_ID", apps[1], "COMPONENT_TYPE", 1, "COMPONENT_ID", orders, "DEPENDS_ON_APPLICATION_ID", apps[1], "DEPENDS_ON_COMPONENT_TYPE", 1,
 				"DEPENDS_ON_COMPONENT_ID", customers);
+		long calendar = insert("Page_Component", "APPLICATION_ID", apps[1], "COMPONENT_NAME", "order_calendar", "DISPLAY_NAME", "Order calendar", "COMPONENT_TYPE", 3);
+		insert("AppCreator_Views", "VIEW_ID", calendar, "FORM_ID", orders, "REPORT_TYPE", "calendar");
+		insert("Component_Change", "APPLICATION_ID", apps[1], "COMPONENT_TYPE", 2, "COMPONENT_ID", calendar, "STATUS", 1);
 		MockHttpServletResponse response = new MockHttpServletResponse();
 		tools.fetchChangesHelper(scopeId, prod, "pts", response);
 		JSONObject changes = json(response);
 		assertEquals("success", changes.getString("req_status"));
-		assertEquals(new JSONArray().put("1#" + customers).put("1#" + orders).toString(), changes.getJSONObject("changeset").getJSONArray("patchlist").toString());
+		assertEquals(new JSONArray().put("1#" + customers).put("1#" + orders).put("2#" + calendar).toString(), changes.getJSONObject("changeset").getJSONArray("patchlist").toString());
 		assertEquals("1#" + customers, changes.getJSONObject("changeset").getJSONObject("data").getJSONObject("1#" + orders).getJSONObject("dependents").getJSONArray(prod).get(0));
 		assertEquals("success", changes.getJSONObject("preval_result").getString("status"));
 		response = new MockHttpServletResponse();
@@ -495,7 +498,8 @@ class AdminToolsPublishTest {
 		assertEquals("success", json(response).getString("req_status"));
 		long packageId = ((Number) value("SELECT DEPLOYMENT_PACKAGE_ID FROM Deployment_Package WHERE NAME = ?", "Release " + prod)).longValue();
 		assertEquals(0L, value("SELECT COUNT(*) FROM Component_Change WHERE APPLICATION_ID = ?", apps[1]));
-		assertEquals(2L, value("SELECT COUNT(*) FROM Published_Component WHERE APPLICATION_ID = ?", apps[1]));
+		// Forms are published with sub type 0, a report with its view's type (3, calendar).
+		assertEquals("0,0,3", value("SELECT GROUP_CONCAT(SUB_TYPE ORDER BY COMPONENT_TYPE, COMPONENT_ID) FROM Published_Component WHERE APPLICATION_ID = ?", apps[1]));
 		assertEquals(1L, value("SELECT COUNT(*) FROM Installed_Package WHERE DEPLOYMENT_PACKAGE_ID = ? AND ENVIRONMENT_ID = ?", packageId, envId(2)));
 
 		response = new MockHttpServletResponse();

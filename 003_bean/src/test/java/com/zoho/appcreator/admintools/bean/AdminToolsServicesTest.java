@@ -31,9 +31,7 @@ class AdminToolsServicesTest {
 	@BeforeEach
 	void setUp() throws Exception {
 		System.setProperty("admintools.scope.id", String.valueOf(scope));
-		if (sql("SELECT USER_ID FROM MyUsers WHERE ROLE = 1").isEmpty()) {
-			insert("MyUsers", "ZUID", uniqueId(), "USER_NAME", unique("owner"), "EMAIL_ID", unique("owner") + "@example.com", "ROLE", 1);
-		}
+		TestDb.owner();
 		tools = TestDb.adminTools();
 	}
 
@@ -67,7 +65,7 @@ class AdminToolsServicesTest {
 	void a41DeleteSolutionRemovesItsAppsClientCopiesAndDomains() throws Exception {
 		String sol = unique("sol");
 		long client = uniqueId();
-		long zcAccount = insert("ZC_Account", "ZOHO_ACCOUNT_ID", scope);
+		long zcAccount = (Long) TestDb.owner().get("ZC_ACCOUNT_ID");
 		long[] prod = platformApp(sol, "Sol", "2026-01-01", sol + "p", sol + ".example.com");
 		long[] stage = platformApp(sol + "-stage", "Sol", "2026-01-01", sol + "s", null);
 		long[] ide = platformApp(sol + "-ide", "Sol", "2026-01-01", sol + "i", null);

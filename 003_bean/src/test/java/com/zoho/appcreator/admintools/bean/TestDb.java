@@ -2,6 +2,7 @@ package com.zoho.appcreator.admintools.bean;
 
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.mfw.bean.BeanUtil;
+import com.zoho.appcreator.stubs.StubSettings;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -24,6 +25,19 @@ final class TestDb {
 
 	static AdminTools adminTools() throws Exception {
 		return (AdminTools) BeanUtil.lookup("AdminTools");
+	}
+
+	/** The current scope's account (its ZC_Account row, added when missing) and its owner, the account's ROLE 1 user (added when missing). */
+	static Map<String, Object> owner() throws Exception {
+		long scope = StubSettings.currentScopeId();
+		if (sql("SELECT 1 FROM ZC_Account WHERE ZOHO_ACCOUNT_ID = ?", scope).isEmpty()) {
+			insert("ZC_Account", "ZOHO_ACCOUNT_ID", scope);
+		}
+		Object accountId = sql("SELECT ZC_ACCOUNT_ID FROM ZC_Account WHERE ZOHO_ACCOUNT_ID = ?", scope).get(0).get("ZC_ACCOUNT_ID");
+		if (sql("SELECT 1 FROM MyUsers WHERE ROLE = 1 AND ZC_ACCOUNT_ID = ?", accountId).isEmpty()) {
+			insert("MyUsers", "ZUID", uniqueId(), "USER_NAME", unique("owner"), "EMAIL_ID", unique("owner") + "@example.com", "ROLE", 1, "ZC_ACCOUNT_ID", accountId);
+		}
+		return sql("SELECT USER_ID, ZUID, EMAIL_ID, USER_NAME, ZC_ACCOUNT_ID FROM MyUsers WHERE ROLE = 1 AND ZC_ACCOUNT_ID = ? ORDER BY USER_ID LIMIT 1", accountId).get(0);
 	}
 
 	/** A name no other test run uses. */

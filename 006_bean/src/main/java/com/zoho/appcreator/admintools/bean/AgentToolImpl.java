@@ -858,7 +858,7 @@ public class AgentToolImpl implements AgentTool{
 	    addWorkflowProperties.put("form_link_name", formLinkName);
 	    addWorkflowProperties.put("link_name", formWorkflowPropObj.getString("link_name"));
 	    addWorkflowProperties.put("formWorkflowPropObj", formWorkflowPropObj);
-	    addWorkflowProperties.put("componentType", "blueprint");
+	    addWorkflowProperties.put("componentType", "form_workflow");
 	    addWorkflowProperties.put("componentName", formWorkflowPropObj.has("display_name")?formWorkflowPropObj.getString("display_name"):formWorkflowPropObj.getString("link_name"));
 	    addWorkflowProperties.put("status", "success");
 		return addWorkflowProperties;

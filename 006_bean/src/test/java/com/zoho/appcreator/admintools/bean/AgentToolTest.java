@@ -181,7 +181,8 @@ class AgentToolTest {
 	@Test
 	void formWorkflows() throws Exception {
 		JSONObject properties = new JSONObject().put("link_name", workflow).put("display_name", "Notify").put("record_event", "created").put("form_event", "success");
-		assertEquals("success", bean.addFormWorkflow(app, "orders", properties).get("status"));
+		JSONObject added = bean.addFormWorkflow(app, "orders", properties);
+		assertEquals(List.of("success", "form_workflow"), List.of(added.get("status"), added.get("componentType")));
 		JSONObject listed = find(bean.getFormWorkflows(app, "orders", null).getJSONArray("form_workflows"), "link_name", workflow);
 		assertEquals(List.of("Notify", "created", "success"), List.of(listed.get("display_name"), listed.get("record_event"), listed.get("form_event")));
 		JSONObject updated = bean.updateFormWorkflow(app, "orders", workflow, new JSONObject().put("new_display_name", "Notify team"));
@@ -246,8 +247,10 @@ class AgentToolTest {
 	void applyChangesAndResume() throws Exception {
 		JSONArray changes = new JSONArray().put(bean.addOrUpdateForm(true, "1", new JSONObject().put("display_name", "Invoices"), app, "invoices"))
 				.put(bean.addOrUpdateField(true, "1", app, "invoices", new JSONObject().put("link_name", "Total").put("display_name", "Total").put("type", "currency")))
-				.put(bean.deleteField("1", formId, "Status"));
+				.put(bean.deleteField("1", formId, "Status"))
+				.put(bean.updateField("1", app, "orders", "Amount", new JSONObject().put("display_name", "Total amount")));
 		assertEquals("success", bean.applyChanges(new JSONObject().put("changes", changes), "1").get("status"));
+		assertEquals("Total amount", find(bean.getFields("1", app, "orders").getJSONArray("fields"), "fieldLinkName", "Amount").get("fieldName"));
 		assertEquals("Invoices", find(bean.getForms(appId).getJSONArray("forms"), "formLinkName", "invoices").get("formName"));
 		assertEquals("currency", find(bean.getFields("1", app, "invoices").getJSONArray("fields"), "fieldLinkName", "Total").get("dataType"));
 		assertFalse(bean.getFields("1", app, "orders").toString().contains("\"Status\""));

@@ -12,9 +12,9 @@ public class ZohoCreatorUtil {
 		return PERSISTENCE;
 	}
 
-	/** The persistence of the given scope; the stand-in keeps every scope in the one database. */
+	/** The persistence of the given scope; the stand-in keeps every scope in the one database, limiting the scope's installed packages. */
 	public static Persistence getPersistence(String scopeId) {
-		return PERSISTENCE;
+		return new Persistence(scopeId);
 	}
 
 	/** The persistence without the platform's cache and listeners: the same reads and writes. */

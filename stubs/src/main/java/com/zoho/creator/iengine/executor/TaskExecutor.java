@@ -1,4 +1,4 @@
-// Stand-in for the platform's integration-engine TaskExecutor: calls a connector's API or action (the call is recorded in Stub_Calls) and answers from that call.
+// Stand-in for the platform's integration-engine TaskExecutor: calls a connector's API or action (the call is recorded in Stub_Calls as "Connector:<link name>") and answers from that call.
 package com.zoho.creator.iengine.executor;
 
 import com.adventnet.persistence.DataAccessException;
@@ -40,7 +40,8 @@ public class TaskExecutor {
 		request.put("runtimeInputs", query.getRunTimeInputs() == null ? new JSONObject() : query.getRunTimeInputs());
 		request.put("context", query.getContext());
 		request.put("userId", userId);
-		long callId = CallRecorder.record(connectorLinkName, api.getApiLinkName(), request.toString());
+		// Recorded as a connector call, so that no stand-in reads it as a call of its own service (such as a payment).
+		long callId = CallRecorder.record("Connector:" + connectorLinkName, api.getApiLinkName(), request.toString());
 		String data = new JSONObject().put("callId", callId).put("request", request).toString();
 		JSONObject headers = new JSONObject().put("X-Call-Id", String.valueOf(callId)).put("Content-Type", "application/json");
 		return new IntegResponseInfo(200, data, headers, data, payload);

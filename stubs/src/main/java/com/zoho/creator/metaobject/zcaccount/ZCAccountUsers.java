@@ -1,4 +1,4 @@
-// Stand-in for the platform's ZCAccountUsers: the current account's users (MyUsers rows); the super admin is the ROLE 1 user.
+// Stand-in for the platform's ZCAccountUsers: the current account's users (MyUsers rows); the super admin is the account's ROLE 1 user.
 package com.zoho.creator.metaobject.zcaccount;
 
 import com.adventnet.ds.query.Column;
@@ -7,6 +7,7 @@ import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.Row;
 import com.zoho.creator.metaobject.MetaException;
+import com.zoho.creator.metaobject.MetaManagerBeanImpl;
 import com.zoho.creator.metaobject.MissingMetaObjectException;
 
 public class ZCAccountUsers {
@@ -30,7 +31,9 @@ public class ZCAccountUsers {
 	}
 
 	private static Row superAdmin() {
-		return user(new Criteria(new Column("MyUsers", "ROLE"), 1, 0), "of ROLE 1 (super admin)");
+		Long accountId = MetaManagerBeanImpl.getInstance().getAccount().getAccountId();
+		return user(new Criteria(new Column("MyUsers", "ROLE"), 1, 0).and(new Criteria(new Column("MyUsers", "ZC_ACCOUNT_ID"), accountId, 0)),
+				"of ROLE 1 (super admin) in account " + accountId);
 	}
 
 	public String getSuperAdminEmail() {

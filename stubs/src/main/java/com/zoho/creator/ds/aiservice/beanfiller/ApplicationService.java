@@ -111,7 +111,7 @@ public class ApplicationService {
 	private static void saveField(JSONObject change, boolean isAdd) throws Exception {
 		Long formId = CPAImplUtil.MMB.getApplication(change.getString("appLinkName")).getForm(change.getString("formLinkName")).getFormId();
 		JSONObject properties = change.getJSONObject("fieldPropObj");
-		String linkName = properties.getString("link_name");
+		String linkName = properties.has("link_name") ? properties.getString("link_name") : change.getString("fieldLinkName");
 		DataObject fields = DataAccess.get("Form_Component", new Criteria(new Column("Form_Component", "FORM_ID"), formId, Criteria.EQUAL));
 		Row field = fields.getRow("Form_Component", new Criteria(new Column("Form_Component", "LABEL_NAME"), linkName, Criteria.EQUAL));
 		if (isAdd == (field != null)) {

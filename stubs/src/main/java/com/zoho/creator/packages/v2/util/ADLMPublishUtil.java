@@ -182,6 +182,7 @@ public class ADLMPublishUtil {
 				published.set("APPLICATION_ID", devAppId);
 				published.set("COMPONENT_ID", patch.getComponentId());
 				published.set("COMPONENT_TYPE", patch.getCreatorComponentType().getValue());
+				published.set("SUB_TYPE", patch.getCreatorComponentType() == PackageConstants.CreatorComponentType.REPORT ? reportSubType(patch.getComponentId()) : 0);
 				published.set("DISPLAY_NAME", patchJson.optString("dispname", null));
 				published.set("LINK_NAME", patchJson.optString("linkname", null));
 				published.set("PUBLISHED_TIME", now);
@@ -198,5 +199,16 @@ public class ADLMPublishUtil {
 					.and(new Criteria(new Column("Component_Change", "COMPONENT_ID"), patch.getComponentId(), 0)));
 		}
 		DataAccess.update(dataObject);
+	}
+
+	/** The report's sub type (PackageConstants.ReportSubTypes) named by its view's REPORT_TYPE; a view of another or no type counts as a list. */
+	private static int reportSubType(Long viewId) throws DataAccessException {
+		Row view = DataAccess.get("AppCreator_Views", new Criteria(new Column("AppCreator_Views", "VIEW_ID"), viewId, 0)).getRow("AppCreator_Views");
+		for (PackageConstants.ReportSubTypes subType : PackageConstants.ReportSubTypes.values()) {
+			if (view != null && subType.getStringValue().equalsIgnoreCase(view.getString("REPORT_TYPE"))) {
+				return subType.getValue();
+			}
+		}
+		return PackageConstants.ReportSubTypes.LIST.getValue();
 	}
 }

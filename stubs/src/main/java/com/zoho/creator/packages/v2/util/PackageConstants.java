@@ -144,6 +144,10 @@ public class PackageConstants {
 			this.stringValue = stringValue;
 		}
 
+		public int getValue() {
+			return value;
+		}
+
 		@Override
 		public CompSubTypes getEnumFromValue(Integer value) {
 			for (ReportSubTypes subType : values()) {
