@@ -13,10 +13,6 @@ public class ServiceOrgMember {
 		this.row = row;
 	}
 
-	public long getZuid() {
-		return ((Number) row.get("ZUID")).longValue();
-	}
-
 	private boolean isActive() {
 		return Boolean.TRUE.equals(row.get("IS_ACTIVE")) || Integer.valueOf(1).equals(row.get("IS_ACTIVE"));
 	}

@@ -68,8 +68,4 @@ public class Persistence {
 	public void alterTable(AlterTableQuery query) throws DataAccessException {
 		DataAccess.alterTable(query);
 	}
-
-	public DataObject constructDataObject() {
-		return DataAccess.constructDataObject();
-	}
 }

@@ -17,9 +17,5 @@ public class TemplateMessageProto {
 		public String getSubject() {
 			return subject;
 		}
-
-		public String getMessage() {
-			return message;
-		}
 	}
 }

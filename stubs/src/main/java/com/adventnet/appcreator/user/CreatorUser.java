@@ -39,10 +39,6 @@ public class CreatorUser {
 		return zuid;
 	}
 
-	public Long getZuid() {
-		return zuid;
-	}
-
 	public String getLoginName() {
 		return loginName;
 	}

@@ -46,16 +46,6 @@ public class ServerSettings {
 		return DataAccess.delete(query) > 0;
 	}
 
-	/** The property's value (decoded when it was stored encoded), or null when it is not set. */
-	public static String getProperty(String serviceName, int propertyType, String property) throws DataAccessException {
-		Row row = DataAccess.get("Server_Properties", criteria(serviceName, propertyType, property)).getRow("Server_Properties");
-		if (row == null) {
-			return null;
-		}
-		String value = (String) row.get("VALUE");
-		return Boolean.TRUE.equals(row.get("IS_ENCODED")) ? new String(Base64.getDecoder().decode(value), StandardCharsets.UTF_8) : value;
-	}
-
 	private static Criteria criteria(String serviceName, int propertyType, String property) {
 		return new Criteria(new Column("Server_Properties", "SERVICE_NAME"), serviceName == null ? "" : serviceName, 0)
 				.and(new Criteria(new Column("Server_Properties", "PROPERTY_TYPE"), propertyType, 0))

@@ -22,10 +22,6 @@ public class Column {
 		return new Column(tableAlias, columnName);
 	}
 
-	public static Column getColumn(String tableAlias, String columnName, String columnAlias) {
-		return new Column(tableAlias, columnName, columnAlias);
-	}
-
 	/** The COUNT of this column (COUNT(*) for "*"). */
 	public Column count() {
 		Column counted = new Column(tableAlias, columnName, columnAlias);

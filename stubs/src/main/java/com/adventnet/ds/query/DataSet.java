@@ -54,10 +54,6 @@ public class DataSet implements AutoCloseable {
 		return value;
 	}
 
-	public String getAsString(String columnName) throws SQLException {
-		return resultSet.getString(columnName);
-	}
-
 	/** The 1-based index of the column of that name or label; throws "Column Not Found" when the rows have none. */
 	public int findColumn(String columnName) throws SQLException {
 		for (int i = 1; i <= getColumnCount(); i++) {

@@ -23,11 +23,6 @@ public class Join {
 		this(new Table(baseTable), new Table(referencedTable), baseTableColumns, referencedTableColumns, joinType);
 	}
 
-	public Join(String baseTable, String referencedTable, String[] baseTableColumns, String[] referencedTableColumns,
-			String baseTableAlias, String referencedTableAlias, int joinType) {
-		this(new Table(baseTable, baseTableAlias), new Table(referencedTable, referencedTableAlias), baseTableColumns, referencedTableColumns, joinType);
-	}
-
 	public Join(Table baseTable, Table referencedTable, String[] baseTableColumns, String[] referencedTableColumns, int joinType) {
 		this(baseTable, referencedTable, baseTableColumns, referencedTableColumns, null, joinType);
 	}

@@ -16,8 +16,6 @@ public interface SelectQuery extends Query {
 
 	void addJoin(Join join);
 
-	List<Join> getJoins();
-
 	void setCriteria(Criteria criteria);
 
 	void addSortColumn(SortColumn sortColumn);

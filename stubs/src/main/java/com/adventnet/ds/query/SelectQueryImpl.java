@@ -79,11 +79,6 @@ public class SelectQueryImpl implements SelectQuery {
 	}
 
 	@Override
-	public List<Join> getJoins() {
-		return joins;
-	}
-
-	@Override
 	public void setCriteria(Criteria criteria) {
 		this.criteria = criteria;
 	}
@@ -141,7 +136,7 @@ public class SelectQueryImpl implements SelectQuery {
 			sql.append(i == 0 ? " ORDER BY " : ", ").append(sortColumns.get(i).toSQL());
 		}
 		if (range != null) {
-			sql.append(range.toSQL());
+			sql.append(range.toSQL(params));
 		}
 		return sql.toString();
 	}

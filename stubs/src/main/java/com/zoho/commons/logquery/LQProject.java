@@ -15,10 +15,6 @@ public class LQProject {
 		return projectId;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public AssociationManager getLogTypeAssociationManager() {
 		return new AssociationManager(this);
 	}

@@ -15,9 +15,4 @@ public class BeanPredicate {
 	public Criteria getCriteria() {
 		return criteria;
 	}
-
-	/** Whether a bean's row meets the condition. */
-	public boolean test(EntityBean bean) {
-		return criteria.matches(bean.getRow());
-	}
 }

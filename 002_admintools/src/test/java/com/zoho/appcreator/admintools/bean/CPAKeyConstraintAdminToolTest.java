@@ -48,7 +48,7 @@ class CPAKeyConstraintAdminToolTest {
 	}
 
 	@Test
-	void k1InspectsKeysAndConstraintsInEveryMeta() throws Exception {
+	void inspectsKeysAndConstraintsInEveryMeta() throws Exception {
 		long name = form.fields.get("NAME"), email = form.fields.get("EMAIL"), age = form.fields.get("AGE");
 		sql("ALTER TABLE " + form.table + " ADD INDEX idx_name (NAME), ADD UNIQUE KEY uk_email (EMAIL)");
 		long indexKey = insert("INSERT INTO Form_Key (FORM_ID, NAME, TABLE_KEY_NAME, TYPE) VALUES (?, 'idx_name', 'idx_name', 1)", form.formId);
@@ -87,7 +87,7 @@ class CPAKeyConstraintAdminToolTest {
 	}
 
 	@Test
-	void k2ManagesKeysAndConstraints() throws Exception {
+	void managesKeysAndConstraints() throws Exception {
 		long name = form.fields.get("NAME"), email = form.fields.get("EMAIL"), notes = form.fields.get("NOTES"), age = form.fields.get("AGE");
 		JSONArray prefixed = fields(name).put(new JSONObject().put("formCompId", notes).put("isPrefixIndex", false));
 		bean.manageKeyConstraint(1, form.formId, "by_name", prefixed);
@@ -140,7 +140,7 @@ class CPAKeyConstraintAdminToolTest {
 	}
 
 	@Test
-	void k2ChecksItsInput() throws Exception {
+	void checksItsInput() throws Exception {
 		long name = form.fields.get("NAME"), age = form.fields.get("AGE");
 		Exception twoFields = assertThrows(Exception.class, () -> bean.manageKeyConstraint(10, form.formId, "nn", fields(name, age)));
 		assertEquals("not null constraint can be applied one field at a time", twoFields.getMessage());
@@ -153,7 +153,7 @@ class CPAKeyConstraintAdminToolTest {
 	}
 
 	@Test
-	void k3RunsAnalyzeAndOptimizeOnTheFormTable() throws Exception {
+	void runsAnalyzeAndOptimizeOnTheFormTable() throws Exception {
 		assertEquals("OK", bean.tableMaintenance(1, form.formId, false).getString("status"));
 		JSONObject optimized = bean.tableMaintenance(2, form.formId, true);
 		assertEquals("OK", optimized.getString("status"));
@@ -161,7 +161,7 @@ class CPAKeyConstraintAdminToolTest {
 	}
 
 	@Test
-	void k3RunsOnlyActionsOneAndTwo() throws Exception {
+	void runsOnlyActionsOneAndTwo() throws Exception {
 		assertEquals("OK", bean.tableMaintenance(1, form.formId, true).getString("status"));
 		assertThrows(Exception.class, () -> bean.tableMaintenance(3, form.formId, false));
 		assertThrows(Exception.class, () -> bean.tableMaintenance(1, -1L, false));

@@ -41,7 +41,7 @@ class QueryVisAdminToolTest {
 	}
 
 	@Test
-	void q1ShowsFormAndFieldFacts() throws Exception {
+	void showsFormAndFieldFacts() throws Exception {
 		long key = insert("INSERT INTO Form_Key (FORM_ID, NAME, TABLE_KEY_NAME, TYPE) VALUES (?, 'by_name', 'by_name', 1)", form.formId);
 		sql("INSERT INTO Form_Key_Field (KEY_ID, SEQUENCE_NO, FORM_COMPONENT_ID) VALUES (?, 1, ?), (?, 2, ?)", key, form.fields.get("NAME"), key, form.fields.get("AGE"));
 
@@ -63,7 +63,7 @@ class QueryVisAdminToolTest {
 	}
 
 	@Test
-	void q1WithoutAFormGivesOnlyWhatItCan() throws Exception {
+	void withoutAFormGivesOnlyWhatItCan() throws Exception {
 		assertEquals(List.of("recordCount"), List.copyOf(bean.getQueryAnalyserFormInfo(null, form.table).keySet()));
 		assertEquals(0, bean.getQueryAnalyserFormCompInfo(null, "NAME").length());
 		assertThrows(Exception.class, () -> bean.getQueryAnalyserFormCompInfo(form.formId, "NO_SUCH_COLUMN"));
@@ -71,7 +71,7 @@ class QueryVisAdminToolTest {
 	}
 
 	@Test
-	void q2CountsExplainsAndRunsAQuery() throws Exception {
+	void countsExplainsAndRunsAQuery() throws Exception {
 		JSONObject counted = bean.queryAnalyserExecuteQuery(2, "1", true, countQuery());
 		assertEquals("2", counted.getString("count"));
 		assertTrue(counted.getString("timeTaken").endsWith("ms"));
@@ -87,7 +87,7 @@ class QueryVisAdminToolTest {
 	}
 
 	@Test
-	void q2HandlesOnlyActionsTwoFourAndSix() throws Exception {
+	void handlesOnlyActionsTwoFourAndSix() throws Exception {
 		for (int action : new int[] { 0, 1, 3, 5, 7 }) {
 			Exception e = assertThrows(Exception.class, () -> bean.queryAnalyserExecuteQuery(action, "1", true, countQuery()));
 			assertEquals("Should not come here for this action: " + action, e.getMessage());

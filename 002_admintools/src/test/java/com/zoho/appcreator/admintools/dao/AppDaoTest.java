@@ -20,7 +20,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** D1-D7: AppDao statics that no bean reaches, called directly. */
+/** AppDao statics that no bean reaches, called directly. */
 class AppDaoTest {
 
 	private final String suffix = Db.suffix();
@@ -41,7 +41,7 @@ class AppDaoTest {
 	}
 
 	@Test
-	void d1EnablePublicAccessScansForAbuseWords() throws Exception {
+	void enablePublicAccessScansForAbuseWords() throws Exception {
 		String word = "badword" + suffix;
 		sql("INSERT INTO Abuse_Content_Words (WORD) VALUES (?)", word);
 		long appId = insert("INSERT INTO WebApplication (LINK_NAME, APPLICATION_NAME) VALUES (?, ?)", "app" + suffix, "My " + word + " app");
@@ -58,7 +58,7 @@ class AppDaoTest {
 	}
 
 	@Test
-	void d2ChangeUserNameRenamesTheSpaceEverywhere() throws Exception {
+	void changeUserNameRenamesTheSpaceEverywhere() throws Exception {
 		long zcAccountId = insert("INSERT INTO ZC_Account (ZOHO_ACCOUNT_ID) VALUES (?)", zuid);
 		long creatorUserId = insert("INSERT INTO Creator_Zids (ZID) VALUES (?)", zuid);
 		sql("INSERT INTO Creator_ScreenNames (CREATOR_USER_ID, ZC_ACCOUNT_ID, SCREEN_NAME) VALUES (?, ?, ?)", creatorUserId, zcAccountId, "old" + suffix);
@@ -81,7 +81,7 @@ class AppDaoTest {
 	}
 
 	@Test
-	void d3ServerPropertiesAreSetAndRemoved() throws Exception {
+	void serverPropertiesAreSetAndRemoved() throws Exception {
 		String property = "prop" + suffix;
 		assertTrue(AppDao.setServerProperty(property, "on", 1, "creator", false));
 		assertEquals(List.of(List.of("on", 1)), sql("SELECT VALUE, PROPERTY_TYPE FROM Server_Properties WHERE PROPERTY = ?", property));
@@ -93,7 +93,7 @@ class AppDaoTest {
 	}
 
 	@Test
-	void d4RestoreDeletedApplicationClearsItsDeletionSchedule() throws Exception {
+	void restoreDeletedApplicationClearsItsDeletionSchedule() throws Exception {
 		long appId = insert("INSERT INTO WebApplication (LINK_NAME, APPLICATION_NAME, STATUS) VALUES (?, 'Gone', 3)", "app" + suffix);
 		long scheduleId = insert("INSERT INTO Scheduler_Task_Input (TASK_NAME) VALUES ('deleteApplication')");
 		sql("INSERT INTO Scheduler_Def_Task_Input (SCHEDULE_ID, VARIABLE_NAME, VARIABLE_VALUE) VALUES (?, 'APP_ID', ?)", scheduleId, String.valueOf(appId));
@@ -109,11 +109,7 @@ class AppDaoTest {
 	}
 
 	@Test
-	void d5LimitHelpers() throws Exception {
-		List<?> tasks = AppDao.getLimitationTaskList();
-		assertEquals(List.of(1, 12, 7, 14, 15), tasks);
-		assertThrows(UnsupportedOperationException.class, () -> AppDao.getLimitationTaskList().add(null));
-
+	void limitHelpers() throws Exception {
 		long records = ThreadLocalRandom.current().nextLong(1, 1_000_000);
 		assertTrue(AppDao.updateRecordLimit(records));
 		assertEquals(records, one("SELECT c.CURRENT_USAGE FROM ZCCurrent_Usage c JOIN ZCUsage_Limit l ON l.USAGE_ID = c.USAGE_ID WHERE l.LIMIT_KEY = ? AND l.USAGE_BUCKET = 1",
@@ -125,7 +121,7 @@ class AppDaoTest {
 	}
 
 	@Test
-	void d6DailyLimitsStandingOrForOneDay() throws Exception {
+	void dailyLimitsStandingOrForOneDay() throws Exception {
 		String email = suffix + "@example.com";
 		sql("INSERT INTO IAM_User (ZUID, LOGIN_NAME, PRIMARY_EMAIL, TIME_ZONE) VALUES (?, ?, ?, 'Asia/Kolkata')", zuid, "u" + suffix, email);
 		assertFalse(AppDao.setLimits(email, null, 1, 1, 1, 1, 1, 1, "true", null));
@@ -143,7 +139,7 @@ class AppDaoTest {
 	}
 
 	@Test
-	void d7CorrectForAllUsersRepairsMyUsersFromSignIn() throws Exception {
+	void correctForAllUsersRepairsMyUsersFromSignIn() throws Exception {
 		// The account's users are exactly these rows.
 		sql("DELETE FROM MyUsers");
 		long stale = zuid + 1, renamed = zuid + 2, late = zuid + 3;

@@ -21,7 +21,7 @@ import java.util.Map;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** F1: adding fields to a form's table (ALTER TABLE on MariaDB) and to its meta, and taking them out again. */
+/** Adding fields to a form's table (ALTER TABLE on MariaDB) and to its meta, and taking them out again. */
 class AddFieldsAdminToolTest {
 
 	private AddFieldsAdminTool tool;
@@ -74,7 +74,7 @@ class AddFieldsAdminToolTest {
 	}
 
 	@Test
-	void f1AddsFieldsToTableAndMetaAndRollsBack() throws Exception {
+	void addsFieldsToTableAndMetaAndRollsBack() throws Exception {
 		assertEquals(table, tool.getTableName(app, "orders"));
 		List<FormFieldDetailsHolder> holders = holders();
 		assertEquals(List.of("EMAIL", "CODE", "QTY"), holders.stream().map(h -> h.getColumnDefinition().getColumnName()).toList());
@@ -106,7 +106,7 @@ class AddFieldsAdminToolTest {
 	}
 
 	@Test
-	void f1FailuresLeaveTheTableAsItWas() throws Exception {
+	void failuresLeaveTheTableAsItWas() throws Exception {
 		assertThrows(RuntimeException.class, () -> tool.getTableName(app, "no_such_form"));
 		assertThrows(RuntimeException.class, () -> tool.getTableName(unique("noapp"), "orders"));
 

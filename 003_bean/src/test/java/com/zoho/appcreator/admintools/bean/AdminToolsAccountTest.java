@@ -27,8 +27,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * A22 account owner, A24 feature flags, A29 pricing, A49 migration limits, A50 user lists, A54 removing users, A55 user
- * details, A63 demo users, A65 deleted-record time.
+ * Account owner, feature flags, pricing, migration limits, user lists, removing users, user details, demo users,
+ * deleted-record time.
  */
 class AdminToolsAccountTest {
 
@@ -67,7 +67,7 @@ class AdminToolsAccountTest {
 	}
 
 	@Test
-	void a22ExternalAdminChangeReadsAndMovesTheOwner() throws Exception {
+	void externalAdminChangeReadsAndMovesTheOwner() throws Exception {
 		long toZuid = uniqueId();
 		String toEmail = unique("to") + "@example.com";
 		insert("IAM_User", "ZUID", toZuid, "LOGIN_NAME", "login" + toZuid, "PRIMARY_EMAIL", toEmail);
@@ -100,7 +100,7 @@ class AdminToolsAccountTest {
 	}
 
 	@Test
-	void a22ChecksAndUnmatchedUsers() throws Exception {
+	void checksAndUnmatchedUsers() throws Exception {
 		assertThrows(NumberFormatException.class, () -> tools.externalAdminChange(Map.of("scopeId", "1", "serviceId", "x"), false));
 
 		Map<String, String> unknown = tools.externalAdminChange(Map.of("scopeId", "1", "toEmail", unique("nobody") + "@example.com"), false);
@@ -134,7 +134,7 @@ class AdminToolsAccountTest {
 	}
 
 	@Test
-	void a24FeatureFlags() throws Exception {
+	void featureFlags() throws Exception {
 		int feature = featureId();
 		assertTrue(tools.updateUserProperty("admin", feature, 2));
 		assertEquals(2, value("SELECT USAGE_MODE FROM ZC_Feature_UsageMode WHERE FEATURE_ID = ?", feature));
@@ -155,7 +155,7 @@ class AdminToolsAccountTest {
 	}
 
 	@Test
-	void a24FeatureChecks() throws Exception {
+	void featureChecks() throws Exception {
 		String usage = "SELECT USAGE_MODE FROM ZC_Feature_UsageMode WHERE FEATURE_ID = ?";
 		Object multiLanguage = value(usage, 522);
 		assertFalse(tools.updateUserProperty("admin", 522, 1), "unpaid: the plan has no MULTI_LANGUAGE");
@@ -174,7 +174,7 @@ class AdminToolsAccountTest {
 	}
 
 	@Test
-	void a24Creator5NeedsNewPopulationThenSwitchesFeatures() throws Exception {
+	void creator5NeedsNewPopulationThenSwitchesFeatures() throws Exception {
 		String usage = "SELECT USAGE_MODE FROM ZC_Feature_UsageMode WHERE FEATURE_ID = ?";
 		String scopeId = String.valueOf(scope);
 		try {
@@ -211,7 +211,7 @@ class AdminToolsAccountTest {
 	}
 
 	@Test
-	void a29PricingIsUnpaidUntilATransactionNamesAPlan() throws Exception {
+	void pricingIsUnpaidUntilATransactionNamesAPlan() throws Exception {
 		assertEquals(0, tools.fetchPricingDetails(String.valueOf(scope)).length(), "unpaid");
 		assertNull(tools.getFirstTransactionRow());
 
@@ -261,7 +261,7 @@ class AdminToolsAccountTest {
 	}
 
 	@Test
-	void a49MigrationLimitsReportEachBlocker() throws Exception {
+	void migrationLimitsReportEachBlocker() throws Exception {
 		assertFalse(tools.hasZohoDirectoryIntegration());
 		long appId = insert("WebApplication", "LINK_NAME", unique("w5mig"), "APPLICATION_NAME", "Mig");
 		long otherAppId = insert("WebApplication", "LINK_NAME", unique("w5mig"), "APPLICATION_NAME", "Mig 2");
@@ -298,7 +298,7 @@ class AdminToolsAccountTest {
 	}
 
 	@Test
-	void a50AccountUserLists() throws Exception {
+	void accountUserLists() throws Exception {
 		long active = uniqueId();
 		long deleted = uniqueId();
 		long portal = uniqueId();
@@ -332,7 +332,7 @@ class AdminToolsAccountTest {
 	}
 
 	@Test
-	void a54DeleteSharedUsersAndRemapDefaultWorkspace() throws Exception {
+	void deleteSharedUsersAndRemapDefaultWorkspace() throws Exception {
 		long spaceCreatorUserId = insert("Creator_Zids", "ZID", scope);
 		insert("IAM_Service_Org", "ORG_TYPE", 1, "ZSOID", scope, "DOMAIN", "d" + scope);
 		long shared = uniqueId();
@@ -374,7 +374,7 @@ class AdminToolsAccountTest {
 	}
 
 	@Test
-	void a54Checks() throws Exception {
+	void deleteSharedUsersChecks() throws Exception {
 		assertThrows(NumberFormatException.class, () -> tools.deleteSharedUsers("space", new Long[] { 1L }));
 		assertEquals(0, tools.deleteSharedUsers(String.valueOf(scope), new Long[0]));
 
@@ -395,7 +395,7 @@ class AdminToolsAccountTest {
 	}
 
 	@Test
-	void a55UserDetailsByEmailOrZuid() throws Exception {
+	void userDetailsByEmailOrZuid() throws Exception {
 		long zuid = uniqueId();
 		String email = unique("ud") + "@example.com";
 		long userId = insert("MyUsers", "ZUID", zuid, "EMAIL_ID", email, "USER_NAME", "ud", "ROLE", 3, "STATUS", "Active", "ZC_ACCOUNT_ID", accountId);
@@ -414,7 +414,7 @@ class AdminToolsAccountTest {
 	}
 
 	@Test
-	void a55Checks() throws Exception {
+	void userDetailsChecks() throws Exception {
 		long zuid = uniqueId();
 		insert("MyUsers", "ZUID", zuid, "EMAIL_ID", "gone@example.com", "ROLE", 3, "STATUS", "Deleted", "ZC_ACCOUNT_ID", accountId);
 		long activeZuid = uniqueId();
@@ -428,7 +428,7 @@ class AdminToolsAccountTest {
 	}
 
 	@Test
-	void a63PopulatesNumberedDemoUsers() throws Exception {
+	void populatesNumberedDemoUsers() throws Exception {
 		sql("INSERT INTO User_Registry (NAME) SELECT 'Demo Users' FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM User_Registry WHERE NAME = 'Demo Users')");
 		long registryId = ((Number) value("SELECT MIN(REGISTRY_ID) FROM User_Registry WHERE NAME = 'Demo Users'")).longValue();
 		long existing = (Long) value("SELECT COUNT(*) FROM MyUsers WHERE REGISTRY_ID = ?", registryId);
@@ -446,7 +446,7 @@ class AdminToolsAccountTest {
 	}
 
 	@Test
-	void a65RecordDeletionTime() throws Exception {
+	void recordDeletionTime() throws Exception {
 		long formId = uniqueId();
 		insert("Form", "FORM_ID", formId);
 		insert("Form_Deleted_Records", "SCOPE_ID", scope, "FORM_ID", formId, "RECORD_LINK_ID", 501, "DELETED_TIME", 1_700_000_000_000L);

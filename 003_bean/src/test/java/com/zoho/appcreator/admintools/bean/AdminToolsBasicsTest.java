@@ -17,7 +17,7 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** A1 enable / rename an app, A23 usage counts and limits, A31 DKIM domains and verified senders. */
+/** Enable / rename an app, usage counts and limits, DKIM domains and verified senders. */
 class AdminToolsBasicsTest {
 
 	/** Limit keys (ZCUsage_Limit.LIMIT_KEY) of records and file attachments; buckets 1 production, 2 stage. */
@@ -60,7 +60,7 @@ class AdminToolsBasicsTest {
 	}
 
 	@Test
-	void a1EnablesDisablesAndRenamesAnApp() throws Exception {
+	void enablesDisablesAndRenamesAnApp() throws Exception {
 		String linkName = unique("a1");
 		long appId = app(linkName);
 		assertEquals("Disabled", tools.enableApp("admin", linkName, "false"));
@@ -80,7 +80,7 @@ class AdminToolsBasicsTest {
 	}
 
 	@Test
-	void a23CountsRecordsAndSetsStoredUsage() throws Exception {
+	void countsRecordsAndSetsStoredUsage() throws Exception {
 		long production = usageRow(RECORDS, 1), stage = usageRow(RECORDS, 2), files = usageRow(FILES, 1);
 
 		// getRecordCount counts every stage app's records: a new stage app with 3 records adds 3.
@@ -110,7 +110,7 @@ class AdminToolsBasicsTest {
 	}
 
 	@Test
-	void a23CountsTheRecordsOfEachFormOfAnApp() throws Exception {
+	void countsTheRecordsOfEachFormOfAnApp() throws Exception {
 		String linkName = unique("a23");
 		long appId = app(linkName);
 		form(appId, "orders", 2);
@@ -140,7 +140,7 @@ class AdminToolsBasicsTest {
 	}
 
 	@Test
-	void a31AddsValidatesAndDeletesDkimDomainsAndSenders() throws Exception {
+	void addsValidatesAndDeletesDkimDomainsAndSenders() throws Exception {
 		String domain = unique("d") + ".example", email = "ann@" + domain;
 		JSONObject record = tools.addDKIMRecord(email);
 		assertEquals(domain, record.getString("domainName"));
@@ -160,7 +160,7 @@ class AdminToolsBasicsTest {
 	}
 
 	@Test
-	void a31RepeatedUnknownAndMalformedInput() throws Exception {
+	void repeatedUnknownAndMalformedInput() throws Exception {
 		String email = unique("bob") + "@w1.example";
 		assertEquals("Verified Email Added", tools.addVerifiedEmail(email));
 		assertEquals("Verified Email Already Exist", tools.addVerifiedEmail(email));

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.MockHttpServletResponse;
 
 /**
- * A47 booking-app client versions, A48 booking-app staff status, A68 contact and client-user rows. The apps are found
+ * Booking-app client versions, booking-app staff status, contact and client-user rows. The apps are found
  * by the fixed link names "bookings", "bookings-stage" and "bookings-ide", so each test removes the ones it made.
  */
 class AdminToolsBookingsTest {
@@ -86,7 +86,7 @@ class AdminToolsBookingsTest {
 	}
 
 	@Test
-	void a47ClientVersionPublishActivityAndOwner() throws Exception {
+	void clientVersionPublishActivityAndOwner() throws Exception {
 		Map<String, Object> details = tools.getCurrentClientVersionDetails("0", "c1@" + s).toMap();
 		assertEquals(Map.of("scopeId", String.valueOf(client1), "version", "1.0"), details);
 
@@ -103,7 +103,7 @@ class AdminToolsBookingsTest {
 	}
 
 	@Test
-	void a47MajorUpdatesToClients() throws Exception {
+	void majorUpdatesToClients() throws Exception {
 		// neither client has 2.0, the latest published major version: both are scheduled, in one batch; a third client on 2.0 is not
 		long client3 = uniqueId(), clientApp3 = app("bookings-c3" + s);
 		insert("Service_Account", "SERVICE_ID", prodService, "ACCOUNT_ID", insert("Account", "SCOPE_ZAID", client3, "ADMIN_EMAIL", "c3@" + s), "CLIENT_APPLICATION_ID", clientApp3);
@@ -124,7 +124,7 @@ class AdminToolsBookingsTest {
 	}
 
 	@Test
-	void a47ClientChecks() throws Exception {
+	void clientChecks() throws Exception {
 		assertTrue(tools.getCurrentClientVersionDetails("0", "nobody@" + s).isEmpty());
 		// "100" reads the stage service, which has no clients
 		assertTrue(tools.getCurrentClientVersionDetails("100", "c1@" + s).isEmpty());
@@ -168,7 +168,7 @@ class AdminToolsBookingsTest {
 	}
 
 	@Test
-	void a48StaffStatusMismatchesFixesAndLastAccessExport() throws Exception {
+	void staffStatusMismatchesFixesAndLastAccessExport() throws Exception {
 		Map<String, Long> zuids = staff();
 		String scope = String.valueOf(client1);
 		Map<String, LinkedHashMap<String, String>> data = tools.getBookingsUserData(scope);
@@ -210,7 +210,7 @@ class AdminToolsBookingsTest {
 	}
 
 	@Test
-	void a48StaffStatusChecks() throws Exception {
+	void staffStatusChecks() throws Exception {
 		String scope = String.valueOf(client1);
 		assertTrue(tools.getBookingsUserData(scope).isEmpty());
 		staff();
@@ -235,7 +235,7 @@ class AdminToolsBookingsTest {
 	}
 
 	@Test
-	void a68ContactAndClientUserRows() throws Exception {
+	void contactAndClientUserRows() throws Exception {
 		String devScope = String.valueOf(dev);
 		long contact = insert("Contact", "EMAIL_ID", "old@" + s);
 		assertEquals("Success", tools.modifyContactEmail(devScope, contact, "new@" + s));

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
-/** A2-A6: environments and their apps, switches and locks. */
+/** Environments and their apps, switches and locks. */
 class AdminToolsEnvironmentTest {
 
 	private final long scope = uniqueId();
@@ -89,7 +89,7 @@ class AdminToolsEnvironmentTest {
 	}
 
 	@Test
-	void a2EnvironmentOverviewDependentAppsAndReferences() throws Exception {
+	void environmentOverviewDependentAppsAndReferences() throws Exception {
 		String name = unique("crm");
 		long[] crm = envApp(name, 1, 2);
 		long billing = app(unique("billing"));
@@ -126,7 +126,7 @@ class AdminToolsEnvironmentTest {
 	}
 
 	@Test
-	void a3AddAppsToEnvironmentsAndScheduleTheirCreation() throws Exception {
+	void addAppsToEnvironmentsAndScheduleTheirCreation() throws Exception {
 		String shop = unique("shop"), inv = unique("inv"), pay = unique("pay");
 		long shopId = app(shop), invId = app(inv);
 		app(pay);
@@ -147,7 +147,7 @@ class AdminToolsEnvironmentTest {
 	}
 
 	@Test
-	void a3RefusesInvalidAddedCyclicNonIsolatedAndRunningApps() throws Exception {
+	void refusesInvalidAddedCyclicNonIsolatedAndRunningApps() throws Exception {
 		String a = unique("a"), b = unique("b"), c = unique("c");
 		long aId = app(a), bId = app(b);
 		app(c);
@@ -171,7 +171,7 @@ class AdminToolsEnvironmentTest {
 	}
 
 	@Test
-	void a4RemoveAppsFromEnvironmentKeepingProduction() throws Exception {
+	void removeAppsFromEnvironmentKeepingProduction() throws Exception {
 		String name = unique("rm");
 		long[] ids = envApp(name, 2, 2);
 		assertEquals("SUCCESS:: Apps removed from environment", written(w -> tools.removeAppsFromEnvironment(Set.of(name), envSeq(3), false, w)));
@@ -180,7 +180,7 @@ class AdminToolsEnvironmentTest {
 	}
 
 	@Test
-	void a4RefusesWhatCannotBeRemoved() throws Exception {
+	void refusesWhatCannotBeRemoved() throws Exception {
 		String plain = unique("plain"), hybrid = unique("hd"), live = unique("live"), used = unique("used"), stacked = unique("stk");
 		app(plain);
 		long hybridId = envApp(hybrid, 2, 2)[0];
@@ -207,7 +207,7 @@ class AdminToolsEnvironmentTest {
 	}
 
 	@Test
-	void a5EnvironmentSwitchAndStatuses() throws Exception {
+	void environmentSwitchAndStatuses() throws Exception {
 		assertEquals("Environments Enabled", tools.checkEnvironments());
 		assertEquals(3, count("SELECT COUNT(DISTINCT TYPE) FROM Environment"));
 		long[] ids = envApp(unique("st"), 1, 2);
@@ -220,7 +220,7 @@ class AdminToolsEnvironmentTest {
 	}
 
 	@Test
-	void a6ClearEditModeAndEnvironmentLocks() throws Exception {
+	void clearEditModeAndEnvironmentLocks() throws Exception {
 		long[] one = envApp(unique("lk"), 1, 1), two = envApp(unique("lk"), 1, 1);
 		long consumer = app(unique("lkc"));
 		insert("Dependent_Apps", "SOURCE_APPLICATION_ID", one[1], "CONSUMER_APPLICATION_ID", consumer);
@@ -253,7 +253,7 @@ class AdminToolsEnvironmentTest {
 	}
 
 	@Test
-	void a6MalformedIdsClearNothing() throws Exception {
+	void malformedIdsClearNothing() throws Exception {
 		long appId = app(unique("mal"));
 		insert("App_Mode_Lock", "APPLICATION_ID", appId, "LOCK_MODE", 1, "LOCKED_BY", scope);
 		assertThrows(NumberFormatException.class, () -> tools.delAppEditModeLock("x" + scope, null, new String[] { String.valueOf(appId) }, false, false, new MockHttpServletResponse()));

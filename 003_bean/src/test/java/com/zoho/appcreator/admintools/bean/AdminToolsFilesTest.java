@@ -23,7 +23,7 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** A25 app meta checks, A26 stored files. */
+/** App meta checks, stored files. */
 class AdminToolsFilesTest {
 
 	private AdminTools tools;
@@ -60,7 +60,7 @@ class AdminToolsFilesTest {
 	}
 
 	@Test
-	void a25AppMetaChecks() throws Exception {
+	void appMetaChecks() throws Exception {
 		form("orders", uniqueId(), "t_orders", false);
 		long formLinkId = uniqueId();
 		String table = unique("w5_t_");
@@ -90,7 +90,7 @@ class AdminToolsFilesTest {
 	}
 
 	@Test
-	void a25Checks() throws Exception {
+	void appMetaOfUnknownOrHealthyComponents() throws Exception {
 		assertThrows(DataAccessException.class, () -> tools.getFormLinkId("admin", appName, "nosuchform"));
 		assertThrows(MissingMetaObjectException.class, () -> tools.getReportSchemaDetails(appName, "nosuchreport"));
 		long emptyApp = insert("WebApplication", "LINK_NAME", unique("w5empty"), "APPLICATION_NAME", "Empty");
@@ -100,7 +100,7 @@ class AdminToolsFilesTest {
 	}
 
 	@Test
-	void a26StoredFiles() throws Exception {
+	void storedFiles() throws Exception {
 		String owner = String.valueOf(uniqueId());
 		String path = "/" + unique("w5") + "/a.txt";
 		String fileId = tools.addfile(owner, new ByteArrayInputStream("hello".getBytes(StandardCharsets.UTF_8)), path);
@@ -137,7 +137,7 @@ class AdminToolsFilesTest {
 	}
 
 	@Test
-	void a26Checks() throws Exception {
+	void storedFileChecks() throws Exception {
 		assertThrows(DataAccessException.class, () -> tools.getFileAsStream(String.valueOf(uniqueId()), "Owner", "/none.txt"));
 		assertNull(tools.getVersionFilePath(uniqueId(), 1L));
 		assertNull(tools.getVersionFile(String.valueOf(uniqueId())));

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 
-/** A32 lookups, A42 form-validity cache, A43 performance details, A44 query hints, A51 forms and fields, A52 indexes, A58 app fixes. */
+/** Lookups, form-validity cache, performance details, query hints, forms and fields, indexes, app fixes. */
 class AdminToolsFormsTest {
 
 	private final long scope = uniqueId();
@@ -70,7 +70,7 @@ class AdminToolsFormsTest {
 	}
 
 	@Test
-	void a32ReadsAndUpdatesLookupFieldReferences() throws Exception {
+	void readsAndUpdatesLookupFieldReferences() throws Exception {
 		long lookupField = uniqueId();
 		long optionId = insert("Form_Select_Option", "FORM_COMPONENT_ID", lookupField, "REF_FORM_COMPONENT_ID", 11);
 		insert("Form_Select_Fields", "OPTION_ID", optionId, "DISPLAY_ORDER", 2, "FORM_COMPONENT_ID", 22);
@@ -93,7 +93,7 @@ class AdminToolsFormsTest {
 	}
 
 	@Test
-	void a32LookupChecksAndFailures() throws Exception {
+	void lookupChecksAndFailures() throws Exception {
 		assertTrue(tools.getLookupFieldReferenceComponents(String.valueOf(scope), String.valueOf(uniqueId())).isEmpty());
 		long optionId = insert("Form_Select_Option", "FORM_COMPONENT_ID", uniqueId(), "REF_FORM_COMPONENT_ID", 11);
 		insert("Form_Select_Fields", "OPTION_ID", optionId, "DISPLAY_ORDER", 1, "FORM_COMPONENT_ID", 21);
@@ -106,7 +106,7 @@ class AdminToolsFormsTest {
 	}
 
 	@Test
-	void a42DropsAndReadsTheFormValidityCache() throws Exception {
+	void dropsAndReadsTheFormValidityCache() throws Exception {
 		String owner = String.valueOf(uniqueId());
 		long before = System.currentTimeMillis();
 		tools.dropFormCache(owner);
@@ -120,7 +120,7 @@ class AdminToolsFormsTest {
 	}
 
 	@Test
-	void a42BlankPoolKeyOrOwnerIsRefused() {
+	void blankPoolKeyOrOwnerIsRefused() {
 		assertThrows(IllegalArgumentException.class, () -> tools.deleteFormCacheRedisKey(" ", "k"));
 		assertThrows(IllegalArgumentException.class, () -> tools.deleteFormCacheRedisKey("formvaliditycache", null));
 		assertThrows(IllegalArgumentException.class, () -> tools.dropFormCache(""));
@@ -128,7 +128,7 @@ class AdminToolsFormsTest {
 	}
 
 	@Test
-	void a43GathersPerformanceSupportDetails() throws Exception {
+	void gathersPerformanceSupportDetails() throws Exception {
 		// The admin is the current account's ROLE 1 user, not that of another account.
 		insert("MyUsers", "ZUID", uniqueId(), "EMAIL_ID", unique("other") + "@x.com", "ROLE", 1, "ZC_ACCOUNT_ID", -scope);
 		String adminEmail = (String) TestDb.owner().get("EMAIL_ID");
@@ -156,7 +156,7 @@ class AdminToolsFormsTest {
 	}
 
 	@Test
-	void a44KeepsQueryHintsOfTheAppsForms() throws Exception {
+	void keepsQueryHintsOfTheAppsForms() throws Exception {
 		long formId = form("orders", "t_orders");
 		FormQueryHint first = new FormQueryHint();
 		first.setFormId(formId);
@@ -172,17 +172,19 @@ class AdminToolsFormsTest {
 
 		List<FormQueryHint> hints = tools.getFormQueryHints(appId);
 		assertEquals(List.of("h1", "h2"), hints.stream().map(FormQueryHint::getQueryHintHash).collect(Collectors.toList()));
-		assertEquals("IX_B,IX_C", tools.getQueryIndexHints(second.getQueryHintId()).getIndexNames());
+		String idOf = "SELECT QUERY_HINT_ID FROM Form_Query_Hint WHERE FORM_ID = ? AND QUERY_HINT_HASH = ?";
+		long firstId = (Long) value(idOf, formId, "h1"), secondId = (Long) value(idOf, formId, "h2");
+		assertEquals("IX_B,IX_C", tools.getQueryIndexHints(secondId).getIndexNames());
 		assertEquals("FORCE", tools.getQueryIndexHints(formId, "h2").getHintType());
-		assertEquals(first.getQueryHintId(), tools.getQueryIndexHints(formId, "h1").getQueryHintId());
+		assertEquals("IX_A", tools.getQueryIndexHints(formId, "h1").getIndexNames());
 
-		tools.deleteFormQueryHint(first.getQueryHintId());
-		assertEquals(List.of(second.getQueryHintId()), tools.getFormQueryHints(appId).stream().map(FormQueryHint::getQueryHintId).collect(Collectors.toList()));
-		assertThrows(DataAccessException.class, () -> tools.getQueryIndexHints(first.getQueryHintId()));
+		tools.deleteFormQueryHint(firstId);
+		assertEquals(List.of("h2"), tools.getFormQueryHints(appId).stream().map(FormQueryHint::getQueryHintHash).collect(Collectors.toList()));
+		assertThrows(DataAccessException.class, () -> tools.getQueryIndexHints(firstId));
 	}
 
 	@Test
-	void a51ListsFormAndFieldReferences() throws Exception {
+	void listsFormAndFieldReferences() throws Exception {
 		long customers = form("customers", "t_customers");
 		long orders = form("orders", "t_orders");
 		long items = form("items", "t_items");
@@ -206,7 +208,7 @@ class AdminToolsFormsTest {
 	}
 
 	@Test
-	void a51UpdatesSequenceNumberAndPosition() throws Exception {
+	void updatesSequenceNumberAndPosition() throws Exception {
 		long formId = form("orders", "t_orders");
 		long placed = field(formId, "placed", "SEQUENCE_NUMBER", 3, "POSITION", "0a0003000102");
 		long unplaced = field(formId, "unplaced", "SEQUENCE_NUMBER", 4);
@@ -222,7 +224,7 @@ class AdminToolsFormsTest {
 	}
 
 	@Test
-	void a51SchedulesCustomSortingAndSetsFormStatus() throws Exception {
+	void schedulesCustomSortingAndSetsFormStatus() throws Exception {
 		String relTable = unique("t_w8_rel");
 		sql("CREATE TABLE " + relTable + " (ID BIGINT AUTO_INCREMENT PRIMARY KEY, PARENT_ID BIGINT)");
 		sql("INSERT INTO " + relTable + " (PARENT_ID) VALUES (1), (1)");
@@ -250,14 +252,14 @@ class AdminToolsFormsTest {
 	}
 
 	@Test
-	void a51MigratesCompositeSubFieldsOfNamedApps() throws Exception {
+	void migratesCompositeSubFieldsOfNamedApps() throws Exception {
 		assertEquals("success", tools.migrateCompositeSubFields(new String[] { appName }, false));
 		assertEquals("true", value("SELECT VALUE FROM Application_Properties WHERE APPLICATION_ID = ? AND PROPERTY = 1650", appId));
 		assertThrows(DataAccessException.class, () -> tools.migrateCompositeSubFields(new String[] { appName, unique("none") }, false));
 	}
 
 	@Test
-	void a51DeletesAutoCreatedSections() throws Exception {
+	void deletesAutoCreatedSections() throws Exception {
 		long formId = form("orders", "t_orders");
 		long section = field(formId, "Section1", "IS_SECTION", true);
 		long shown = field(formId, "Section2", "IS_SECTION", true, "IS_SECTION_FIELD_ENABLED", true);
@@ -285,7 +287,7 @@ class AdminToolsFormsTest {
 	}
 
 	@Test
-	void a52DropsIndexesOnTheFormTable() throws Exception {
+	void dropsIndexesOnTheFormTable() throws Exception {
 		String table = unique("t_w8_form");
 		sql("CREATE TABLE " + table + " (ID BIGINT AUTO_INCREMENT PRIMARY KEY, EMAIL VARCHAR(255), NAME VARCHAR(255), INDEX IX_NAME (NAME), UNIQUE KEY UK_EMAIL (EMAIL))");
 		long tableId = insert("TableDetails", "TABLE_NAME", table);
@@ -304,7 +306,7 @@ class AdminToolsFormsTest {
 	}
 
 	@Test
-	void a52DeletesColumnMetaOfDroppedColumnsOnly() throws Exception {
+	void deletesColumnMetaOfDroppedColumnsOnly() throws Exception {
 		String table = unique("t_w8_form");
 		sql("CREATE TABLE " + table + " (ID BIGINT AUTO_INCREMENT PRIMARY KEY, NAME VARCHAR(255))");
 		long tableId = insert("TableDetails", "TABLE_NAME", table);
@@ -325,7 +327,7 @@ class AdminToolsFormsTest {
 	}
 
 	@Test
-	void a58SetsSecurityLevelAndAddsDefaultUserComponents() throws Exception {
+	void setsSecurityLevelAndAddsDefaultUserComponents() throws Exception {
 		assertEquals("Updated Successfully", tools.setSecurityLevelForHTMLTags(appId));
 		assertEquals(3, ((Number) value("SELECT SECURITY_LEVEL FROM WebApplication WHERE APPLICATION_ID = ?", appId)).intValue());
 		assertThrows(NullPointerException.class, () -> tools.setSecurityLevelForHTMLTags(-uniqueId()));

@@ -20,7 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
-/** A37-A40, A61: integration forms and data sources, connections, system connections, the ZeptoMail link. */
+/** Integration forms and data sources, connections, system connections, the ZeptoMail link. */
 class AdminToolsIntegrationTest {
 
 	private final String s = TestDb.unique("");
@@ -67,7 +67,7 @@ class AdminToolsIntegrationTest {
 	}
 
 	@Test
-	void a37IntegrationPassThrough() throws Exception {
+	void integrationPassThrough() throws Exception {
 		AdminTools tools = TestDb.adminTools();
 		String table = "t_" + s;
 		sql("CREATE TABLE `" + table + "` (ID BIGINT PRIMARY KEY)");
@@ -117,7 +117,7 @@ class AdminToolsIntegrationTest {
 	}
 
 	@Test
-	void a37ChecksAndUnknownIds() throws Exception {
+	void integrationPassThroughChecksAndUnknownIds() throws Exception {
 		AdminTools tools = TestDb.adminTools();
 		long[] app = app("app" + s);
 		long plain = form(app, "plain", null);
@@ -139,7 +139,7 @@ class AdminToolsIntegrationTest {
 	}
 
 	@Test
-	void a38IntegrationForms() throws Exception {
+	void integrationForms() throws Exception {
 		AdminTools tools = TestDb.adminTools();
 		long[] app = app("app" + s);
 		long moduleId = insert("Integration_Service_Module", "LINK_NAME", "leads" + s, "DISPLAY_NAME", "Leads", "MODULE_API_NAME", "Leads");
@@ -164,7 +164,7 @@ class AdminToolsIntegrationTest {
 	}
 
 	@Test
-	void a38NotAnIntegrationFormOrNoSection() throws Exception {
+	void notAnIntegrationFormOrNoSection() throws Exception {
 		AdminTools tools = TestDb.adminTools();
 		long[] app = app("app" + s);
 		long plain = form(app, "plain", null);
@@ -180,7 +180,7 @@ class AdminToolsIntegrationTest {
 	}
 
 	@Test
-	void a39Connections() throws Exception {
+	void connections() throws Exception {
 		AdminTools tools = TestDb.adminTools();
 		long[] app = app("app" + s);
 		long developerScope = TestDb.uniqueId();
@@ -197,7 +197,7 @@ class AdminToolsIntegrationTest {
 		assertTrue(references.getJSONObject("connectionInfo").getBoolean("isConnected"));
 		assertEquals("conn" + s, tools.getConnections("crm" + s).getJSONArray("connections").getJSONObject(0).getString("linkName"));
 		assertTrue(tools.getAllConnections().getJSONArray("connections").toString().contains("\"conn" + s + "\""));
-		assertEquals(22L, tools.getAuthInfo(connectionId).getUserId());
+		assertEquals(22L, new JSONObject(tools.getAuthInfo(connectionId).toString()).getLong("userId"));
 		assertTrue(tools.getAppDS("conn" + s).toString().contains("datasource " + moduleId));
 
 		JSONObject answer = tools.executeApi(connectionId, conn[1], new JSONObject().put("Last_Name", "Doe"), new JSONObject().put("trigger", "t"), 3);
@@ -223,7 +223,7 @@ class AdminToolsIntegrationTest {
 	}
 
 	@Test
-	void a39UnknownOrUnusedConnections() throws Exception {
+	void unknownOrUnusedConnections() throws Exception {
 		AdminTools tools = TestDb.adminTools();
 		long[] conn = connection("conn" + s, null);
 		long unknown = TestDb.uniqueId();
@@ -250,7 +250,7 @@ class AdminToolsIntegrationTest {
 	}
 
 	@Test
-	void a40SystemConnections() throws Exception {
+	void systemConnections() throws Exception {
 		AdminTools tools = TestDb.adminTools();
 		checkoutService();
 		JSONObject params = new JSONObject().put("organization_id", "org" + s);
@@ -276,7 +276,7 @@ class AdminToolsIntegrationTest {
 	}
 
 	@Test
-	void a40EmptyInputsAndUnknownActions() throws Exception {
+	void emptyInputsAndUnknownActions() throws Exception {
 		AdminTools tools = TestDb.adminTools();
 		checkoutService();
 		assertNull(tools.createAdminConnection("5001", "", new JSONObject().put("a", 1)));
@@ -290,7 +290,7 @@ class AdminToolsIntegrationTest {
 	}
 
 	@Test
-	void a61MailSyncSwitch() throws Exception {
+	void mailSyncSwitch() throws Exception {
 		AdminTools tools = TestDb.adminTools();
 		long linkId = insert("ZeptoMail_Integration", "MAIL_AGENT_KEY", "agent" + s, "STATUS", 1);
 

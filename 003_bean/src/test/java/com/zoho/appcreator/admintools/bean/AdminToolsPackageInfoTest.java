@@ -29,7 +29,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.MockHttpServletResponse;
 
-/** A7-A9: deployment packages of a development app, a component's diff history and a patch status tree. */
+/** Deployment packages of a development app, a component's diff history and a patch status tree. */
 class AdminToolsPackageInfoTest {
 
 	private final long scope = uniqueId();
@@ -91,7 +91,7 @@ class AdminToolsPackageInfoTest {
 	}
 
 	@Test
-	void a7VersionHistoryPackageVersionPublishStatusAndChangesetCheck() throws Throwable {
+	void versionHistoryPackageVersionPublishStatusAndChangesetCheck() throws Throwable {
 		JSONObject page = json(r -> tools.getVersionHist(String.valueOf(scope), "1", "2", "all", prod, List.of(prod), r));
 		assertEquals(List.of(prod + " release 3", prod + " release 2"), listed(page.getJSONArray("packages"), "name"));
 		assertEquals(List.of(prod + " release 1"), listed(json(r -> tools.getVersionHist(String.valueOf(scope), "2", "2", "all", prod, List.of(prod), r)).getJSONArray("packages"), "name"));
@@ -119,7 +119,7 @@ class AdminToolsPackageInfoTest {
 	}
 
 	@Test
-	void a7MalformedOrUnknownInputFails() throws Throwable {
+	void malformedOrUnknownInputFails() throws Throwable {
 		JSONObject page = json(r -> tools.getVersionHist(String.valueOf(scope), "first", "2", "all", prod, List.of(prod), r));
 		assertEquals("failure", page.getString("req_status"));
 		assertFalse(page.has("packages"));
@@ -133,7 +133,7 @@ class AdminToolsPackageInfoTest {
 	}
 
 	@Test
-	void a8ComponentDiffHistoryPagesBackThroughVersions() throws Throwable {
+	void componentDiffHistoryPagesBackThroughVersions() throws Throwable {
 		JSONObject history = json(r -> tools.adlmCompHist(scope, prod, form, 1, 2, System.currentTimeMillis(), r));
 		assertEquals("success", history.getString("status"));
 		assertFalse(history.getBoolean("next"));
@@ -150,7 +150,7 @@ class AdminToolsPackageInfoTest {
 	}
 
 	@Test
-	void a8UnknownTypeOrAppFailsAndNoOlderVersionsListsNothing() throws Throwable {
+	void unknownTypeOrAppFailsAndNoOlderVersionsListsNothing() throws Throwable {
 		assertEquals(Map.of("status", "failure"), json(r -> tools.adlmCompHist(scope, prod, form, 99, 2, System.currentTimeMillis(), r)).toMap());
 		assertEquals(Map.of("status", "failure"), json(r -> tools.adlmCompHist(scope, unique("no"), form, 1, 2, System.currentTimeMillis(), r)).toMap());
 		assertEquals(Map.of("status", "success", "next", false), json(r -> tools.adlmCompHist(scope, prod, form, 1, 2, time, r)).toMap());
@@ -160,7 +160,7 @@ class AdminToolsPackageInfoTest {
 	}
 
 	@Test
-	void a9PatchStatusOfOnePatchAndTreeOfSeveral() throws Throwable {
+	void patchStatusOfOnePatchAndTreeOfSeveral() throws Throwable {
 		String dev = prod + "-development";
 		JSONObject one = json(r -> tools.adlmCompStatusHelper(String.valueOf(scope), "[\"4#" + field + "#1\"]", dev, r));
 		assertEquals(Map.of("linkname", "amount", "dispname", "Amount", "status", "ADDED", "compType", "FORMFIELD", "parent_linkname", "orders", "parent_dispname", "Orders",
@@ -181,7 +181,7 @@ class AdminToolsPackageInfoTest {
 	}
 
 	@Test
-	void a9EmptyOrMalformedPatchList() throws Throwable {
+	void emptyOrMalformedPatchList() throws Throwable {
 		String dev = prod + "-development";
 		assertEquals(Map.of("req_status", "success"), json(r -> tools.adlmCompStatusHelper(String.valueOf(scope), "", dev, r)).toMap());
 		assertEquals(Map.of("req_status", "failure"), json(r -> tools.adlmCompStatusHelper(String.valueOf(scope), "4#" + field, dev, r)).toMap());

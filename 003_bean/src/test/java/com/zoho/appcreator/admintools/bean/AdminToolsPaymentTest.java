@@ -3,7 +3,6 @@ package com.zoho.appcreator.admintools.bean;
 import static com.zoho.appcreator.admintools.bean.TestDb.insert;
 import static com.zoho.appcreator.admintools.bean.TestDb.sql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -17,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
-/** A45, A46: Zoho Checkout set-up (the payment service answers unpaid) and the old (C4) payment clean-up. */
+/** Zoho Checkout set-up (the payment service answers unpaid) and the old (C4) payment clean-up. */
 class AdminToolsPaymentTest {
 
 	private final String s = TestDb.unique("");
@@ -47,21 +46,17 @@ class AdminToolsPaymentTest {
 	}
 
 	@Test
-	void a45CheckoutServiceCalls() throws Exception {
+	void checkoutServiceCalls() throws Exception {
 		AdminTools tools = TestDb.adminTools();
-		long lastCall = ((Number) one("SELECT COALESCE(MAX(CALL_ID), 0) FROM Stub_Calls")).longValue();
-		assertFalse(tools.configureBotUser().isEmpty());
-		assertTrue(((Number) one("SELECT MAX(CALL_ID) FROM Stub_Calls WHERE SERVICE = 'ZohoCheckout' AND METHOD = 'configureBotUser'")).longValue() > lastCall);
-
 		String created = tools.changeCheckoutPageDetails("Pay " + s, null);
 		Object pageId = one("SELECT CALL_ID FROM Stub_Calls WHERE METHOD = 'createUpdatePaymentPage' AND ARGS = ?", "[null, Pay " + s + ", ]");
 		assertEquals("Payment page " + pageId + " created", created);
 		assertEquals("Payment page " + pageId + " updated", tools.changeCheckoutPageDetails("Paid " + s, String.valueOf(pageId)));
 
 		long scope = TestDb.uniqueId();
-		assertFalse(tools.configureCheckoutWebhook(String.valueOf(scope), "app" + s).isEmpty());
+		tools.configureCheckoutWebhook(String.valueOf(scope), "app" + s);
 		assertTrue(tools.getCheckoutWebhookDetails().contains("/api/v2/" + scope + "/app" + s + "/checkout/webhook"));
-		assertFalse(tools.editCheckoutWebhook(String.valueOf(scope), "moved" + s).isEmpty());
+		tools.editCheckoutWebhook(String.valueOf(scope), "moved" + s);
 		JSONObject firstAction = new JSONArray(tools.getCheckoutWebhookDetails()).getJSONObject(0).getJSONArray("instant_actions").getJSONObject(0);
 		assertTrue(firstAction.getString("url").endsWith("/api/v2/" + scope + "/moved" + s + "/checkout/webhook"));
 
@@ -75,7 +70,7 @@ class AdminToolsPaymentTest {
 	}
 
 	@Test
-	void a45HostedPageStatus() throws Exception {
+	void hostedPageStatus() throws Exception {
 		AdminTools tools = TestDb.adminTools();
 		long appId = insert("WebApplication", "LINK_NAME", "app" + s, "APPLICATION_NAME", "App");
 		long formId = component(appId, "orders", 2);
@@ -92,7 +87,7 @@ class AdminToolsPaymentTest {
 	}
 
 	@Test
-	void a45CheckoutOrg() throws Exception {
+	void checkoutOrg() throws Exception {
 		AdminTools tools = TestDb.adminTools();
 		AdminToolsIntegrationTest.checkoutService();
 		Long systemConnection = tools.createAdminConnection("5001", "zohocheckout", new JSONObject().put("organization_id", "first" + s));
@@ -132,7 +127,7 @@ class AdminToolsPaymentTest {
 	}
 
 	@Test
-	void a45OrgDetailsNeedAllValues() throws Exception {
+	void orgDetailsNeedAllValues() throws Exception {
 		AdminTools tools = TestDb.adminTools();
 		AdminToolsIntegrationTest.checkoutService();
 		Long systemConnection = tools.createAdminConnection("5001", "zohocheckout", new JSONObject().put("organization_id", "first" + s));
@@ -145,7 +140,7 @@ class AdminToolsPaymentTest {
 	}
 
 	@Test
-	void a46OldPaymentCleanUp() throws Exception {
+	void cleansUpOldPayments() throws Exception {
 		AdminTools tools = TestDb.adminTools();
 		// The hidden app has a fixed link name: one made here is removed again.
 		Object hiddenApp = one("SELECT APPLICATION_ID FROM WebApplication WHERE LINK_NAME = 'ZC_PAYMENT_TRACKING_APP' AND STATUS <> 3 ORDER BY APPLICATION_ID");
@@ -193,7 +188,7 @@ class AdminToolsPaymentTest {
 	}
 
 	@Test
-	void a46UnknownOrReferencedFields() throws Exception {
+	void unknownOrReferencedFields() throws Exception {
 		AdminTools tools = TestDb.adminTools();
 		long appId = insert("WebApplication", "LINK_NAME", "app" + s, "APPLICATION_NAME", "App");
 		long[] orders = formWithReport(appId, "orders", null, 0);

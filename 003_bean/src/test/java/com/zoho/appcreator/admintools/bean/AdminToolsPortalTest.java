@@ -29,7 +29,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
-/** A56 mobile signing, A59 portal settings, A60 portal SMS templates, A62 export validation, A64 profiles and roles, A66 monitoring. */
+/** Mobile signing, portal settings, portal SMS templates, export validation, profiles and roles, monitoring. */
 class AdminToolsPortalTest {
 
 	private final long scope = uniqueId();
@@ -69,8 +69,6 @@ class AdminToolsPortalTest {
 				.map(r -> r.get("ARGS")).toList();
 	}
 
-	// A56
-
 	private long signedApp(int status, int versionCode) throws Exception {
 		return insert("Signed_Apps", "APPLICATION_ID", appId, "SIGNEDAPP_TYPE", 1, "SIGNEDAPP_PLATFORM", 2, "SIGNEDAPP_STATUS", status, "APP_VERSION_ID", versionCode,
 				"PACKAGE_NAME", "com.w1.app", "CREATION_DATE", (long) versionCode);
@@ -83,7 +81,7 @@ class AdminToolsPortalTest {
 	}
 
 	@Test
-	void a56UploadsCodeSignFilesAndSetsDeepLinkSha(@TempDir Path dir) throws Exception {
+	void uploadsCodeSignFilesAndSetsDeepLinkSha(@TempDir Path dir) throws Exception {
 		long older = signedApp(0, 3);
 		File aab = Files.writeString(dir.resolve("app.aab"), "AAB bytes").toFile(), apk = Files.writeString(dir.resolve("app.apk"), "APK bytes").toFile();
 		List<UploadedFileItem> files = List.of(new UploadedFileItem("aabFile", aab), new UploadedFileItem("apkFile", apk));
@@ -110,7 +108,7 @@ class AdminToolsPortalTest {
 	}
 
 	@Test
-	void a56RefusesOldVersionsMissingFilesAndBadInput() throws Exception {
+	void refusesOldVersionsMissingFilesAndBadInput() throws Exception {
 		signedApp(0, 3);
 		String refused = "No previous code sign found (OR) Version Code in table is greater or equal";
 		assertEquals(refused, tools.uploadCodeSignFiles(signDetails("3"), List.of()));
@@ -127,10 +125,8 @@ class AdminToolsPortalTest {
 		assertEquals("Active signed app not present for this application :: " + appId, tools.updateDeepLinkSHA(appId, 2, "AB:CD"));
 	}
 
-	// A59
-
 	@Test
-	void a59ChangesPortalSettings() throws Exception {
+	void changesPortalSettings() throws Exception {
 		String oldSubdomain = (String) sql("SELECT CLIENT_SUBDOMAIN FROM ZC_Account WHERE ZOHO_ACCOUNT_ID = ?", scope).get(0).get("CLIENT_SUBDOMAIN");
 		String newSubdomain = unique("new");
 		MockHttpServletRequest request = new MockHttpServletRequest();
@@ -158,7 +154,7 @@ class AdminToolsPortalTest {
 	}
 
 	@Test
-	void a59ChangesAPortalUsersEmail() throws Exception {
+	void changesAPortalUsersEmail() throws Exception {
 		long admin = insert("MyUsers", "ZUID", uniqueId(), "USER_NAME", unique("boss"), "EMAIL_ID", unique("boss") + "@w1.example", "ROLE", 2);
 		long portalId = portal(admin);
 		long iamPortalId = ((Number) sql("SELECT IAM_PORTAL_ID FROM Customer_Portals WHERE PORTAL_ID = ?", portalId).get(0).get("IAM_PORTAL_ID")).longValue();
@@ -184,17 +180,15 @@ class AdminToolsPortalTest {
 	}
 
 	@Test
-	void a59MissingSubdomainScriptAndApp() throws Exception {
+	void missingSubdomainScriptAndApp() throws Exception {
 		Map<String, Object> refused = tools.changePortalSubDomain("x", linkName, "y", new MockHttpServletRequest());
 		assertEquals(Map.of("errorMsg", "Subdomain cannot be empty"), refused);
 		assertEquals(0, tools.getCustomJSForPortal(linkName).length());
 		assertThrows(RuntimeException.class, () -> tools.getCustomJSForPortal(unique("none")));
 	}
 
-	// A60
-
 	@Test
-	void a60AddsAndLinksSmsTemplates() throws Exception {
+	void addsAndLinksSmsTemplates() throws Exception {
 		long portalId = portal(null);
 		String title = unique("Invite");
 		tools.addSMSTemplate(new JSONObject().put("title", title).put("content", "Your code is {code}").toString());
@@ -220,7 +214,7 @@ class AdminToolsPortalTest {
 	}
 
 	@Test
-	void a60RefusesLongTemplatesAndAppsWithoutPortal() throws Exception {
+	void refusesLongTemplatesAndAppsWithoutPortal() throws Exception {
 		String title = unique("t");
 		ZohoCreatorException longTitle = assertThrows(ZohoCreatorException.class,
 				() -> tools.addSMSTemplate(new JSONObject().put("title", title + "x".repeat(200)).put("content", "c").toString()));
@@ -232,10 +226,8 @@ class AdminToolsPortalTest {
 		assertThrows(ZohoCreatorException.class, () -> tools.linkSMSTemplateswithPortal(linkName, "{\"1\":\"1\"}"));
 	}
 
-	// A62
-
 	@Test
-	void a62ListsTheComponentsThatCannotBeExported() throws Exception {
+	void listsTheComponentsThatCannotBeExported() throws Exception {
 		long ordersPage = uniqueId(), lostPage = uniqueId();
 		long formId = insert("Page_Component", "APPLICATION_ID", appId, "COMPONENT_NAME", "orders", "DISPLAY_NAME", "Orders", "COMPONENT_TYPE", 2, "PAGE_ID", ordersPage);
 		insert("Form", "FORM_ID", formId, "TABLE_NAME", "t_" + linkName);
@@ -261,10 +253,8 @@ class AdminToolsPortalTest {
 		assertTrue(unknown.getString("Error").startsWith("No application"));
 	}
 
-	// A64
-
 	@Test
-	void a64AddsUpdatesAndDeletesProfilesAndRoles() throws Exception {
+	void addsUpdatesAndDeletesProfilesAndRoles() throws Exception {
 		assertEquals("Profile added successfully!!!", tools.updateProfile(null, appId, "Sales Team", "", "desc", "1", "{\"read\":true}", 1));
 		long profileId = ((Number) sql("SELECT PROFILE_ID FROM Profiles WHERE APPLICATION_ID = ?", appId).get(0).get("PROFILE_ID")).longValue();
 		assertEquals("Profile updated successfully!", tools.updateProfile(profileId, appId, "Sales Lead", "", "", "", "", 1));
@@ -288,7 +278,7 @@ class AdminToolsPortalTest {
 	}
 
 	@Test
-	void a64RefusesDuplicatesUnknownIdsAndProfilesOrRolesInUse() throws Exception {
+	void refusesDuplicatesUnknownIdsAndProfilesOrRolesInUse() throws Exception {
 		tools.updateProfile(null, appId, "Staff", "", "", "1", "", 1);
 		long profileId = ((Number) sql("SELECT PROFILE_ID FROM Profiles WHERE APPLICATION_ID = ?", appId).get(0).get("PROFILE_ID")).longValue();
 		assertEquals("Profile name already exists!", tools.updateProfile(null, appId, "Staff", "", "", "1", "", 1));
@@ -314,8 +304,6 @@ class AdminToolsPortalTest {
 		assertEquals(1, sql("SELECT * FROM Profiles WHERE PROFILE_ID = ?", profileId).size());
 	}
 
-	// A66
-
 	private static MockHttpServletRequest supportRequest() {
 		MockHttpServletRequest request = new MockHttpServletRequest();
 		request.setParameter("af_support_ticket_id", "T-1");
@@ -325,7 +313,7 @@ class AdminToolsPortalTest {
 	}
 
 	@Test
-	void a66MailsTheIdlePortalUsersAsCsv() throws Exception {
+	void mailsTheIdlePortalUsersAsCsv() throws Exception {
 		sql("INSERT INTO Mail_Template (TEMPLATE_TYPE, CONTENT) VALUES ('MONITORING_INACTIVE_APP_USER_EXPORT', ?) ON DUPLICATE KEY UPDATE CONTENT = VALUES(CONTENT)",
 				"Inactive users of {application_display_name}, ticket {support_ticket_id} on {support_initiated_date}: {attachment_file_name}");
 		sql("INSERT IGNORE INTO Mail_Template (TEMPLATE_TYPE, CONTENT) VALUES ('MONITORING_INACTIVE_USER_EXPORT', ?)", "Inactive users: {attachment_file_name}");
@@ -351,7 +339,7 @@ class AdminToolsPortalTest {
 	}
 
 	@Test
-	void a66ReportsFailureWithoutMailing() throws Exception {
+	void reportsFailureWithoutMailing() throws Exception {
 		String idle = unique("idle");
 		appUser(idle, 6, null);
 		MockHttpServletResponse response = new MockHttpServletResponse();

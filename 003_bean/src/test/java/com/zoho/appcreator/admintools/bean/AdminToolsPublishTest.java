@@ -47,7 +47,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
-/** A10-A18: package pages, data-migration schedules, install progress, deployment packages and publishing. */
+/** Package pages, data-migration schedules, install progress, deployment packages and publishing. */
 class AdminToolsPublishTest {
 
 	private final long scope = uniqueId();
@@ -131,7 +131,7 @@ class AdminToolsPublishTest {
 		return packageId;
 	}
 
-	// ---- A10 component and app detail pages ----
+	// ---- component and app detail pages ----
 
 	/** A production app, its sandbox with a form in a package (installed in production, two versions); ids prod, sandbox, form, prod form. */
 	private long[] packagePage(String prod) throws Exception {
@@ -204,7 +204,7 @@ class AdminToolsPublishTest {
 		assertTrue(attributes(request).isEmpty());
 	}
 
-	// ---- A11 data-migration schedules ----
+	// ---- data-migration schedules ----
 
 	/** A chain of schedules of the app, sequence 1.. with those statuses (due in 2030); their ids. */
 	private static long[] chain(long appId, int... statuses) throws Exception {
@@ -281,7 +281,7 @@ class AdminToolsPublishTest {
 		assertEquals("Deleted 0 schedule entries", response.getContentAsString());
 	}
 
-	// ---- A12 install progress ----
+	// ---- install progress ----
 
 	@Test
 	void installProgressReadsTheStatusByEnvironment() throws Exception {
@@ -312,7 +312,7 @@ class AdminToolsPublishTest {
 		assertEquals(2, progress.get(2).get("status"));
 	}
 
-	// ---- A13 package versions as a ZIP ----
+	// ---- package versions as a ZIP ----
 
 	@Test
 	void packageVersionsComeAsAZip() throws Exception {
@@ -354,7 +354,7 @@ class AdminToolsPublishTest {
 		assertThrows(NullPointerException.class, () -> tools.downloadPkgVersZipHelper(request("pkgID", "1"), new MockHttpServletResponse()));
 	}
 
-	// ---- A14 deployment package list ----
+	// ---- deployment package list ----
 
 	@Test
 	void packageListSplitsDeployedFromNotDeployed() throws Exception {
@@ -385,7 +385,7 @@ class AdminToolsPublishTest {
 		assertEquals("error", response.getContentAsString().trim());
 	}
 
-	// ---- A15 environment app diff ----
+	// ---- environment app diff ----
 
 	@Test
 	void environmentAppDiffWritesBothScripts() throws Exception {
@@ -422,7 +422,7 @@ class AdminToolsPublishTest {
 		assertTrue(diff.getString("failure_msg").startsWith("No application"));
 	}
 
-	// ---- A16 component dependency tree ----
+	// ---- component dependency tree ----
 
 	/** The ValueStack of an xwork2 ActionContext, bound as the platform does before an action runs. */
 	private static ValueStack valueStack() {
@@ -459,7 +459,7 @@ class AdminToolsPublishTest {
 		assertEquals(Map.of("resultMap", "NO DEPENDENCIES"), stack.peek());
 	}
 
-	// ---- A17 publish and its checks ----
+	// ---- publish and its checks ----
 
 	private static JSONObject publishInput(String prod, JSONArray patchList) {
 		return new JSONObject().put("packages", new JSONObject().put("title", "Release " + prod).put("description", "from the test").put("maillist", new JSONArray().put("ops@example.com"))
@@ -557,7 +557,7 @@ class AdminToolsPublishTest {
 		assertEquals("No changes available", thrown.getMessage());
 	}
 
-	// ---- A18 published components ----
+	// ---- published components ----
 
 	@Test
 	void publishedComponentsAreGroupedByTypeAndSubType() throws Exception {

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** A28 task usage, A30 scheduled imports and data expiry, A33 scheduler jobs, A34 blueprint inspection, A35 blueprint V2 migration. */
+/** Task usage, scheduled imports and data expiry, scheduler jobs, blueprint inspection, blueprint V2 migration. */
 class AdminToolsSchedulerTest {
 
 	private AdminTools tools;
@@ -68,7 +68,7 @@ class AdminToolsSchedulerTest {
 	}
 
 	@Test
-	void a28ListsIntegrationTasksAndUsage() throws Exception {
+	void listsIntegrationTasksAndUsage() throws Exception {
 		sql("INSERT IGNORE INTO Invoke_Url_Functions (URL_OPERATOR, SERVICE_NAME, FUNCTION_NAME) VALUES (328, 'zohoinvoice', 'zoho.invoice.create'), (320, 'zohoinvoice', 'zoho.invoice.update')");
 		String create = (String) value("SELECT FUNCTION_NAME FROM Invoke_Url_Functions WHERE URL_OPERATOR = 328");
 		String update = (String) value("SELECT FUNCTION_NAME FROM Invoke_Url_Functions WHERE URL_OPERATOR = 320");
@@ -104,7 +104,7 @@ class AdminToolsSchedulerTest {
 	}
 
 	@Test
-	void a28UsageChecks() throws Exception {
+	void taskUsageChecks() throws Exception {
 		assertTrue(tools.getTaskUsageList("zohobooks", appName).isEmpty());
 		assertTrue(tools.getTaskUsageList("zohoinvoice", unique("noapp")).isEmpty());
 		assertNull(tools.fetchResettingLimitUsageDetail("ddMMyyyy", "04032391", "1"));
@@ -128,7 +128,7 @@ class AdminToolsSchedulerTest {
 	}
 
 	@Test
-	void a30SchedulesImportsAndDataExpiry() throws Exception {
+	void schedulesImportsAndDataExpiry() throws Exception {
 		long scope = uniqueId();
 		String script = "application \"Sales CRM\"\r\n{\r\n}\r\n";
 		long imported = scheduleId(tools.dsImportFromAdminTool(1000L, String.valueOf(scope), new ByteArrayInputStream(script.getBytes(StandardCharsets.UTF_8)), "paid", "Yes"));
@@ -155,7 +155,7 @@ class AdminToolsSchedulerTest {
 	}
 
 	@Test
-	void a33FetchesAndDeletesJobsByPool() throws Exception {
+	void fetchesAndDeletesJobsByPool() throws Exception {
 		long backup = insert("Scheduler_Task_Input", "SCHEDULER_POOL", 2, "TASK_NAME", "Backup", "CLASS_NAME", "com.example.Backup", "TXN_TIMEOUT", 60);
 		insert("Scheduler_Def_Task_Input", "SCHEDULE_ID", backup, "VARIABLE_NAME", "SCOPEID", "VARIABLE_TYPE", "LONG", "VARIABLE_VALUE", "5");
 		long user = insert("Scheduler_Task_Input", "SCHEDULER_POOL", 1, "TASK_NAME", "Workflow", "PARENT_DETAIL", "12");
@@ -176,7 +176,7 @@ class AdminToolsSchedulerTest {
 	}
 
 	@Test
-	void a34ReadsBlueprintsAndTheirJobs() throws Exception {
+	void readsBlueprintsAndTheirJobs() throws Exception {
 		String suffix = unique("");
 		long ordersId = form("orders", "w4_orders_" + suffix, "");
 		long blueprint = insert("Blueprint", "FORM_ID", ordersId, "LINK_NAME", "approval", "DISPLAY_NAME", "Approval <A>", "STATUS", true);
@@ -249,7 +249,7 @@ class AdminToolsSchedulerTest {
 	}
 
 	@Test
-	void a34BlueprintChecks() throws Exception {
+	void blueprintChecks() throws Exception {
 		assertEquals(0, tools.getBlueprintDetails(1L, uniqueId()).getJSONObject("RESULT").getJSONArray("BLUEPRINT_TABLE").length());
 		long plain = form("plain", "w4_plain_" + unique(""), "");
 		assertThrows(MissingMetaObjectException.class, () -> tools.getBlueprintJobs(1L, plain, 1L));
@@ -261,7 +261,7 @@ class AdminToolsSchedulerTest {
 	}
 
 	@Test
-	void a35MigratesBlueprintsToV2AndDropsTheirStageFields() throws Exception {
+	void migratesBlueprintsToV2AndDropsTheirStageFields() throws Exception {
 		String table = "w4_v2_" + unique("");
 		long formId = form("orders", table, ", STAGE VARCHAR(255), AMOUNT INT");
 		long stageField = insert("Form_Component", "FORM_ID", formId, "LABEL_NAME", "Stage", "COLUMN_NAME", "STAGE");
@@ -271,7 +271,6 @@ class AdminToolsSchedulerTest {
 
 		BlueprintFieldMigration.MigrationContext context = new BlueprintFieldMigration.MigrationContext();
 		tools.migrateBlueprintV2(scope, context, appId);
-		assertEquals(List.of(blueprint), context.getMigratedBlueprintIds());
 		assertEquals(scope, value("SELECT SCOPE_ID FROM Blueprint_Migration WHERE BLUEPRINT_ID = ? AND APPLICATION_ID = ?", blueprint, appId));
 		assertNull(value("SELECT PICKLIST_ID FROM Blueprint_Stage WHERE STAGE_ID = ?", stage));
 
@@ -282,7 +281,7 @@ class AdminToolsSchedulerTest {
 
 		BlueprintFieldMigration.MigrationContext again = new BlueprintFieldMigration.MigrationContext();
 		tools.migrateBlueprintV2(scope, again, appId);
-		assertTrue(again.getMigratedBlueprintIds().isEmpty());
+		assertEquals(1L, value("SELECT COUNT(*) FROM Blueprint_Migration WHERE BLUEPRINT_ID = ?", blueprint));
 		tools.postHandlerBlueprintV2Migration(scope, again);
 		assertThrows(NullPointerException.class, () -> tools.migrateBlueprintV2(scope, again, null));
 	}

@@ -13,7 +13,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** A57: an app's sections and the page components in them. */
+/** An app's sections and the page components in them. */
 class AdminToolsSectionsTest {
 
 	private AdminTools tools;
@@ -47,7 +47,7 @@ class AdminToolsSectionsTest {
 	}
 
 	@Test
-	void a57ManagesSectionsAndTheirComponents() throws Exception {
+	void managesSectionsAndTheirComponents() throws Exception {
 		String both = orders + "," + items;
 		assertEquals("Add Section Component Entry for Section ID (" + home + ") and for Page Components (" + both + ") is successful...",
 				tools.addSectionCompEntry(String.valueOf(home), both, "5,6,7"));
@@ -69,7 +69,7 @@ class AdminToolsSectionsTest {
 	}
 
 	@Test
-	void a57FailuresAreReportedAsText() throws Exception {
+	void failuresAreReportedAsText() throws Exception {
 		// Too few sequence numbers: nothing is written.
 		String result = tools.addSectionCompEntry(String.valueOf(home), orders + "," + items, "5");
 		assertTrue(result.startsWith("Add Section Component Entry for Section ID (" + home + ") and for Page Components (" + orders + "," + items + ") is not successful..."));

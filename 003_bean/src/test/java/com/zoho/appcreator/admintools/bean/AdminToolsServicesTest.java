@@ -22,7 +22,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** A41 delete a solution, A53 platform service console, A67 AI skills, A69 org users. */
+/** Deleting a solution, the platform service console, AI skills, org users. */
 class AdminToolsServicesTest {
 
 	private final long scope = uniqueId();
@@ -62,7 +62,7 @@ class AdminToolsServicesTest {
 	}
 
 	@Test
-	void a41DeleteSolutionRemovesItsAppsClientCopiesAndDomains() throws Exception {
+	void deleteSolutionRemovesItsAppsClientCopiesAndDomains() throws Exception {
 		String sol = unique("sol");
 		long client = uniqueId();
 		long zcAccount = (Long) TestDb.owner().get("ZC_ACCOUNT_ID");
@@ -89,7 +89,7 @@ class AdminToolsServicesTest {
 	}
 
 	@Test
-	void a41DeleteSolutionRefusesOtherAppsAndReportsFailures() throws Exception {
+	void deleteSolutionRefusesOtherAppsAndReportsFailures() throws Exception {
 		String plain = unique("plain");
 		long app = insert("WebApplication", "LINK_NAME", plain);
 		assertEquals("Only solutions can be deleted", tools.deleteSolution(plain));
@@ -124,7 +124,7 @@ class AdminToolsServicesTest {
 	}
 
 	@Test
-	void a53ProductionReviewAndItsStatus() throws Exception {
+	void productionReviewAndItsStatus() throws Exception {
 		String s = unique("pf");
 		long[] ids = console(s);
 		insert("Application_Properties", "APPLICATION_ID", ids[1], "PROPERTY", 1607, "VALUE", "104");
@@ -154,7 +154,7 @@ class AdminToolsServicesTest {
 	}
 
 	@Test
-	void a53ReviewChecksAndErrors() throws Exception {
+	void reviewChecksAndErrors() throws Exception {
 		String s = unique("pf");
 		long[] ids = console(s);
 		insert("Service_Approval", "SERVICE_ID", ids[3], "VERSION", "2.1", "STATUS", 1);
@@ -175,7 +175,7 @@ class AdminToolsServicesTest {
 	}
 
 	@Test
-	void a53InstalledPackagesAndServiceAccounts() throws Exception {
+	void installedPackagesAndServiceAccounts() throws Exception {
 		String s = unique("pf");
 		long[] ids = console(s);
 		for (String[] version : new String[][] { { "1.0", "3" }, { "1.1", "2" }, { "1.2", "1" } }) {
@@ -219,7 +219,7 @@ class AdminToolsServicesTest {
 	}
 
 	@Test
-	void a67MigrateSkillsFromFilesToTheDatabase(@TempDir Path dir) throws Exception {
+	void migrateSkillsFromFilesToTheDatabase(@TempDir Path dir) throws Exception {
 		String s = unique("");
 		long find = uniqueId(), reserve = find + 1;
 		JSONObject findTool = new JSONObject().put("name", "Find Room " + s).put("function_id", find).put("function_name", "findRoom").put("status", 1)
@@ -251,7 +251,7 @@ class AdminToolsServicesTest {
 	}
 
 	@Test
-	void a69AddListAndDeleteOrgUsers() throws Exception {
+	void addListAndDeleteOrgUsers() throws Exception {
 		String email = unique("isac") + "@example.com";
 		assertEquals("success", tools.addISACuser(new JSONObject().put("email", email).put("firstname", "Isa").put("lastname", "Cee")));
 		assertEquals(List.of("Isa", "Cee", 4, "INVITED"), new ArrayList<>(sql("SELECT FIRST_NAME, LAST_NAME, ROLE, CONFIRMATION_STATUS FROM MyUsers WHERE EMAIL_ID = ?", email).get(0).values()));
@@ -268,7 +268,7 @@ class AdminToolsServicesTest {
 	}
 
 	@Test
-	void a69OrgUserErrors() throws Exception {
+	void orgUserErrors() throws Exception {
 		String email = unique("isac") + "@example.com";
 		JSONObject user = new JSONObject().put("email", email);
 		assertEquals("success", tools.addISACuser(user));

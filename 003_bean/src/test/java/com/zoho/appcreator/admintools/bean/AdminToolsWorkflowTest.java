@@ -22,7 +22,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** A19 workflow status and time zone, A20 workflow data migrations, A21 workflow inspection, A27 script storage, A36 cloud functions. */
+/** Workflow status and time zone, workflow data migrations, workflow inspection, script storage, cloud functions. */
 class AdminToolsWorkflowTest {
 
 	private final long scope = uniqueId();
@@ -64,7 +64,7 @@ class AdminToolsWorkflowTest {
 	}
 
 	@Test
-	void a19EnablesAndDisablesScheduleWorkflowsAndSwitchesTheirTimeZone() throws Exception {
+	void enablesAndDisablesScheduleWorkflowsAndSwitchesTheirTimeZone() throws Exception {
 		long custom = workflow("Daily report", 4, 0);
 		long customJob = uniqueId();
 		insert("ZC_Custom_Event", "CUSTOM_EVENT_ID", customJob, "EVENT_ID", 0, "WORKFLOW_ID", custom);
@@ -96,7 +96,7 @@ class AdminToolsWorkflowTest {
 	}
 
 	@Test
-	void a19StatusChecks() throws Exception {
+	void workflowStatusChecks() throws Exception {
 		long noEvent = workflow("No event", 4, 0);
 		JSONObject failed = tools.enableOrDisableScheduleWf(appId, 1).getJSONObject(0);
 		assertEquals("ERROR", failed.getString("STATUS"));
@@ -110,7 +110,7 @@ class AdminToolsWorkflowTest {
 	}
 
 	@Test
-	void a20DeletesWorkflowsWithoutTheirEntriesAndActions() throws Exception {
+	void deletesWorkflowsWithoutTheirEntriesAndActions() throws Exception {
 		long orphan = workflow("No event", 1, 1);
 		long criteria = uniqueId();
 		long process = uniqueId();
@@ -148,7 +148,7 @@ class AdminToolsWorkflowTest {
 	}
 
 	@Test
-	void a20MigratesEventsAndLinkNames() throws Exception {
+	void migratesEventsAndLinkNames() throws Exception {
 		insert("Application_Properties", "APPLICATION_ID", appId, "PROPERTY", 563, "VALUE", "true");
 		long event = insert("ZC_Event", "APPLICATION_ID", appId, "EVENT_NAME", "Nightly");
 		long schedule = workflow("Nightly", 4, 1);
@@ -174,7 +174,7 @@ class AdminToolsWorkflowTest {
 	}
 
 	@Test
-	void a20MigrationChecks() throws Exception {
+	void migrationChecks() throws Exception {
 		long event = insert("ZC_Event", "APPLICATION_ID", appId, "EVENT_NAME", "Nightly");
 		action(workflow("Nightly", 3, 1), null, null, "{\"eventid\":" + event + "}");
 		assertEquals("SUCCESS", tools.mapWorkflowID(new Object[] { appId }).getJSONObject(0).getString("STATUS"));
@@ -194,7 +194,7 @@ class AdminToolsWorkflowTest {
 	}
 
 	@Test
-	void a21ReportsWorkflowTablesAndFunctions() throws Exception {
+	void reportsWorkflowTablesAndFunctions() throws Exception {
 		long formId = insert("Page_Component", "APPLICATION_ID", appId, "COMPONENT_NAME", "orders", "DISPLAY_NAME", "Orders", "COMPONENT_TYPE", 2);
 		long schedule = workflow("Due reminder", 3, 1);
 		long actionId = action(schedule, 7L, null, "{\"to\":\"a&b\"}");
@@ -227,7 +227,7 @@ class AdminToolsWorkflowTest {
 	}
 
 	@Test
-	void a21ReportFilters() throws Exception {
+	void reportFilters() throws Exception {
 		long formId = insert("Page_Component", "APPLICATION_ID", appId, "COMPONENT_NAME", "orders", "COMPONENT_TYPE", 2);
 		long onAdd = workflow("On add", 1, 1);
 		insert("App_Workflow_Events", "WORKFLOW_ID", onAdd, "EVENT_TYPE", 2, "FORM_ID", formId);
@@ -242,7 +242,7 @@ class AdminToolsWorkflowTest {
 	}
 
 	@Test
-	void a27ReadsAndMovesScripts() throws Exception {
+	void readsAndMovesScripts() throws Exception {
 		long formId = insert("Page_Component", "APPLICATION_ID", appId, "COMPONENT_NAME", "orders", "COMPONENT_TYPE", 2);
 		long fieldId = insert("Form_Component", "FORM_ID", formId, "LABEL_NAME", "Amount");
 		String path = "/" + scope + "/" + unique("script") + ".ds";
@@ -267,7 +267,7 @@ class AdminToolsWorkflowTest {
 	}
 
 	@Test
-	void a27ScriptChecks() throws Exception {
+	void scriptChecks() throws Exception {
 		assertTrue(tools.getScript(String.valueOf(scope), appName, uniqueId(), true).isEmpty());
 		assertTrue(tools.getScript(String.valueOf(scope), unique("noapp"), uniqueId(), false).isEmpty());
 		long fileId = insert("ZFS_Files", "OWNER", "someone-else", "FILE_PATH", "/" + unique("f"), "CONTENT", "x".getBytes(StandardCharsets.UTF_8));
@@ -278,7 +278,7 @@ class AdminToolsWorkflowTest {
 	}
 
 	@Test
-	void a36ReadsCloudFunctionCodeAndDeployConfig() throws Exception {
+	void readsCloudFunctionCodeAndDeployConfig() throws Exception {
 		long function = insert("Application_Functions", "APPLICATION_ID", appId, "FUNCTION_NAME", "cloudSync");
 		insert("Cloud_Function_File", "FUNCTION_ID", function, "FILE_NAME", "index.js", "CONTENT", "exports.handler = () => 1;");
 		insert("Cloud_Function_File", "FUNCTION_ID", function, "FILE_NAME", "package.json", "CONTENT", "{}");

@@ -1,5 +1,6 @@
 package com.zoho.appcreator.admintools.app;
 
+import com.adventnet.iam.security.SecurityUtil;
 import com.adventnet.mfw.bean.BeanUtil;
 import com.opensymphony.xwork2.ActionContext;
 import com.opensymphony.xwork2.config.ConfigurationManager;
@@ -27,7 +28,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -102,11 +102,15 @@ public class Main {
 		ActionContext.of(stack.getContext()).withValueStack(stack).bind();
 		int stackSize = stack.size();
 		Object result;
+		// As the platform's security filter does, the request is the current request for the call.
+		SecurityUtil.setCurrentRequest(request);
 		try {
 			result = method.invoke(bean, arguments);
 		} catch (InvocationTargetException e) {
 			out.println("threw: " + e.getCause());
 			return 1;
+		} finally {
+			SecurityUtil.setCurrentRequest(null);
 		}
 		out.println(method.getReturnType() == void.class ? "done" : "returned: " + show(result));
 		writer.flush();

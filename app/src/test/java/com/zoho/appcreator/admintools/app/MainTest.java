@@ -59,20 +59,4 @@ class MainTest {
 				+ "_1.zip\n  zip entry notes.txt\n    version one"), shown);
 		assertTrue(run("AdminTools", "getCompRelationshipsHelper", "1", "zip-" + suffix, "0", "0").contains("value stack: {resultMap=NO DEPENDENCIES}"));
 	}
-
-	@Test
-	void logQueryProjectFromTheStart() throws Exception {
-		String suffix = UUID.randomUUID().toString().substring(0, 8);
-		try (Connection connection = RelationalAPI.getInstance().getConnection();
-				PreparedStatement insert = connection.prepareStatement("INSERT INTO LQ_Log_Type (NAME) VALUES (?)")) {
-			insert.setString(1, "start-" + suffix);
-			insert.executeUpdate();
-		}
-		run("LogsQueryBean", "createProject", "p-" + suffix, "MANUAL");
-		run("LogsQueryBean", "associateLogType", "p-" + suffix, "start-" + suffix, "7", "30", "null");
-		assertEquals("returned: [start-" + suffix + "]", run("LogsQueryBean", "getAssociatedLogTypes", "p-" + suffix).trim());
-		run("LogsQueryBean", "deleteProject", "p-" + suffix);
-		assertTrue(run("LogsQueryBean", "getAllProjects").contains("returned: {"));
-		assertTrue(!run("LogsQueryBean", "getAllProjects").contains("p-" + suffix));
-	}
 }

@@ -8,9 +8,6 @@ public class ColumnDefinition {
 	private int maxLength = 255;
 	private boolean nullable = true;
 
-	public ColumnDefinition() {
-	}
-
 	public ColumnDefinition(String columnName, String dataType, int maxLength, boolean nullable) {
 		this.columnName = columnName;
 		this.dataType = dataType;
@@ -22,33 +19,17 @@ public class ColumnDefinition {
 		return columnName;
 	}
 
-	public void setColumnName(String columnName) {
-		this.columnName = columnName;
-	}
-
 	/** The platform's data type name: CHAR, NCHAR, INTEGER, BIGINT, BOOLEAN, DOUBLE, DECIMAL, DATE, DATETIME, TIMESTAMP, TEXT ... */
 	public String getDataType() {
 		return dataType;
-	}
-
-	public void setDataType(String dataType) {
-		this.dataType = dataType;
 	}
 
 	public int getMaxLength() {
 		return maxLength;
 	}
 
-	public void setMaxLength(int maxLength) {
-		this.maxLength = maxLength;
-	}
-
 	public boolean isNullable() {
 		return nullable;
-	}
-
-	public void setNullable(boolean nullable) {
-		this.nullable = nullable;
 	}
 
 	/** The MariaDB column type of this definition. */

@@ -94,10 +94,6 @@ public class OrgUser {
 			this.type = type;
 		}
 
-		public Type getType() {
-			return type;
-		}
-
 		public static Builder newBuilder(Type type) {
 			return type == Type.CORE_FILTER ? new CoreFilter.Builder() : new Builder(type);
 		}
@@ -154,10 +150,6 @@ public class OrgUser {
 
 		public int getCount() {
 			return count;
-		}
-
-		public Filter getFilter() {
-			return filter;
 		}
 
 		public static Builder newBuilder(int startIndex, int count) {

@@ -15,8 +15,4 @@ public class ModuleFieldSet implements FieldSet {
 	public RelationshipPath getPath() {
 		return path;
 	}
-
-	public String[] getFieldNames() {
-		return fieldNames;
-	}
 }

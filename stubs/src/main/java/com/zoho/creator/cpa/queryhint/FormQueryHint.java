@@ -11,10 +11,6 @@ public class FormQueryHint {
 	/** The index names, comma separated. */
 	private String indexNames;
 
-	public Long getQueryHintId() {
-		return queryHintId;
-	}
-
 	public void setQueryHintId(Long queryHintId) {
 		this.queryHintId = queryHintId;
 	}

@@ -41,10 +41,6 @@ public class DeleteAppParams {
 		this.loginZuid = loginZuid;
 	}
 
-	public Boolean getUpdateRecordCount() {
-		return updateRecordCount;
-	}
-
 	public void setUpdateRecordCount(Boolean updateRecordCount) {
 		this.updateRecordCount = updateRecordCount;
 	}

@@ -16,10 +16,6 @@ public class ServiceModuleQuery {
 	private Long currentUserId;
 	private String moduleApiLinkName;
 
-	public boolean isLogNeeded() {
-		return logNeeded;
-	}
-
 	public void setLogNeeded(boolean logNeeded) {
 		this.logNeeded = logNeeded;
 	}
@@ -51,14 +47,6 @@ public class ServiceModuleQuery {
 	/** Whether the answer is to be transformed to the platform's shape. */
 	public void transformResponse(boolean transformResponse) {
 		this.transformResponse = transformResponse;
-	}
-
-	public boolean isTransformResponse() {
-		return transformResponse;
-	}
-
-	public ZCConnection getConnection() {
-		return connection;
 	}
 
 	public void setConnection(ZCConnection connection) {

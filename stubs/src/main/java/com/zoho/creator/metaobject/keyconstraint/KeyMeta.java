@@ -17,10 +17,6 @@ public class KeyMeta {
 		this.fieldIds = fieldIds;
 	}
 
-	public Long getKeyId() {
-		return keyId;
-	}
-
 	public String getName() {
 		return name;
 	}

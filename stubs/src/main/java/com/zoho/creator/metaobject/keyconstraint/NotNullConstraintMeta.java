@@ -13,10 +13,6 @@ public class NotNullConstraintMeta {
 		this.fieldId = fieldId;
 	}
 
-	public Long getConstraintId() {
-		return constraintId;
-	}
-
 	public String getName() {
 		return name;
 	}

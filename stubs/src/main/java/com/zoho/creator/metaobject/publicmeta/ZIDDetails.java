@@ -13,10 +13,6 @@ public class ZIDDetails {
 		this.zuidVsPlan = zuidVsPlan;
 	}
 
-	public Long getCreatorUserId() {
-		return creatorUserId;
-	}
-
 	public String getScreenName() {
 		return screenName;
 	}

@@ -130,10 +130,6 @@ public class PackageConstants {
 			this.stringValue = stringValue;
 		}
 
-		public int getIntValue() {
-			return intValue;
-		}
-
 		public String getStringValue() {
 			return stringValue;
 		}

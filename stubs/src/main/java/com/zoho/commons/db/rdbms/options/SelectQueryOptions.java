@@ -11,8 +11,4 @@ public class SelectQueryOptions {
 		this.dataSource = dataSource;
 		return this;
 	}
-
-	public DataSource getDataSource() {
-		return dataSource;
-	}
 }

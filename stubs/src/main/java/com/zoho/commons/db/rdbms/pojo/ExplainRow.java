@@ -17,10 +17,6 @@ public class ExplainRow {
 		values.put(column, value);
 	}
 
-	public Object getValue(ExplainResultColumn column) {
-		return values.get(column);
-	}
-
 	/** The values in header order; a missing value is JSON null. */
 	public JSONArray toJSONArray() {
 		JSONArray array = new JSONArray();

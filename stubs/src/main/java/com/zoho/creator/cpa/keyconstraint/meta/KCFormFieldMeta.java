@@ -19,15 +19,7 @@ public class KCFormFieldMeta {
 		return formComponentId;
 	}
 
-	public String getLabelName() {
-		return labelName;
-	}
-
 	public String getColumnName() {
 		return columnName;
-	}
-
-	public String getColumnDataType() {
-		return columnDataType;
 	}
 }

@@ -10,9 +10,6 @@ public class FormDetailsBean {
 	private String formLinkName;
 	private List<FormComponentBean> formComponents = new ArrayList<>();
 
-	public FormDetailsBean() {
-	}
-
 	public FormDetailsBean(String appLinkName, String formLinkName, List<FormComponentBean> formComponents) {
 		this.appLinkName = appLinkName;
 		this.formLinkName = formLinkName;
@@ -23,23 +20,11 @@ public class FormDetailsBean {
 		return appLinkName;
 	}
 
-	public void setAppLinkName(String appLinkName) {
-		this.appLinkName = appLinkName;
-	}
-
 	public String getFormLinkName() {
 		return formLinkName;
 	}
 
-	public void setFormLinkName(String formLinkName) {
-		this.formLinkName = formLinkName;
-	}
-
 	public List<FormComponentBean> getFormComponents() {
 		return formComponents;
-	}
-
-	public void setFormComponents(List<FormComponentBean> formComponents) {
-		this.formComponents = formComponents;
 	}
 }

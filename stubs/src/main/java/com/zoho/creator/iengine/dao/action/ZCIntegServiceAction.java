@@ -14,10 +14,6 @@ public class ZCIntegServiceAction {
 		this.resource = resource;
 	}
 
-	public String getLinkName() {
-		return (String) row.get("LINK_NAME");
-	}
-
 	/** The API the action calls. */
 	public ZCConnectorApi getResourceInstance() {
 		return resource;

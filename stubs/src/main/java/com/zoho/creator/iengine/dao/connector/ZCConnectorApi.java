@@ -11,10 +11,6 @@ public class ZCConnectorApi {
 		this.row = row;
 	}
 
-	public Long getApiId() {
-		return ((Number) row.get("API_ID")).longValue();
-	}
-
 	public String getApiLinkName() {
 		return (String) row.get("LINK_NAME");
 	}

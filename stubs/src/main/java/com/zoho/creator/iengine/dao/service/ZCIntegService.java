@@ -60,10 +60,6 @@ public class ZCIntegService {
 		return ((Number) row.get("SERVICE_ID")).longValue();
 	}
 
-	public String getLinkName() {
-		return (String) row.get("LINK_NAME");
-	}
-
 	public String getDisplayName() {
 		return (String) row.get("DISPLAY_NAME");
 	}

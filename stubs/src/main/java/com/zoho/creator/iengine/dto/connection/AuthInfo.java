@@ -15,18 +15,6 @@ public class AuthInfo {
 		this.authDetails = authDetails;
 	}
 
-	public Long getConnectionId() {
-		return connectionId;
-	}
-
-	public Long getUserId() {
-		return userId;
-	}
-
-	public JSONObject getAuthDetails() {
-		return authDetails;
-	}
-
 	@Override
 	public String toString() {
 		return new JSONObject().put("connectionId", connectionId).put("userId", userId).put("authDetails", authDetails).toString();

@@ -24,10 +24,6 @@ public class ConnectionAuthInfo {
 		this.authInfo = ConnectionStore.json(row.get("AUTH_INFO"));
 	}
 
-	public Long getAuthorizationId() {
-		return authorizationId;
-	}
-
 	public Long getUserId() {
 		return userId;
 	}
@@ -38,10 +34,5 @@ public class ConnectionAuthInfo {
 
 	public void setCreatedBy(Long createdBy) {
 		this.createdBy = createdBy;
-	}
-
-	/** The tokens the service gave (empty until the user authorizes). */
-	public JSONObject getAuthInfo() {
-		return authInfo;
 	}
 }

@@ -33,13 +33,6 @@ public class BlueprintFieldMigration {
 		private final List<Long> migratedBlueprintIds = new ArrayList<>();
 		private final Set<Long> obsoleteFieldIds = new LinkedHashSet<>();
 
-		public MigrationContext() {
-		}
-
-		public List<Long> getMigratedBlueprintIds() {
-			return migratedBlueprintIds;
-		}
-
 		/** The FORM_COMPONENT_IDs of the stage picklist fields the migrated blueprints no longer use. */
 		public Set<Long> getObsoleteFieldIds() {
 			return obsoleteFieldIds;

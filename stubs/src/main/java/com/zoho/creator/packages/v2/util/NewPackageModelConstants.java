@@ -16,10 +16,6 @@ public class NewPackageModelConstants {
 			this.scheduleModuleConstantsValue = scheduleModuleConstantsValue;
 		}
 
-		public int getScheduleModuleConstantsValue() {
-			return scheduleModuleConstantsValue;
-		}
-
 		public PostInstallationProcessor getPostInsProcessor() {
 			return new PostInstallationProcessor(scheduleModuleConstantsValue);
 		}

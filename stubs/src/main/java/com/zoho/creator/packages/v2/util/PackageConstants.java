@@ -99,10 +99,6 @@ public class PackageConstants {
 			this.stringValue = stringValue;
 		}
 
-		public int getValue() {
-			return value;
-		}
-
 		public String getStringValue() {
 			return stringValue;
 		}

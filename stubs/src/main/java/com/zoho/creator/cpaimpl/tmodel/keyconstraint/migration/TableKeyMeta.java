@@ -18,10 +18,6 @@ public class TableKeyMeta {
 		this.tableName = tableName;
 	}
 
-	public String getTableName() {
-		return tableName;
-	}
-
 	public List<TableKey> getKeys() {
 		return keys;
 	}
