@@ -6,13 +6,13 @@ import com.adventnet.appcreator.gensrc.GenerateView;
 import com.adventnet.appcreator.util.GenerateApplicationException;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
-import com.adventnet.ds.query.Join;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
 import com.adventnet.ds.query.Table;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
+import com.adventnet.persistence.Persistence;
 import com.adventnet.persistence.Row;
 import com.zoho.appcreator.stubs.StubSettings;
 import com.zoho.creator.entitymodel.appcreator.Installed_Packages;
@@ -92,12 +92,10 @@ public class ZohoCreatorBean {
 	public Map<Long, Installed_Packages> getInstalledPackages() throws DataAccessException {
 		SelectQuery query = new SelectQueryImpl(new Table("Installed_Packages"));
 		query.addSelectColumn(new Column("Installed_Packages", "*"));
-		query.addJoin(new Join("Installed_Packages", "Service_Account", new String[] { "APPLICATION_ID" }, new String[] { "CLIENT_APPLICATION_ID" }, Join.INNER_JOIN));
-		query.addJoin(new Join("Service_Account", "Account", new String[] { "ACCOUNT_ID" }, new String[] { "ACCOUNT_ID" }, Join.INNER_JOIN));
-		query.setCriteria(new Criteria(new Column("Account", "SCOPE_ZAID"), scopeId, 0));
 		query.addSortColumn(new SortColumn("Installed_Packages", "INSTALLED_PACKAGE_ID", true));
 		Map<Long, Installed_Packages> installed = new LinkedHashMap<>();
-		Iterator<Row> rows = DataAccess.get(query).getRows("Installed_Packages");
+		// The scope's persistence reads only the scope's installed packages.
+		Iterator<Row> rows = new Persistence(String.valueOf(scopeId)).get(query).getRows("Installed_Packages");
 		while (rows.hasNext()) {
 			Row row = rows.next();
 			installed.put((Long) row.get("INSTALLED_PACKAGE_ID"), new Installed_Packages(row));
