@@ -826,8 +826,8 @@ public class AppDao {
 			// the user name. Otherwise a user name that contains "@" triggers a lookup by email.
 			if(zuid.longValue() != 0L) {
 				CreatorUser user = CreatorUser.getUserByZuid(zuid);
-				correctedUserName = user.getLoginName();
-				correctedEmailId = user.getPrimaryEmail();
+				correctedUserName = user != null ? user.getLoginName() : null;
+				correctedEmailId = user != null ? user.getPrimaryEmail() : null;
 			} else if(!emailId.contains("@")) {
 				CreatorUser user = CreatorUser.getUserByEmail(userName);
 				correctedUserZuid = user.getZUID();

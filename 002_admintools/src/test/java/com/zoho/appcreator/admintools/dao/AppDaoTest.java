@@ -149,6 +149,7 @@ class AppDaoTest {
 		sql(insert, zuid, "owner" + suffix, "o" + suffix + "@x.com", 1);
 		sql(insert, stale, "stale" + suffix, "s" + suffix + "@x.com", 1);
 		sql(insert, renamed, "old" + suffix, "r" + suffix + "@x.com", 3);
+		sql("INSERT INTO Shared_Workspace (ZUID, USER_ID) VALUES (?, ?)", renamed, zuid);
 		sql(insert, 0L, "l" + suffix + "@x.com", "l" + suffix + "@x.com", 3);
 		sql(insert, 0L, "editsupport", "support@x.com", 3);
 		// A user that sign-in no longer knows is removed.
@@ -161,6 +162,8 @@ class AppDaoTest {
 		assertEquals(List.of(List.of(zuid, 1), List.of(stale, 4), List.of(renamed, 3), List.of(late, 3), List.of(0L, 3)),
 				sql("SELECT ZUID, ROLE FROM MyUsers ORDER BY USER_ID"));
 		assertEquals("late" + suffix, one("SELECT USER_NAME FROM MyUsers WHERE ZUID = ?", late));
+		// A user renamed under the same zuid keeps the workspaces shared with them.
+		assertEquals(zuid, one("SELECT USER_ID FROM Shared_Workspace WHERE ZUID = ?", renamed));
 		assertEquals(1L, one("SELECT COUNT(*) FROM ZC_Account WHERE ZOHO_ACCOUNT_ID = ?", zuid));
 	}
 }
