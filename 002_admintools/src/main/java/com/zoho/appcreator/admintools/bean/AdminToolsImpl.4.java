@@ -327,7 +327,7 @@ public class AdminToolsImpl implements AdminTools {
 		
 		try {
 			String scopeId = request.getParameter("sharedBy");
-			String environmentId = request.getParameter("envId").trim();
+			String environmentId = Objects.toString(request.getParameter("envId"), "").trim();
 			boolean allEnvironments = Boolean.parseBoolean(request.getParameter("allEnvironments"));
 			if(allEnvironments) {
 				EnvironmentsMeta zcenvironments = MetaManagerBeanImpl.getInstance().getEnvironments();
