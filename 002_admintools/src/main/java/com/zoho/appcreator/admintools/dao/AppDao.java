@@ -832,9 +832,11 @@ public class AppDao {
 	                        SharedWorkspacesApi sharedWorkSpaceApi = SharedWorkspacesApi.getInstance();
 	                        // Shared workspaces follow the user from the old zuid to the corrected
 	                        // one. The new entry is inserted before the old one is removed.
+	                        if (!zuid.equals(correctedUserZuid)) {
 	                        for (Long userId : sharedWorkSpaceApi.getWorkspacesForZohoUser(zuid)) {
 	                            sharedWorkSpaceApi.insertWorkspaceForZohoUser(correctedUserZuid, userId);
 	                            sharedWorkSpaceApi.removeWorkspaceForZohoUser(zuid, userId);
+	                        }
 	                        }
 	
 	    					hasMisConf = true;
