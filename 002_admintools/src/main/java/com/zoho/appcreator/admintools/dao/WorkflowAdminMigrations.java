@@ -306,7 +306,8 @@ public class WorkflowAdminMigrations {
 
     
     /**
-     * Deletes one action by id, and the Workflow_Files rows keyed by its custom process id.
+     * Deletes one action by id, and the Workflow_Files rows keyed by its custom process id
+     * when no remaining action still uses that id.
      */
     public static String dltAction(Long actionId) throws  Exception {
 
@@ -336,9 +337,14 @@ public class WorkflowAdminMigrations {
 		PopulationUtil.getPersistence().delete(dltAction);
 
 		if(cpId != null){
-			// Matches files by this id alone, with no join to other actions that may share it.
+			// Files are removed only when no remaining action row still uses this id.
+			DeleteQuery dltCPFiles = new DeleteQueryImpl("Workflow_Files");
+			dltCPFiles.addJoin(new Join(new Table("Workflow_Files"),new Table("App_Workflow_Actions"),
+			new String[]{"WORKFLOW_ID"},new String[]{"CUSTOM_PROCESS_ID"},1));
 			Criteria dltCPId =  ZCCriteria.get(Column.getColumn("Workflow_Files","WORKFLOW_ID"), cpId, 0);
-			PopulationUtil.getPersistence().delete(dltCPId);
+			dltCPId = dltCPId.and( ZCCriteria.get(Column.getColumn("App_Workflow_Actions","ACTION_ID"), null, 0));
+			dltCPFiles.setCriteria(dltCPId);
+			PopulationUtil.getPersistence().delete(dltCPFiles);
 		}
 
 

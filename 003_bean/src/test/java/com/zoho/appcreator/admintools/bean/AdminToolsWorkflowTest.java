@@ -125,6 +125,9 @@ class AdminToolsWorkflowTest {
 			insert("Workflow_Files", "WORKFLOW_ID", file, "FILE_ID", file);
 		}
 
+		// A file that another action still uses stays.
+		assertEquals("MIGRATED", tools.dltAction(action(kept, null, keptProcess, null)));
+		assertEquals(1, count("Workflow_Files WHERE WORKFLOW_ID = ?", keptProcess));
 		assertEquals("MIGRATED", tools.dltAction(dropped));
 		assertEquals(0, count("App_Workflow_Actions WHERE ACTION_ID = ?", dropped));
 		assertEquals(0, count("Workflow_Files WHERE WORKFLOW_ID = ?", droppedProcess));
