@@ -713,7 +713,7 @@ public class AgentToolImpl implements AgentTool
 			}
 			// Field-type checks run only when a config object is supplied. An add without config
 			// skips them and succeeds.
-			if(reportPropObj.has("config")){
+			if(baseProperty != null && reportPropObj.has("config")){
 				JSONObject configJSON = reportPropObj.getJSONObject("config");
 				if(!configJSON.has(baseProperty)){
 					JSONArray missingProperties = new JSONArray();
@@ -726,7 +726,7 @@ public class AgentToolImpl implements AgentTool
 					return errorResponse;
 				}
 				// Runs only after the base property is known to be present in config.
-				JSONObject missingConfigDependencies = checkMissingDependencies(configJSON, ViewConfigProperty.PROPERTIES, "calender_start_date");
+				JSONObject missingConfigDependencies = checkMissingDependencies(configJSON, ViewConfigProperty.PROPERTIES, baseProperty);
 				if(missingConfigDependencies != null){
 		            return missingConfigDependencies;
 		        }

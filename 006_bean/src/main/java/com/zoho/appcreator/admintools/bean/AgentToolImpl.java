@@ -740,7 +740,7 @@ public class AgentToolImpl implements AgentTool{
 			}
 			// Field-type checks run only when a config object is supplied. An add without config
 			// skips them and succeeds.
-			if(reportPropObj.has("config")){
+			if(baseProperty != null && reportPropObj.has("config")){
 				JSONObject configJSON = reportPropObj.getJSONObject("config");
 				if(!configJSON.has(baseProperty)){
 					JSONArray missingProperties = new JSONArray();

@@ -175,6 +175,9 @@ class AgentToolTest {
 		JSONObject timeline = new JSONObject().put("report_display_name", "Timeline").put("report_type", "timeline").put("based_on_form", "orders")
 				.put("config", new JSONObject().put("timeline_start_datetime", "Order_Date"));
 		assertTrue(bean.addOrUpdateReport(true, "1", app, "order_timeline", timeline).getJSONObject("missingDependencies").has("timeline_end_datetime"));
+		// A report type without a base field takes its config as it is.
+		JSONObject sheet = new JSONObject().put("report_display_name", "Sheet").put("report_type", "spreadsheet").put("based_on_form", "orders").put("config", new JSONObject());
+		assertEquals("addReport", bean.addOrUpdateReport(true, "1", app, "order_sheet", sheet).get("action"));
 		assertEquals("updateReport", bean.updateReport("1", app, "all_orders", calendar).get("action"));
 	}
 
