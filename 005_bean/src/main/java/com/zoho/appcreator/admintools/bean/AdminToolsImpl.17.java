@@ -256,10 +256,14 @@ public class AdminToolsImpl implements AdminTools{
 		if(presentColumnName != null) {
 			return "Entries present in Form_Component table for column name: "+presentColumnName;
 		}
-		// The criteria matches on COLUMN_NAME alone. ColumnDetails rows with any of these names
-		// are deleted whatever table they belong to, while the checks above only looked at
-		// tableName.
-		Criteria criteria = ZCCriteria.get(new Column("ColumnDetails", "COLUMN_NAME"), columnNameArray,8);
+		// The criteria matches on COLUMN_NAME and the TABLE_ID of tableName, so only ColumnDetails
+		// rows of this table are deleted.
+		SelectQuery tableQuery = new SelectQueryImpl(new Table("TableDetails"));
+		tableQuery.addSelectColumn(new Column("TableDetails", "TABLE_ID"));
+		tableQuery.addSelectColumn(new Column("TableDetails", "TABLE_NAME"));
+		tableQuery.setCriteria(ZCCriteria.get(new Column("TableDetails", "TABLE_NAME"), tableName, 0));
+		Row tableRow = DataAccess.get(tableQuery).getRow("TableDetails");
+		Criteria criteria = ZCCriteria.get(new Column("ColumnDetails", "COLUMN_NAME"), columnNameArray,8).and(ZCCriteria.get(new Column("ColumnDetails", "TABLE_ID"), tableRow.get("TABLE_ID"), 0));
 		ZohoCreatorUtil.getPersistenceLite().delete(criteria);
 		return "success";
 	}
