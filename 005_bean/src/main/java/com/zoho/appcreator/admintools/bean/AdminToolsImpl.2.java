@@ -169,6 +169,9 @@ public class AdminToolsImpl implements AdminTools {
 								// costs no extra query.
 								Criteria criteriaVID = ZCCriteria.get(new Column("Package_Component_Versions", "PACKAGE_VERSION_ID"),String.valueOf(vId), 0);
 								Row r = do1.getRow("Package_Component_Versions", criteriaVID);
+								if(r == null) {
+									continue;
+								}
 								verDetMap.put("status",(String) r.get("STATUS"));
 								verDetMap.put("linkName",(String) r.get("LINK_NAME"));		
 								
