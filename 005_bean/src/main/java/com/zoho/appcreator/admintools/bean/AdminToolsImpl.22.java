@@ -273,10 +273,13 @@ public class AdminToolsImpl implements AdminTools {
         Criteria nameCriteria = ZCCriteria.get(new Column("Profiles", "NAME"), name, 0)
                 .and(ZCCriteria.get(new Column("Profiles", "APPLICATION_ID"), applicationId, 0))
                 .and(ZCCriteria.get(new Column("Profiles", "TYPE"), type, 0));
+        if (profileId != null) {
+            nameCriteria = nameCriteria.and(ZCCriteria.get(new Column("Profiles", "PROFILE_ID"), profileId, 1));
+        }
 
         DataObject dataObject = persistence.get("Profiles", nameCriteria);
 
-        // A name already used by a profile of this application and type ends the call before any
+        // A name already used by another profile of this application and type ends the call before any
         // write.
         if (dataObject != null && !dataObject.isEmpty()) {
             result = ("Profile name already exists!");
