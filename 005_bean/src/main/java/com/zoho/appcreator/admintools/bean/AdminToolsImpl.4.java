@@ -61,7 +61,7 @@ public class AdminToolsImpl implements AdminTools
     String context = null;
     JSONObject packages = null;
     
-    if(request.getInputStream().available()>0)
+    if(request.getInputStream().available()>0 || request.getParameter("pkgID")==null)
     {
       byte[] ip = AppCreatorUtil.readStream(request.getInputStream());
       String inputString =new String(ip);
@@ -177,6 +177,12 @@ public class AdminToolsImpl implements AdminTools
     {
       LOGGER.log(Level.SEVERE, "Error while constructing the zip:::"+e.getMessage(), e);
       response.setHeader("status", "failure");
+      if(response.isCommitted())
+      {
+        // leave the archive unfinished so a partial download is not read as complete
+        zipOPStreamObj = null;
+        throw new Exception(e);
+      }
     }
     finally
     {
@@ -410,7 +416,7 @@ public class AdminToolsImpl implements AdminTools
     try
     {
       String scopeId = request.getParameter("sharedBy");
-      String environmentId = request.getParameter("envId").trim();
+      String environmentId = Objects.toString(request.getParameter("envId"), "").trim();
       boolean allEnvironments = Boolean.parseBoolean(request.getParameter("allEnvironments"));
       
       if(allEnvironments)
