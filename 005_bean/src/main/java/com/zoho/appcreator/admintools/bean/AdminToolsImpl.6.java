@@ -424,6 +424,7 @@ public class AdminToolsImpl implements AdminTools {
 		DataObject workflowDo = ZohoCreatorUtil.getPersistence().get(wfQuery);
 		Iterator<Row> wfRows = workflowDo.getRows("App_Workflows");
 		MetaManagerBean	metaBeanObj = MetaManagerBeanImpl.getInstance();
+		while(wfRows.hasNext()) {
 		Row each = wfRows.next();
 		ZCWorkflows workflow = metaBeanObj.getWorkflow((Long)each.get("WORKFLOW_ID"));
 		JSONObject responseObj = new JSONObject();
@@ -452,6 +453,7 @@ public class AdminToolsImpl implements AdminTools {
 		// The workflow id is added on both success and error, as a string.
 		responseObj.put("WORKFLOW_ID", String.valueOf(each.get("WORKFLOW_ID")));
 		resultArray.put(responseObj);
+		}
 		
 		// Waits one second before returning.
 		Thread.sleep(1000L);
