@@ -319,10 +319,10 @@ public class AdminToolsImpl implements AdminTools {
 				JSONObject component = formCompArray.optJSONObject(i);
 				String order = component.optString("order");
 				String formComponentId = component.optString("formComponentId");
-				// An entry is skipped only when both order and formComponentId are empty. Rows are
+				// An entry is skipped when either order or formComponentId is empty. Rows are
 				// matched by DISPLAY_ORDER, and the whole DataObject is written back after each
 				// change.
-				if(!(order.isEmpty() && formComponentId.isEmpty())) {
+				if(!(order.isEmpty() || formComponentId.isEmpty())) {
 					Row row = dObj.getRow("Form_Select_Fields",new Criteria(new Column("Form_Select_Fields", "DISPLAY_ORDER"), order, 0));
 					if(row!=null){
 						row.set("FORM_COMPONENT_ID", formComponentId);
