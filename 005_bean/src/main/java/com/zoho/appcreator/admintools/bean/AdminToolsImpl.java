@@ -515,7 +515,7 @@ public class AdminToolsImpl implements AdminTools {
     public static String transformJObjToPatchInfo(JSONObject jsonObj, HashMap<String, Patch> patchMap) throws Exception {
         String index = null; 
 
-        for (String eachKeys : jsonObj.keySet()) {
+        for (String eachKeys : new ArrayList<String>(jsonObj.keySet())) {
             Object obj = jsonObj.get(eachKeys);
             if (obj instanceof JSONObject) {
                 String in = transformJObjToPatchInfo((JSONObject) obj, patchMap);
