@@ -949,7 +949,7 @@ public class AgentToolImpl implements AgentTool{
 		updateBlueprintResp.put("link_name", workflowLinkName);
 		updateBlueprintResp.put("blueprintPropObj", formWorkflowPropObj);
 		updateBlueprintResp.put("componentType", "form_workflow");
-		updateBlueprintResp.put("componentName", formWorkflowPropObj.has("display_name")?formWorkflowPropObj.getString("display_name"):formWorkflowPropObj.getString("link_name"));
+		updateBlueprintResp.put("componentName", formWorkflowPropObj.has("display_name")?formWorkflowPropObj.getString("display_name"):formWorkflowPropObj.optString("link_name", workflowLinkName));
 		updateBlueprintResp.put("status", "success");
 		return updateBlueprintResp;
 	}
@@ -1176,7 +1176,7 @@ public class AgentToolImpl implements AgentTool{
 		updateBlueprintResp.put("link_name", blueprintLinkName);
 		updateBlueprintResp.put("blueprintPropObj", blueprintPropObj);
 		updateBlueprintResp.put("componentType", "blueprint");
-		updateBlueprintResp.put("componentName", blueprintPropObj.has("display_name")?blueprintPropObj.getString("display_name"):blueprintPropObj.getString("link_name"));
+		updateBlueprintResp.put("componentName", blueprintPropObj.has("display_name")?blueprintPropObj.getString("display_name"):blueprintPropObj.optString("link_name", blueprintLinkName));
 		updateBlueprintResp.put("status", "success");
 		return updateBlueprintResp;
 	}
