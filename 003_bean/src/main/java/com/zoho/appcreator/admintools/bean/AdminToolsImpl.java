@@ -1074,7 +1074,7 @@ import com.zoho.creator.iengine.dto.directory.UserBean;
     public static String transformJObjToPatchInfo(JSONObject jsonObj,HashMap<String,Patch> patchMap) throws Exception
     {
       String index = null;
-      for(String eachKeys : jsonObj.keySet())
+      for(String eachKeys : new ArrayList<String>(jsonObj.keySet()))
       {
         Object obj = jsonObj.get(eachKeys);
         if(obj instanceof JSONObject)

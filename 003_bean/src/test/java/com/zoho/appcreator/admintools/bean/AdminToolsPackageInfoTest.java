@@ -174,7 +174,8 @@ class AdminToolsPackageInfoTest {
 		Patch patch = Patch.getInstance(1, form);
 		patch.setStatus(PackageConstants.PatchStatus.DELETED);
 		HashMap<String, Patch> patchMap = new HashMap<>(Map.of("1#" + form, patch));
-		JSONObject node = new JSONObject().put("id", "1#" + form).put("list", new JSONArray().put("1#" + form).put("plain")).put("child", new JSONObject().put("id", "1#" + form));
+		JSONObject node = new JSONObject().put("id", "1#" + form).put("list", new JSONArray().put("1#" + form).put("plain")).put("child", new JSONObject().put("id", "1#" + form))
+				.put("sibling", new JSONObject().put("id", "1#" + form));
 		assertEquals("orders(Orders)#DELETED", AdminToolsImpl.transformJObjToPatchInfo(node, patchMap));
 		assertEquals(Map.of("0", "orders(Orders)#DELETED", "1", "plain"), node.getJSONObject("list").toMap());
 		assertTrue(node.has("orders(Orders)#DELETED") && node.has("child"), node.toString());
