@@ -1219,8 +1219,9 @@ import com.zoho.creator.iengine.dto.directory.UserBean;
 							Long vId = (Long) verDetMap.get("vId");
 							Criteria criteriaVID = ZCCriteria.get(new Column("Package_Component_Versions", "PACKAGE_VERSION_ID"), String.valueOf(vId), 0);
 							Row r = do1.getRow("Package_Component_Versions", criteriaVID);
-							// Each listed package version needs a matching row for this component
-							// here.
+							if(r == null) {
+								continue;
+							}
 							verDetMap.put("status", (String)r.get("STATUS"));
 							verDetMap.put("linkName", (String)r.get("LINK_NAME"));
 						}

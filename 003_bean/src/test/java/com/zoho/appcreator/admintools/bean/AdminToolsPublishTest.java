@@ -173,6 +173,13 @@ class AdminToolsPublishTest {
 		assertEquals("modified", ((Map<?, ?>) versions.get(1)).get("status"));
 		assertEquals(ids[3], page.get("prodCompId"));
 		assertEquals("Orders", page.get("prodDispName"));
+
+		// A version made before the component joined the package has no row of it.
+		sql("DELETE v FROM Package_Component_Versions v JOIN Package_Components c ON c.PACKAGE_COMPONENT_ID = v.PACKAGE_COMPONENT_ID"
+				+ " JOIN Unique_Components u ON u.UNIQUE_COMPONENT_ID = c.UNIQUE_COMPONENT_ID WHERE u.COMPONENT_ID = ? AND v.STATUS = 'added'", ids[2]);
+		request = request("getAppDetails", "Yes");
+		tools.compQueryPageHelper(scopeId, ids[2], request);
+		assertEquals(ids[3], request.getAttribute("prodCompId"));
 	}
 
 	@Test
