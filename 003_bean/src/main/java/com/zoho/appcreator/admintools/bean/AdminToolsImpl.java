@@ -1832,7 +1832,7 @@ import com.zoho.creator.iengine.dto.directory.UserBean;
 	    String context = null;
 	    JSONObject packages = null;
 	    
-	    if( httpServletRequest.getInputStream().available() > 0 ){
+	    if( httpServletRequest.getInputStream().available() > 0 || httpServletRequest.getParameter("pkgID") == null ){
 	    	byte[] ip = AppCreatorUtil.readStream(httpServletRequest.getInputStream());
 	    	String inputString = new String(ip);
 			JSONObject inputJson = new JSONObject(inputString);
@@ -1913,7 +1913,11 @@ import com.zoho.creator.iengine.dto.directory.UserBean;
 		} catch (Throwable e) { 
 			LOGGER.log(Level.SEVERE, "Error while constructing the zip:::" + e.getMessage(), e);
 			httpServletResponse.setHeader("status", "failure");
-			
+			if(httpServletResponse.isCommitted()) {
+				// leave the archive unfinished so a partial download is not read as complete
+				zipOPStreamObj = null;
+				throw new Exception(e);
+			}
 		} finally {
 			try {
 				if (zipOPStreamObj != null) {

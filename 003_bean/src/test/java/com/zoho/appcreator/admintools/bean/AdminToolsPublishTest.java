@@ -40,6 +40,7 @@ import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -357,7 +358,7 @@ class AdminToolsPublishTest {
 		tools.downloadPkgVersZipHelper(request("scopeID", scopeId, "pkgID", String.valueOf(empty)), response);
 		assertEquals("success", response.getHeader("status"));
 		assertEquals(0, response.getContentAsByteArray().length);
-		assertThrows(NumberFormatException.class, () -> tools.downloadPkgVersZipHelper(request("scopeID", scopeId), new MockHttpServletResponse()));
+		assertThrows(JSONException.class, () -> tools.downloadPkgVersZipHelper(request("scopeID", scopeId), new MockHttpServletResponse()));
 		assertThrows(NullPointerException.class, () -> tools.downloadPkgVersZipHelper(request("pkgID", "1"), new MockHttpServletResponse()));
 	}
 
