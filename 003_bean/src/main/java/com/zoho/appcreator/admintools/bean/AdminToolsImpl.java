@@ -2108,7 +2108,7 @@ import com.zoho.creator.iengine.dto.directory.UserBean;
 	    try
 	    {
 	      String scopeId = request.getParameter("sharedBy");
-	      String environmentId = request.getParameter("envId").trim();
+	      String environmentId = Objects.toString(request.getParameter("envId"), "").trim();
 	      boolean allEnvironments = Boolean.parseBoolean(request.getParameter("allEnvironments"));
 	      if (allEnvironments)
 	      {

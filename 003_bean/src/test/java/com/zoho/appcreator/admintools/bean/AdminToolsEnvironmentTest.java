@@ -247,7 +247,7 @@ class AdminToolsEnvironmentTest {
 		assertEquals("Success", response.getContentAsString());
 		assertEquals(List.of(Map.of("ENVIRONMENT_ID", envId(3))), sql("SELECT ENVIRONMENT_ID FROM Environment_Lock WHERE ENVIRONMENT_ID IN (?, ?)", envId(2), envId(3)));
 		request.setParameter("allEnvironments", "true");
-		request.setParameter("envId", "");
+		request.removeParameter("envId");
 		tools.delEnvLock(request, new MockHttpServletResponse());
 		assertEquals(0, count("SELECT COUNT(*) FROM Environment_Lock WHERE ENVIRONMENT_ID IN (?, ?)", envId(2), envId(3)));
 	}
