@@ -2897,34 +2897,35 @@ import com.zoho.creator.iengine.dto.directory.UserBean;
 		DataObject workflowDo = ZohoCreatorUtil.getPersistence().get(wfQuery);
 		Iterator<Row> wfRows = workflowDo.getRows("App_Workflows");
 		MetaManagerBean metaBeanObj = MetaManagerBeanImpl.getInstance();
-		// Only the first matching row is handled, so the result array always holds one entry.
-		Row wfRow =  wfRows.next();
-		ZCWorkflows workflow = metaBeanObj.getWorkflow((Long)wfRow.get("WORKFLOW_ID"));
-		JSONObject responseObj = new JSONObject();
-		try {
-			String applinkname = workflow.getApplication().getApplicationLinkName();
-			if(applinkname != null) {
-				// The app link name is set before the update so the persistence and scheduler
-				// calls below see it.
-				FunctionBeanConfig.CURRENT_APP_LINK_NAME.set(applinkname);
+		while(wfRows.hasNext()) {
+			Row wfRow =  wfRows.next();
+			ZCWorkflows workflow = metaBeanObj.getWorkflow((Long)wfRow.get("WORKFLOW_ID"));
+			JSONObject responseObj = new JSONObject();
+			try {
+				String applinkname = workflow.getApplication().getApplicationLinkName();
+				if(applinkname != null) {
+					// The app link name is set before the update so the persistence and scheduler
+					// calls below see it.
+					FunctionBeanConfig.CURRENT_APP_LINK_NAME.set(applinkname);
+				}
+				// The row is saved before the scheduler change. If the scheduler step throws, the
+				// stored status is already changed and the response says ERROR.
+				wfRow.set("STATUS",workflowStatus);
+				workflowDo.updateRow(wfRow);
+				ZohoCreatorUtil.getPersistence().update(workflowDo);
+				ScheduleJobProcessor schedJobProcessor = new ScheduleJobProcessor(workflow);
+				schedJobProcessor.changeScheduleWFStatus(workflowStatus);
+				responseObj.put("STATUS","SUCCESS");
+				responseObj.put("MESSAGE","Migration Successfull");
 			}
-			// The row is saved before the scheduler change. If the scheduler step throws, the
-			// stored status is already changed and the response says ERROR.
-			wfRow.set("STATUS",workflowStatus);
-			workflowDo.updateRow(wfRow);
-			ZohoCreatorUtil.getPersistence().update(workflowDo);
-			ScheduleJobProcessor schedJobProcessor = new ScheduleJobProcessor(workflow);
-			schedJobProcessor.changeScheduleWFStatus(workflowStatus);
-			responseObj.put("STATUS","SUCCESS");
-			responseObj.put("MESSAGE","Migration Successfull");
+			catch(Exception e) {
+				LOGGER.log(Level.SEVERE, e.getMessage(),e);
+				responseObj.put("STATUS","ERROR");
+				responseObj.put("MESSAGE",e.getMessage());
+			}		
+			responseObj.put("WORKFLOW_ID",String.valueOf(wfRow.get("WORKFLOW_ID")));
+			resultArray.put(responseObj);
 		}
-		catch(Exception e) {
-			LOGGER.log(Level.SEVERE, e.getMessage(),e);
-			responseObj.put("STATUS","ERROR");
-			responseObj.put("MESSAGE",e.getMessage());
-		}		
-		responseObj.put("WORKFLOW_ID",String.valueOf(wfRow.get("WORKFLOW_ID")));
-		resultArray.put(responseObj);
 		// Every call waits one second before returning.
 		Thread.sleep(1000); 
 		return resultArray;

@@ -14,7 +14,6 @@ import com.zoho.creator.metaobject.MissingMetaObjectException;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
-import java.util.NoSuchElementException;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -84,9 +83,10 @@ class AdminToolsWorkflowTest {
 		assertEquals(2, count("App_Workflows WHERE APPLICATION_ID = ? AND STATUS = 0", appId));
 		assertEquals(0, count("Scheduler_Task_Input WHERE SCHEDULE_ID IN (?, ?)", customJob, dateJob));
 
-		JSONArray forced = tools.workflowStatusMigration(new Object[] { custom }, "forcefuldisable");
+		JSONArray forced = tools.workflowStatusMigration(new Object[] { custom, onDate }, "forcefuldisable");
+		assertEquals(2, forced.length());
 		assertEquals("SUCCESS", forced.getJSONObject(0).getString("STATUS"));
-		assertEquals(4, value("SELECT STATUS FROM App_Workflows WHERE WORKFLOW_ID = ?", custom));
+		assertEquals(2, count("App_Workflows WHERE APPLICATION_ID = ? AND STATUS = 4", appId));
 
 		insert("App_Workflow_Form_Events", "WORKFLOW_ID", onDate, "TIMEZONE", "UTC");
 		insert("App_Workflow_Form_Events", "WORKFLOW_ID", custom, "TIMEZONE", "UTC");
@@ -103,7 +103,7 @@ class AdminToolsWorkflowTest {
 		assertTrue(failed.getString("MESSAGE").contains("no custom schedule event"));
 		assertEquals(0, value("SELECT STATUS FROM App_Workflows WHERE WORKFLOW_ID = ?", noEvent));
 
-		assertThrows(NoSuchElementException.class, () -> tools.workflowStatusMigration(new Object[] { uniqueId() }, "enable"));
+		assertEquals(0, tools.workflowStatusMigration(new Object[] { uniqueId() }, "enable").length());
 		insert("App_Workflow_Form_Events", "WORKFLOW_ID", noEvent, "TIMEZONE", "UTC");
 		assertEquals("ERROR", tools.switchScheduleWFTimeZone(new Object[] { noEvent }, "x".repeat(100)).getString("STATUS"));
 		assertEquals("UTC", value("SELECT TIMEZONE FROM App_Workflow_Form_Events WHERE WORKFLOW_ID = ?", noEvent));
