@@ -4133,10 +4133,10 @@ import com.zoho.creator.iengine.dto.directory.UserBean;
 				JSONObject component = formCompArray.optJSONObject(i);
 				String order =  component.optString("order");
 				String formComponentId = component.optString("formComponentId");
-				// An entry is skipped only when both "order" and "formComponentId" are empty.
+				// An entry is skipped when either "order" or "formComponentId" is empty.
 				// Entries are matched to rows by DISPLAY_ORDER, and an order with no matching row
 				// is ignored.
-				if(!order.isEmpty() || !formComponentId.isEmpty()) {
+				if(!order.isEmpty() && !formComponentId.isEmpty()) {
 					Row row = dObj.getRow("Form_Select_Fields", new Criteria(new Column("Form_Select_Fields","DISPLAY_ORDER"), order, 0));
 					if(row != null) {
 						row.set("FORM_COMPONENT_ID", formComponentId);

@@ -82,10 +82,10 @@ class AdminToolsFormsTest {
 		assertEquals("1=21,2=22", listed.toList().stream().map(v -> ((Map<?, ?>) v).get("order") + "=" + ((Map<?, ?>) v).get("refFormCompId"))
 				.collect(Collectors.joining(",")));
 
-		// Order 2 is given a new field, order 7 has no row, the empty entry is skipped.
+		// Order 2 is given a new field, order 7 has no row, the empty entry and the one with an order alone are skipped.
 		JSONObject values = new JSONObject().put("optionId", String.valueOf(optionId)).put("refFormCompId", "12").put("values",
 				new JSONArray().put(new JSONObject().put("order", "2").put("formComponentId", "32")).put(new JSONObject().put("order", "7").put("formComponentId", "37"))
-						.put(new JSONObject().put("order", "").put("formComponentId", "")));
+						.put(new JSONObject().put("order", "").put("formComponentId", "")).put(new JSONObject().put("order", "1")));
 		assertEquals("SUCCESS", tools.updateLookupFieldReferenceComponents(values));
 		assertEquals(12L, ((Number) value("SELECT REF_FORM_COMPONENT_ID FROM Form_Select_Option WHERE OPTION_ID = ?", optionId)).longValue());
 		assertEquals("1=21,2=32", sql("SELECT DISPLAY_ORDER, FORM_COMPONENT_ID FROM Form_Select_Fields WHERE OPTION_ID = ? ORDER BY DISPLAY_ORDER", optionId).stream()
