@@ -7821,12 +7821,22 @@ import com.zoho.creator.iengine.dto.directory.UserBean;
 					{
 						File aabFile = ((UploadedFileItem) fileMap.get("aabFile")).getUploadedFile();
 						isAabFileAdded = CreatorFileAPI.getInstance().addFile("/"+appFilePath+"/"+appDispName+".aab",new FileInputStream(aabFile));
+						if (!isAabFileAdded)
+						{
+							resultContent = "Error while updating...";
+							return resultContent;
+						}
 					}
 
 					if (fileMap.containsKey("apkFile"))
 					{
 						File apkFile = ((UploadedFileItem) fileMap.get("apkFile")).getUploadedFile();
 						isApkFileAdded = CreatorFileAPI.getInstance().addFile("/"+appFilePath+"/"+appDispName+".apk",new FileInputStream(apkFile));
+						if (!isApkFileAdded)
+						{
+							resultContent = "Error while updating...";
+							return resultContent;
+						}
 					}
 				}
 								
