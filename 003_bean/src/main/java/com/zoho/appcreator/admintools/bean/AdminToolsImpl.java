@@ -8832,6 +8832,9 @@ import com.zoho.creator.iengine.dto.directory.UserBean;
 			Criteria nameCriteria = ZCCriteria.get(new Column("Profiles", "NAME"), name, 0)
 							.and(ZCCriteria.get(new Column("Profiles", "APPLICATION_ID"), applicationId, 0))
 							.and(ZCCriteria.get(new Column("Profiles", "TYPE"), Integer.valueOf(type), 0));
+			if (profileId != null) {
+				nameCriteria = nameCriteria.and(ZCCriteria.get(new Column("Profiles", "PROFILE_ID"), profileId, 1));
+			}
 			dataObject = persistence.get("Profiles", nameCriteria);
 			if (dataObject != null && !dataObject.isEmpty()) {
 				String result = "Profile name already exists!";

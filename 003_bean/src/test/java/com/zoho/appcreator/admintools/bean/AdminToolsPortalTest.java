@@ -258,6 +258,7 @@ class AdminToolsPortalTest {
 		assertEquals("Profile added successfully!!!", tools.updateProfile(null, appId, "Sales Team", "", "desc", "1", "{\"read\":true}", 1));
 		long profileId = ((Number) sql("SELECT PROFILE_ID FROM Profiles WHERE APPLICATION_ID = ?", appId).get(0).get("PROFILE_ID")).longValue();
 		assertEquals("Profile updated successfully!", tools.updateProfile(profileId, appId, "Sales Lead", "", "", "", "", 1));
+		assertEquals("Profile updated successfully!", tools.updateProfile(profileId, appId, "Sales Lead", "", "", "", "", 1));
 		Map<String, Object> profile = sql("SELECT NAME, LINK_NAME, DESCRIPTION, PERMISSIONS FROM Profiles WHERE PROFILE_ID = ?", profileId).get(0);
 		assertEquals(Map.of("NAME", "Sales Lead", "LINK_NAME", "sales lead", "DESCRIPTION", "desc", "PERMISSIONS", "{\"read\":true}"), profile);
 
