@@ -14,16 +14,16 @@ public interface CPAKeyConstraintAdminTool {
 	public JSONObject getKeyConstraintInfoFromAllMetas(Long formId) throws Exception ;
 	public JSONArray getKeyConstraintFormFields(Long formId) throws Exception ;
 	/**
-	 * mode is a plain int, so the type system does not restrict which values reach an
+	 * action is a plain int, so the type system does not restrict which values reach an
 	 * implementation.
 	 */
-	public void manageKeyConstraint(int mode, Long formId,String oldIndexName, JSONArray fieldsArray)throws Exception;
+	public void manageKeyConstraint(int action, Long formId,String indexName, JSONArray configJSONArray)throws Exception;
 	/**
-	 * mode is a plain int here too, so no value range is enforced by the signature.
+	 * action is a plain int here too, so no value range is enforced by the signature.
 	 */
-	public JSONObject tableMaintenance(int mode,Long formId, boolean schemaOnly)throws Exception;
+	public JSONObject tableMaintenance(int action,Long formId, boolean noWriteToBinLog)throws Exception;
 	public void dropIndexInDB(Long formId,String indexName)throws Exception;
-	public JSONObject syncIndexConstraintsInCPA(Long formId,boolean forceSync)throws Exception;
+	public JSONObject syncIndexConstraintsInCPA(Long formId,boolean write)throws Exception;
 
 	
 }

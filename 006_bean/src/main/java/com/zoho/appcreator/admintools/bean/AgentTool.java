@@ -668,8 +668,8 @@ public interface AgentTool {
     ) throws Exception;
 
     /**
-     * Neither the method nor its parameters carry descriptions. Both sessionId and weblinkId are
+     * Neither the method nor its parameters carry descriptions. Both conversationId and executionId are
      * long, so swapping them still compiles and only fails at run time.
      */
-    public JSONObject resumeAfterApply(long sessionId, long weblinkId, String status, boolean flag) throws Exception;
+    public JSONObject resumeAfterApply(long conversationId, long executionId, String applyChangesJSON, boolean confirmed) throws Exception;
 }
