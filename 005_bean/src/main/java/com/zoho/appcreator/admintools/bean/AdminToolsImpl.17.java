@@ -10,6 +10,8 @@ import com.adventnet.ds.query.AlterTableQuery;
 import com.adventnet.ds.query.AlterTableQueryImpl;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.DeleteQuery;
+import com.adventnet.ds.query.DeleteQueryImpl;
 import com.adventnet.ds.query.Join;
 import com.adventnet.ds.query.QueryConstructionException;
 import com.adventnet.ds.query.SelectQuery;
@@ -256,15 +258,11 @@ public class AdminToolsImpl implements AdminTools{
 		if(presentColumnName != null) {
 			return "Entries present in Form_Component table for column name: "+presentColumnName;
 		}
-		// The criteria matches on COLUMN_NAME and the TABLE_ID of tableName, so only ColumnDetails
-		// rows of this table are deleted.
-		SelectQuery tableQuery = new SelectQueryImpl(new Table("TableDetails"));
-		tableQuery.addSelectColumn(new Column("TableDetails", "TABLE_ID"));
-		tableQuery.addSelectColumn(new Column("TableDetails", "TABLE_NAME"));
-		tableQuery.setCriteria(ZCCriteria.get(new Column("TableDetails", "TABLE_NAME"), tableName, 0));
-		Row tableRow = DataAccess.get(tableQuery).getRow("TableDetails");
-		Criteria criteria = ZCCriteria.get(new Column("ColumnDetails", "COLUMN_NAME"), columnNameArray,8).and(ZCCriteria.get(new Column("ColumnDetails", "TABLE_ID"), tableRow.get("TABLE_ID"), 0));
-		ZohoCreatorUtil.getPersistenceLite().delete(criteria);
+		// The join on TableDetails limits the delete to this table's ColumnDetails rows.
+		DeleteQuery deleteQuery = new DeleteQueryImpl("ColumnDetails");
+		deleteQuery.addJoin(new Join("ColumnDetails", "TableDetails", new String[]{"TABLE_ID"}, new String[]{"TABLE_ID"}, 2));
+		deleteQuery.setCriteria(ZCCriteria.get(new Column("ColumnDetails", "COLUMN_NAME"), columnNameArray,8).and(ZCCriteria.get(new Column("TableDetails", "TABLE_NAME"), tableName, 0)));
+		ZohoCreatorUtil.getPersistenceLite().delete(deleteQuery);
 		return "success";
 	}
 	
