@@ -3,13 +3,13 @@ package com.adventnet.appcreator.util;
 
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.persistence.DataAccessException;
+import com.zoho.creator.cpa.util.CPAEnums;
 import com.zoho.creator.metaobject.instance.ZCForm;
 import com.zoho.creator.metaobject.instance.ZCFormField;
 
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.util.List;
 
 public class IndexIdFieldUtil {
 
@@ -18,16 +18,20 @@ public class IndexIdFieldUtil {
 	public static final int DROP_UNIQUE_KEY = 2;
 
 	/**
-	 * Adds (1) or drops (2) the unique key on the form table's record link id column (the form's first system field);
+	 * Adds (1) or drops (2) the unique key on the form table's record link id column (the form's RECORD_LINK_ID system field);
 	 * the key is named column_fieldId_UK. Returns what was done.
 	 */
 	public static String setUniqueKey(long formId, int operation) throws DataAccessException {
 		ZCForm form = ZCForm.getForm(formId);
-		List<ZCFormField> systemFields = form.getSystemFields();
-		if (systemFields.isEmpty()) {
+		ZCFormField recordLinkId = null;
+		for (ZCFormField field : form.getSystemFields()) {
+			if (CPAEnums.SystemField.RECORD_LINK_ID.getColumnName().equals(field.getColumnName())) {
+				recordLinkId = field;
+			}
+		}
+		if (recordLinkId == null) {
 			throw new DataAccessException("Form " + formId + " has no record link id field");
 		}
-		ZCFormField recordLinkId = systemFields.get(0);
 		String keyName = recordLinkId.getColumnName() + "_" + recordLinkId.getFormComponentId() + "_UK";
 		String sql;
 		if (operation == ADD_UNIQUE_KEY) {

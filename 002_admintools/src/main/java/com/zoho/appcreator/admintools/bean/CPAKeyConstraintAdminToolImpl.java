@@ -242,13 +242,13 @@ public class CPAKeyConstraintAdminToolImpl implements CPAKeyConstraintAdminTool 
 			}
 
 			// Writes the meta rows directly through persistence instead of UtilityManager. It
-			// takes the first system field as the record link field. The key name is the column
+			// takes the system field in the record link id column. The key name is the column
 			// name, the component id and "UK" joined by underscores, for example column C with id
 			// 42 gives C_42_UK.
 			case 9: {
 				ZCForm form = (ZCForm) CPAImplUtil.MMB.getForm(formId);
 				String recLinkIdColumnName = CPAEnums.SystemField.RECORD_LINK_ID.getColumnName();
-				ZCFormField recLinkField = (ZCFormField) form.getSystemFields().get(0);
+				ZCFormField recLinkField = form.getFormFieldBasedOnColumnName(recLinkIdColumnName);
 				String recLinkTableKeyName = recLinkIdColumnName.concat("_").concat(recLinkField.getFormComponentId().toString()).concat("_").concat("UK");
 
 				DataObject dataObject = new WritableDataObject();

@@ -114,7 +114,9 @@ class CPAKeyConstraintAdminToolTest {
 		bean.manageKeyConstraint(6, form.formId, "mk_name", null);
 		assertEquals(List.of(), keys());
 
-		// 9: the record-link master key meta, its rows linked by the ids generated on insert.
+		// 9: the record-link master key meta, its rows linked by the ids generated on insert, on the
+		// RECORD_LINK_ID field even when another system field comes first.
+		insert("INSERT INTO Form_Component (FORM_ID, LABEL_NAME, COMPONENT_TYPE, COLUMN_NAME, IS_SYSTEM_FIELD, SEQUENCE_NUMBER) VALUES (?, 'added_time', 1, 'ADDED_TIME', TRUE, -1)", form.formId);
 		bean.manageKeyConstraint(9, form.formId, null, null);
 		String keyName = "RECORD_LINK_ID_" + form.fields.get("RECORD_LINK_ID") + "_UK";
 		assertEquals(List.of(List.of(keyName, form.fields.get("RECORD_LINK_ID"))), sql("SELECT k.NAME, f.FORM_COMPONENT_ID FROM Form_Key k JOIN Form_Key_Field f ON f.KEY_ID = k.KEY_ID"

@@ -188,8 +188,8 @@ public class CPAKeyConstraintAdminToolImpl implements CPAKeyConstraintAdminTool 
 						// Registers the record link id unique key as a master key constraint in the meta tables
 						ZCForm form = CPAImplUtil.MMB.getForm(formId);
 						String recLinkIdColumnName = CPAEnums.SystemField.RECORD_LINK_ID.getColumnName();
-						// Takes the first system field as the record link field.
-						ZCFormField recLinkField = (ZCFormField) form.getSystemFields().get(0);
+						// Takes the system field stored in the record link id column.
+						ZCFormField recLinkField = form.getFormFieldBasedOnColumnName(recLinkIdColumnName);
 						// Name is <column>_<formComponentId>_UK; component id 42 gives
 						// <column>_42_UK. It fills both NAME and TABLE_KEY_NAME.
 						String recLinkTableKeyName = recLinkIdColumnName.concat("_").concat(recLinkField.getFormComponentId().toString())

@@ -65,7 +65,7 @@ class AdminToolsFilesTest {
 		long formLinkId = uniqueId();
 		String table = unique("w5_t_");
 		long broken = form("items", formLinkId, table, true);
-		long fieldId = insert("Form_Component", "FORM_ID", broken, "LABEL_NAME", "ID", "COMPONENT_TYPE", 1, "COLUMN_NAME", "REC_LINK_ID", "IS_SYSTEM_FIELD", true);
+		long fieldId = insert("Form_Component", "FORM_ID", broken, "LABEL_NAME", "ID", "COMPONENT_TYPE", 1, "COLUMN_NAME", "RECORD_LINK_ID", "IS_SYSTEM_FIELD", true);
 		long viewId = insert("Page_Component", "APPLICATION_ID", appId, "COMPONENT_NAME", "all_items", "DISPLAY_NAME", "All items", "COMPONENT_TYPE", 3);
 		insert("AppCreator_Views", "VIEW_ID", viewId, "FORM_ID", broken);
 
@@ -75,9 +75,9 @@ class AdminToolsFilesTest {
 		tools.getReportSchemaDetails(appName, "all_items");
 		assertFalse(tools.generateJavaSrc("admin", appName));
 
-		sql("CREATE TABLE `" + table + "` (ID BIGINT PRIMARY KEY, REC_LINK_ID BIGINT)");
+		sql("CREATE TABLE `" + table + "` (ID BIGINT PRIMARY KEY, RECORD_LINK_ID BIGINT)");
 		try {
-			String key = "REC_LINK_ID_" + fieldId + "_UK";
+			String key = "RECORD_LINK_ID_" + fieldId + "_UK";
 			assertEquals("Unique key added: " + key + " on " + table, tools.setRecLnkIdAsUniqueKey(broken, 1));
 			String unique = "SELECT NON_UNIQUE FROM information_schema.STATISTICS WHERE TABLE_SCHEMA = DATABASE() AND TABLE_NAME = ? AND INDEX_NAME = ?";
 			assertEquals(0L, ((Number) value(unique, table, key)).longValue());

@@ -187,9 +187,8 @@ public class CPAKeyConstraintAdminToolImpl implements CPAKeyConstraintAdminTool 
 		case 9: // add master key meta on the record link id system field
 			ZCForm form = CPAImplUtil.MMB.getForm(formId);
 			String recLinkIdColumnName = CPAEnums.SystemField.RECORD_LINK_ID.getColumnName();
-			// Takes the first system field as the record link id field, so getSystemFields() must
-			// list it first.
-			ZCFormField recLinkField = form.getSystemFields().get(0);
+			// Takes the system field stored in the record link id column.
+			ZCFormField recLinkField = form.getFormFieldBasedOnColumnName(recLinkIdColumnName);
 			// With component id 42 the name is the column name followed by "_42_UK". NAME and
 			// TABLE_KEY_NAME get the same value.
 			String recLinkTableKeyName = recLinkIdColumnName.concat("_").concat(recLinkField.getFormComponentId().toString()).concat("_").concat("UK");
