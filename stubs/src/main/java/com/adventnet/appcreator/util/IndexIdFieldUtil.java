@@ -4,6 +4,7 @@ package com.adventnet.appcreator.util;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.persistence.DataAccessException;
 import com.zoho.creator.cpa.util.CPAEnums;
+import com.zoho.creator.metaobject.MissingMetaObjectException;
 import com.zoho.creator.metaobject.instance.ZCForm;
 import com.zoho.creator.metaobject.instance.ZCFormField;
 
@@ -18,19 +19,16 @@ public class IndexIdFieldUtil {
 	public static final int DROP_UNIQUE_KEY = 2;
 
 	/**
-	 * Adds (1) or drops (2) the unique key on the form table's record link id column (the form's RECORD_LINK_ID system field);
+	 * Adds (1) or drops (2) the unique key on the form table's RECORD_LINK_ID column;
 	 * the key is named column_fieldId_UK. Returns what was done.
 	 */
 	public static String setUniqueKey(long formId, int operation) throws DataAccessException {
 		ZCForm form = ZCForm.getForm(formId);
-		ZCFormField recordLinkId = null;
-		for (ZCFormField field : form.getSystemFields()) {
-			if (CPAEnums.SystemField.RECORD_LINK_ID.getColumnName().equals(field.getColumnName())) {
-				recordLinkId = field;
-			}
-		}
-		if (recordLinkId == null) {
-			throw new DataAccessException("Form " + formId + " has no record link id field");
+		ZCFormField recordLinkId;
+		try {
+			recordLinkId = form.getFormFieldBasedOnColumnName(CPAEnums.SystemField.RECORD_LINK_ID.getColumnName());
+		} catch (MissingMetaObjectException e) {
+			throw new DataAccessException("Form " + formId + " has no record link id field", e);
 		}
 		String keyName = recordLinkId.getColumnName() + "_" + recordLinkId.getFormComponentId() + "_UK";
 		String sql;
